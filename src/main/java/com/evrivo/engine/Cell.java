@@ -1,0 +1,11 @@
+package com.evrivo.engine;
+
+public final class Cell extends DisplayBase
+{
+    /**
+     * The type argument is ignored and no fields are set.
+     */
+    public Cell( int type )
+    {
+    }
+}

@@ -1,0 +1,11 @@
+package com.evrivo.engine;
+
+public final class Slot extends DisplayBase
+{
+    /**
+     * The flag argument is ignored and no fields are set.
+     */
+    public Slot( int flag )
+    {
+    }
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+/**
+ * One worker thread runs doWork, then waits for start to wake it. stop makes the loop end after
+ * the current pass.
+ */
+public class BackgroundTask
+  implements Runnable
+{
+  private Thread thread;
+  private Runnable task;
+
+  public BackgroundTask()
+  {
+    this.thread = null;
+  }
+
+  final public void run()
+  {
+    do
+    {
+      doWork();
+      if (!(isStopRequested()))
+        synchronized (this)
+        {
+          try
+          {
+            wait();
+          }
+          catch (InterruptedException e)
+          {
+            e.printStackTrace();
+          }
+        }
+    }
+    while (!(isStopRequested()));
+  }
+
+  public final void start()
+  {
+    // Calling start while a thread exists only wakes it for another pass.
+    if (this.thread == null)
+    {
+      this.thread = new Thread(this);
+      this.thread.start();
+    }
+    else
+    {
+      synchronized (this)
+      {
+        notifyAll();
+      }
+    }
+  }
+
+  public final void stop()
+  {
+    synchronized (this)
+    {
+      this.thread = null;
+      notifyAll();
+    }
+  }
+
+  /**
+   * A thread counts as stopped once it is no longer the one recorded, so stop followed by start
+   * retires the old worker.
+   */
+  final protected boolean isStopRequested()
+  {
+    boolean bool = false;
+    synchronized (this)
+    {
+      if (Thread.currentThread() != this.thread)
+        bool = true;
+    }
+    return bool;
+  }
+
+  public final void setTask(Runnable task)
+  {
+    this.task = task;
+  }
+
+  protected void doWork()
+  {
+    if (this.task != null)
+      this.task.run();
+  }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import com.torvibex.GDI.StringUtils;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * read must consume fields in exactly the order write produces them.
+ */
+public final class DictionaryDescriptor
+{
+  int id;
+  int revision;
+  Hashtable names = new Hashtable();
+  Span primaryKey;
+  Span secondaryKey;
+  String sourceName;
+  String label;
+  int flags;
+
+  public final void write(DataOutputStream stream)
+    throws IOException
+  {
+    stream.writeInt(this.id);
+    stream.writeInt(this.revision);
+    // The name count takes one byte, and read gets it back with readByte, so only counts up to 127
+    // come back as written.
+    stream.writeByte(this.names.size());
+    Enumeration keys = this.names.keys();
+    while (keys.hasMoreElements())
+    {
+      String str;
+      stream.writeUTF(str = (String)keys.nextElement());
+      stream.writeUTF((String)this.names.get(str));
+    }
+    StringUtils.writeString(stream, this.sourceName);
+    StringUtils.writeString(stream, this.label);
+    stream.writeInt(this.flags);
+    this.primaryKey.write(stream);
+    // A boolean flag tells read whether a secondary key follows.
+    if (this.secondaryKey != null)
+    {
+      stream.writeBoolean(true);
+      this.secondaryKey.write(stream);
+    }
+    else
+    {
+      stream.writeBoolean(false);
+    }
+  }
+
+  public final void read(DataInputStream stream)
+    throws IOException
+  {
+    this.id = stream.readInt();
+    this.revision = stream.readInt();
+    int i = stream.readByte();
+    // The table is replaced, not merged, on every read.
+    this.names.clear();
+    for (int j = 0; j < i; ++j)
+      this.names.put(stream.readUTF(), stream.readUTF());
+    this.sourceName = StringUtils.readString(stream);
+    this.label = StringUtils.readString(stream);
+    this.flags = stream.readInt();
+    this.primaryKey = Span.read(stream);
+    boolean bool;
+    // When the flag is false, secondaryKey keeps whatever value it had.
+    if (bool = stream.readBoolean())
+      this.secondaryKey = Span.read(stream);
+  }
+
+  public final void putName(String language, String name)
+  {
+    this.names.put(language, name);
+  }
+
+  /**
+   * Falls back to the "English" entry. Returns null if neither is present.
+   */
+  public final String getName(String language)
+  {
+    String str;
+    if ((str = (String)this.names.get(language)) == null)
+      str = (String)this.names.get("English");
+    return str;
+  }
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+import com.torvibex.GDI.ItemBar;
+import com.torvibex.GDI.Window;
+import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.State;
+
+/**
+ * Shares the main view with other screens. All keys go to it, and the bar's command 3 follows
+ * whether a link has focus.
+ */
+public final class DictionaryScreen extends Window implements State, LinkListener {
+  private MainScreen screen;
+  private ItemBar layout;
+
+  public final boolean keyPressed(int keyCode, int gameAction) {
+    return this.screen.mainView.keyPressed(keyCode, gameAction);
+  }
+
+  public final boolean keyRepeated(int keyCode, int gameAction) {
+    return this.screen.mainView.keyRepeated(keyCode, gameAction);
+  }
+
+  public final boolean keyReleased(int keyCode, int gameAction) {
+    return this.screen.mainView.keyReleased(keyCode, gameAction);
+  }
+
+  public DictionaryScreen(MainScreen screen) {
+    super(screen.getScreen());
+    onFocusChanged(false);
+    this.screen = screen;
+    this.layout = new ItemBar(this, 36);
+    this.layout.setListener(screen);
+    this.layout.update();
+    Theme.styleMenu(this.layout);
+  }
+
+  public final void addCommand(Command2 command) {
+    MenuButton button;
+    MenuButton.placeItem(button = (MenuButton)command, this.layout);
+  }
+
+  public final void activate() {
+    // The model is detached first and attached again only after owner, bounds and link listener
+    // point at this screen.
+    this.screen.mainView.setModel((LineBreaker)null);
+    this.screen.mainView.setOwner(this);
+    // The view fills the window above the bar.
+    this.screen.mainView.setBounds(0, 0, getWidth(), getHeight() - this.layout.getBarHeight());
+    this.screen.mainView.setLinkListener(this);
+    this.screen.mainView.setModel(Settings.currentModel);
+    this.layout.update();
+    onFocusChanged(true);
+    resize();
+  }
+
+  public final boolean commandAction(Command2 command) {
+    // Command 3 pushes the current entry's position (style 1 items only), then the scroll
+    // position, then 0, in that order.
+    if (command.getId() == 3) {
+      ArticleInfo selected;
+      if ((selected = (ArticleInfo)Settings.currentModel.items.elementAt(this.screen.mainView.getSelectedIndex())).style == 1) {
+        Settings.addHistoryEntry(Settings.getCurrentEntry().getPosition());
+      }
+      Settings.addHistoryEntry(this.screen.mainView.getScrollPosition());
+      Settings.addHistoryEntry(0);
+      this.screen.getScreen().refresh();
+    }
+    // Every command, including 3, ends with leaving this screen and detaching the model.
+    onFocusChanged(false);
+    this.screen.mainView.setModel((LineBreaker)null);
+    resize();
+    return true;
+  }
+
+  public final void onLinkClicked(String link) {
+    this.screen.executeCommand(3);
+  }
+
+  /**
+   * Command 3 is always removed first and placed back only while a link is selected, so it never
+   * appears twice.
+   */
+  public final void onLinkFocusChanged(boolean selected, String link) {
+    MenuButton button;
+    MenuButton.removeItem(button = (MenuButton)this.screen.getCommand(3), this.layout);
+    if (selected) {
+      MenuButton.placeItem(button, this.layout);
+    }
+    this.layout.refresh();
+  }
+}

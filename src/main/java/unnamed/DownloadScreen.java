@@ -1,0 +1,416 @@
+package unnamed;
+
+import com.torvibex.GDI.ListListener;
+import com.torvibex.uicontroller.Command2;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Two-step catalog screen. When state2 is 0 it shows the source and target language choices. When
+ * state2 is 1 it shows the dictionaries that match the chosen pair.
+ */
+public final class DownloadScreen extends com.torvibex.GDI.Widget implements com.torvibex.uicontroller.State, com.torvibex.GDI.ItemSource, ListListener
+{
+
+    private MainScreen        app; 
+    private com.torvibex.GDI.MenuBar       toolbar;
+    private com.torvibex.GDI.TextPanel 	    header;
+    private com.torvibex.GDI.Widget		    fieldsPanel;
+    private com.torvibex.GDI.Widget		    resultsPanel;
+
+    private Vector		    entries;                    // all entries  
+    
+    private Vector            filteredEntries  = new Vector(5);         // matched entries  
+    private com.torvibex.GDI.ScrollList 		matchList;
+    private Hashtable         index;	
+    private  DemoMenuModel     statusBar;
+    private com.torvibex.GDI.ChoiceGroup[]     choices = new com.torvibex.GDI.ChoiceGroup[2];
+    private com.torvibex.GDI.TextBox2[]   labels  = new com.torvibex.GDI.TextBox2[2];
+    private Vector            choiceTexts[] = new Vector[2];
+    private Vector            choiceKeys[]  = new Vector[2];
+    private int 		    activeSide;         // [0; 1]
+    private int               state2;
+ 
+    public final boolean handleKey( int keyCode, int action ) 
+    {
+        // In state 0, actions 6 and 1 move focus between the two choices and wrap at either end.
+        if( state2 == 0 ) {
+            if( action == 6 ) {
+                activeSide++;
+                if( activeSide >= choices.length)
+                    activeSide = 0;
+                refreshFocus();
+                resize();
+                return false;
+            } else if( action == 1 ) {
+                activeSide--;
+                if( activeSide < 0)
+                    activeSide = choices.length-1;
+                refreshFocus();
+                resize();
+                return false;
+            } else if( action == 5 || action == 2 ) {
+                // A false result from the source choice is taken as a possible selection change,
+                // so the target list is rebuilt from the index and laid out again.
+                if( !choices[activeSide].processKey( keyCode, action ) ) {
+                    if( activeSide == 0 ) {
+                	  updateTargetChoices();
+                  	  choices[ 1].resize();
+                    }
+                    return false;
+                }
+                return true;
+            }
+        } else 
+           return matchList.processKey( keyCode, action );
+                     
+        return true;
+    }
+    
+    public final boolean handleKeyPress( int kc, int ac ) 
+    {
+        return handleKey( kc, ac );
+    }
+
+    public final boolean handleFire( int keyCode, int action ) 
+    {
+        if( state2 == 0 ) {
+            if( action == 5 || action == 2 )
+                return  (choices[ activeSide ].processFire( keyCode, action ) );
+        } else 
+     	    return   matchList.processFire( keyCode, action );
+     	
+	return true;
+    }
+
+    public DownloadScreen( MainScreen owner )
+    {
+        super( owner.getScreen() );
+        setVisible( false );
+        app = owner;
+       	
+	    toolbar = new com.torvibex.GDI.MenuBar( this, 36 );  
+	    toolbar.setParent( owner );
+		toolbar.requestRepaint();
+		toolbar.setState( (byte) -2 );
+		Skin.styleMenu( toolbar );		
+
+        //set title
+        header = new com.torvibex.GDI.TextPanel( this, 0, 0, getWidth(), 10, Strings.get( "shdd.dictionaries" ) );
+        Skin.styleButton(header);
+        statusBar = new  DemoMenuModel();
+
+        fieldsPanel = new com.torvibex.GDI.Widget( this );
+        resultsPanel = new com.torvibex.GDI.Widget( this );
+        fieldsPanel.setVisible( false );
+        resultsPanel.setVisible( false );
+
+      	// This initial list height leaves room for the toolbar and three header heights.
+      	// handleCommand sets the real bounds later.
+      	int menuField = getHeight()-toolbar.getHeight()-header.getHeight()*3;
+      	matchList = new com.torvibex.GDI.ScrollList( resultsPanel, 0, header.getHeight()*3, getWidth(), menuField, this,
+            0, 0, 4 );
+		matchList.setCenterSelection( false );
+    	matchList.setListener( this );
+    	Skin.styleChoice(matchList);		
+
+    	activeSide = 0 ;
+    	for( int i = 0; i < choices.length; i++ ) {
+       	     labels[i] = new com.torvibex.GDI.TextBox2(fieldsPanel, 10, 10+i*80, getWidth()-20, 10, "" );
+            choices[i] = new com.torvibex.GDI.ChoiceGroup( fieldsPanel, 
+                                                10, 40+i*80,
+                                                getWidth()-20, 10,
+                                                2 );
+            Skin.styleInputOff(labels[i]);
+            Skin.styleToggle(choices[i], i == activeSide, true);
+    	}
+    	labels[0].setText( Strings.get( "shdd.directions.from" ));
+        labels[1].setText( Strings.get( "shdd.directions.to" ));
+    }
+
+    public final void placeCommand( Command2 cmd )
+    {
+        MenuButton.placeItem( (MenuButton) cmd, toolbar );
+    }
+
+    public final void showSelection()
+    {
+        state2 = 0;
+
+        MenuButton b1 = (MenuButton) app.findItem( 41 );
+        MenuButton b2 = (MenuButton) app.findItem( 15 );
+        MenuButton b3 = (MenuButton) app.findItem( 21 );
+        // All three buttons are removed before any are added back, so the toolbar order is fixed
+        // whatever state it was left in. Command 41 stays off in this state.
+        MenuButton.removeItem( b1, toolbar );
+        MenuButton.removeItem( b2, toolbar );
+        MenuButton.removeItem( b3, toolbar );
+        
+        MenuButton.placeItem( b2, toolbar );
+        MenuButton.placeItem( b3, toolbar );
+
+        //statistics bar
+        int itemsPerScreen;
+        statusBar.clear();
+        statusBar.setStatus( Strings.get( "IDS_SELECT_PRODUCT_FOR_DOWNLOAD" ), 0, false, false, 0, true, false, false, false, null, true );
+        app.mainView.setLineBreaker( (LineBreaker) null );
+        app.mainView.setContent( (com.torvibex.GDI.Container) fieldsPanel );
+        app.mainView.setBounds( 0, header.getHeight(), getWidth(), header.getHeight()*2 );
+        app.mainView.setLinkListener( (LinkListener) null );
+        app.mainView.setStatusModel(statusBar);
+        // The view is first given two header heights so that measureHeight can compute its height.
+        // The view is then resized to that height.
+        itemsPerScreen = app.mainView.measureHeight();
+        app.mainView.setBounds( 0, header.getHeight(), getWidth(), itemsPerScreen );
+
+        {
+            int vMargin =  EvriVo.screenWidth/30;
+            int h0 = labels[0].getHeight();
+            int h1 = choices[0].getHeight();
+            int y0 = app.mainView.getTop() + app.mainView.getHeight();
+            // Rows are spaced by 1.2 label heights plus one choice height. For example, h0 = 20
+            // and h1 = 30 give y = 54, so label 1 sits at y0 + 54 and its choice at y0 + 76.
+            int y = (int) (1.2*h0)+h1;
+            for( int i = 0; i < labels.length; i++ ) {
+                labels[i].setBounds( vMargin, y0+y*i,
+                                 width - 2 * vMargin, h0 );
+                choices[i].setBounds( vMargin, y0+h0+2+y*i, 
+                                   width - 2 * vMargin, h1 );
+            }
+        }
+
+        activeSide = 0 ;
+        refreshFocus();
+        fieldsPanel.setVisible( true );
+        resultsPanel.setVisible( false );
+        
+    	entries = CatalogStore.loadCatalog().items;
+        // With no catalog entries the reset command runs and no index is built.
+        if( entries == null || entries.size() == 0) {
+            app.runCommand( 15 );
+            return;
+        }
+        
+        // index maps each start language to a Hashtable whose keys are the end languages reachable
+        // from it. The values are only this screen, used as a set marker. Both keys of an entry
+        // are indexed. Entries with id 3628 are skipped here and in the filter.
+        index = new Hashtable();
+        for( int i = entries.size()-1; i >= 0; i-- ) {
+            DictionaryDescriptor entry = ( DictionaryDescriptor ) entries.elementAt( i );
+            if( entry.id == 3628 ) {
+                continue;
+            }
+            Hashtable subIndex;
+            if( entry.primaryKey != null ) {
+                subIndex = ( Hashtable ) index.get( entry.primaryKey.getStart() );
+                if( subIndex == null ) {
+                    subIndex = new Hashtable();
+                    index.put( entry.primaryKey.getStart(), subIndex );
+                }
+                subIndex.put( entry.primaryKey.getEnd(), this );
+            }
+
+            if ( entry.secondaryKey != null ) {
+                subIndex = ( Hashtable ) index.get( entry.secondaryKey.getStart() );
+                if( subIndex == null ) {
+                    subIndex = new Hashtable();
+                    index.put( entry.secondaryKey.getStart(), subIndex );
+                }
+                subIndex.put( entry.secondaryKey.getEnd(), this );
+            }
+        }
+        
+
+    	choiceTexts[ 0 ] = new Vector(5, 5);
+    	choiceKeys[ 0 ] = new Vector(5, 5);
+
+	// Hashtable order is unspecified, and inserting at 0 reverses it. Texts and keys are inserted
+	// together, so index i in choiceTexts matches index i in choiceKeys.
+	Enumeration e = index.keys();
+	while( e.hasMoreElements() ) {
+    	     Language lang = (Language) e.nextElement();
+    	     choiceTexts[ 0 ].insertElementAt( lang.getLocalizedName(), 0 );
+    	     choiceKeys[ 0 ].insertElementAt( lang, 0 );
+	}
+	
+	choices[ 0 ].setItems( choiceTexts[ 0 ] );
+    	
+    	updateTargetChoices();
+
+        toolbar.requestRepaint();
+	    setVisible( true );
+	    resize();
+    }
+	
+	private void updateTargetChoices() 
+	{
+       	// The source choice must have a selection within choiceKeys[0]. When the source language
+       	// has no sub-index, the target lists keep their previous contents.
+       	int activeFrom = choices[ 0 ].getSelectedIndex();
+    	Language fromKey = (Language) choiceKeys[ 0 ].elementAt( activeFrom );
+    	Hashtable subindex = (Hashtable) index.get( fromKey );
+    	if( subindex == null ) return;
+    	
+    	choiceTexts[ 1 ] = new Vector(5, 5);
+    	choiceKeys[ 1 ] = new Vector(5, 5);
+    	
+    	Enumeration e = subindex.keys();
+    	while( e.hasMoreElements() ) {
+    	    Language lang = (Language) e.nextElement();
+    	    choiceTexts[ 1 ].insertElementAt( lang.getLocalizedName(), 0 );
+    	    choiceKeys[ 1 ].insertElementAt( lang, 0 );
+    	}
+    	
+    	choices[ 1 ].setItems( choiceTexts[ 1 ] );
+    }
+    
+    public final boolean handleCommand( Command2 cmd)
+    { 
+        int m = cmd.getId();
+        // Command 15 empties entries in place, drops the index and hides the screen. showSelection
+        // rebuilds all of them.
+        if( m == 15 )
+        {
+            //reset all
+            entries.removeAllElements();
+            filteredEntries.removeAllElements();
+            index = null;
+    	    setVisible( false );
+            return true;
+        }
+        else if( state2 == 1 && m == 41 )
+        {
+            // Opens the selected entry's source through the platform. On failure the exception is
+            // printed and false is returned.
+            DictionaryDescriptor entry = (DictionaryDescriptor)filteredEntries.elementAt(matchList.getSelectedIndex());
+            try
+            {
+                String url = com.torvibex.GDI.TextUtil.toUrl(entry.sourceName);
+                ((javax.microedition.midlet.MIDlet)app.getEvriVo()).platformRequest(url);
+                return true;
+            }
+            catch(javax.microedition.io.ConnectionNotFoundException ne)
+            {
+                ne.printStackTrace();
+            }
+            catch(SecurityException se)
+            {
+                se.printStackTrace();
+            }
+            return false;
+        }
+        else if( m == 41 )
+        {
+            // Command 41 does nothing while the choices are shown.
+            return false;
+        }
+        // Any other command moves state 0 to the results list. In state 1 it closes the screen.
+        if( state2 == 0 )
+        {
+            state2 = 1;
+        }
+        else 
+        {
+            setVisible( false );
+            return true;          
+        }
+              
+        //statistics bar
+        int itemsPerScreen;
+        statusBar.clear();
+        statusBar.setStatus( Strings.get( "IDS_DOWNLOADABLE_DICTIONARIES" ), 0, false, false, 0, true, false, false, false, null, true );
+        app.mainView.setLineBreaker( (LineBreaker) null );
+        app.mainView.setContent( (com.torvibex.GDI.Container) resultsPanel );
+        app.mainView.setBounds( 0, header.getHeight(), getWidth(), header.getHeight()*2 );
+        app.mainView.setLinkListener( (LinkListener) null );
+        app.mainView.setStatusModel(statusBar);
+        itemsPerScreen = app.mainView.measureHeight();
+        app.mainView.setBounds( 0, header.getHeight(), getWidth(), itemsPerScreen );
+        
+        //calculate menu size
+      	int menuHeight = getHeight() - toolbar.getHeight() - (app.mainView.getTop() + app.mainView.getHeight());  
+     	    // The list fills the space between the bottom of the status view and the toolbar.
+     	    matchList.setBounds( 0, app.mainView.getTop() + app.mainView.getHeight(), getWidth(), menuHeight );
+
+    	//commands
+            MenuButton b1 = (MenuButton) app.findItem( 41 );
+            MenuButton b2 = (MenuButton) app.findItem( 15 );
+            MenuButton b3 = (MenuButton) app.findItem( 21 );
+            MenuButton.removeItem( b1, toolbar );
+            MenuButton.removeItem( b2, toolbar );
+            MenuButton.removeItem( b3, toolbar );
+            // In the results state only 41 and 15 are shown, and 21 is left off.
+            MenuButton.placeItem( b1, toolbar );
+            MenuButton.placeItem( b2, toolbar );
+	  
+	  	//filter
+          	int activeFrom  = choices[ 0 ].getSelectedIndex();
+          	int activeTo  = choices[ 1 ].getSelectedIndex();
+
+          	Language langFrom = (Language) choiceKeys[ 0 ].elementAt( activeFrom );
+        	Language langTo = (Language) choiceKeys[ 1 ].elementAt( activeTo );
+        	Span   span = new Span( langFrom, langTo );
+
+                filteredEntries.removeAllElements();
+                // Entries are scanned from the end, so matches appear in reverse catalog order. An
+                // entry matches when its primary key contains the pair, when both ends of its
+                // primary key are the source language, when both are the target language, or when
+                // its secondary key contains the pair.
+                for( int i = entries.size()-1; i >= 0; i-- ) {
+                        DictionaryDescriptor entry = (DictionaryDescriptor) entries.elementAt( i );
+                        if( entry.id == 3628 )
+                            continue;
+                        
+                        if( entry.primaryKey.contains( span ) )
+                            filteredEntries.addElement( entry ); 
+                        else if( entry.primaryKey.getStart().isSameLanguage( span.getStart() ) &&
+                            entry.primaryKey.getEnd().isSameLanguage( span.getStart() ) )
+                            filteredEntries.addElement( entry );
+                        else if( entry.primaryKey.getStart().isSameLanguage( span.getEnd() ) &&
+                            entry.primaryKey.getEnd().isSameLanguage( span.getEnd() ) )
+                            filteredEntries.addElement( entry );
+                        else if( entry.secondaryKey != null ) {
+                            if( entry.secondaryKey.contains( span ) )
+                                filteredEntries.addElement( entry );
+                        }
+                }
+                
+	        // With no matches the range becomes 0 to -1.
+	        matchList.setRange( 0, filteredEntries.size()-1 ); 
+	        matchList.setSelectedIndex( 0 );
+	        fieldsPanel.setVisible( false );
+	        resultsPanel.setVisible( true );
+	        resultsPanel.resize();
+	        
+        return false;
+    }
+        
+    public final String getItemText( int index ) 
+    {               
+	    DictionaryDescriptor descr = (DictionaryDescriptor) filteredEntries.elementAt( index );
+            // Shows the entry name in the current interface language, followed by the size
+            // formatted from flags.
+            return descr.getName(Strings.currentLanguage().getName()) + " (" + CatalogStore.formatSize( descr.flags ) + ")";
+    }
+
+    public final void onItemChanged( int item )
+    {
+    }
+    
+    public final void goBack()
+    {
+		// Triggers the same item as command 41.
+		app.runItem( app.findItem( 41 ) );
+    }
+
+
+    /**
+     * Only the choice at activeSide is highlighted.
+     */
+    private final void refreshFocus() {
+        for (int i = 0; i < choices.length; i++)
+            Skin.styleToggle( choices[i], i == activeSide, false);
+    }
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+import com.torvibex.GDI.MenuBar;
+import com.torvibex.GDI.TextPanel;
+import com.torvibex.GDI.Widget;
+import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.State;
+import com.evrivo.engine.Dictionary;
+
+/**
+ * Shows the help text in the owner's mainView and forwards keys to it.
+ */
+public final class HelpScreen extends Widget implements State, LinkListener {
+    MainScreen owner;
+    MenuBar     menuList;
+    
+    public boolean handleKeyPress(int keyCode, int type) {
+        return owner.mainView.handleKeyPress(keyCode, type);
+    }
+
+    public boolean handleKeyRelease(int keyCode, int type) {
+        return owner.mainView.handleKeyRelease(keyCode, type);
+    }
+
+    public boolean handleKeyHold(int keyCode, int type) {
+        return owner.mainView.handleKeyHold(keyCode, type);
+    }
+    
+    public HelpScreen(final MainScreen owner) {
+        super(owner.getScreen());
+        setVisible(false);
+        this.owner = owner;
+        this.dictionary = owner.getEvriVo().dictionary;
+        menuList = new MenuBar(this, 36);
+        menuList.setCommandListener(owner);
+        menuList.requestRepaint();
+        menuList.setDisplayMode((byte) -2);
+        Theme.styleMenu(menuList);
+    }
+
+    public void onCommand(Command2 arg0) {
+        if (arg0 instanceof MenuButton) {
+            MenuButton.placeItem((MenuButton) arg0, menuList);
+        }
+    }
+
+    private TextPanel helpView;
+    private DemoMenuModel      textBox;
+    private Dictionary dictionary;
+
+    public void enter() {
+        // The title panel and document are built once and reused on each entry.
+        if (null == helpView) {
+            helpView = new TextPanel(this, 0, 0, width, 10, Strings.get("shdd.help"));
+            Theme.styleButton(helpView);
+            textBox = new DemoMenuModel();
+        }
+
+        final int screenWidth = dictionary.getHeader().getWidth();
+        final int screenHeight = dictionary.getHeader().getHeight();
+        final Span span = new Span(screenWidth, screenHeight);
+        // When the current span differs from the header's size, dictionary is replaced by the
+        // reopened instance for the rest of this screen's life.
+        if (!Settings.getCurrentSpan().equals(span)) {
+            dictionary = dictionary.reopen();
+        }
+
+        final String aboutOrInfo = dictionary.getInfoCount() > 0 ? Strings.get("shdd.info") : Strings.get("shdd.about");
+        // The nine arguments fill the resource string in this order, so its placeholders must
+        // follow the same order.
+        final String help = Strings.format(Strings.get("shdd.help1.text"), new String[]{
+                                Strings.get("shdd.translate"),
+                                Strings.get("shdd.directions"),
+                                Strings.get("shdd.history"),
+                                Strings.get("shdd.settings"),
+                                Strings.get("shdd.registration"),
+                                Strings.get("IDS_MENU_CHECK_UPDATES"),
+                                aboutOrInfo,
+                                Strings.get("shdd.help"),
+                                Strings.get("shdd.exit")});
+
+        textBox.clear();
+        textBox.addText(help, 0, false, false, 0, false, false, false, false, null, true);
+
+        // The view is emptied before it is reparented and resized. It gets the help document only
+        // after the new bounds and listener are in place.
+        owner.mainView.setDocument((LineBreaker)null);
+        owner.mainView.setParent(this);
+        // Fills the space between the title panel and the menu bar: a 320 px screen, a title
+        // ending at 30 and a 40 px bar leave 250 px.
+        owner.mainView.setBounds(0, helpView.getY() + helpView.getHeight(),
+                getWidth(),
+                getHeight() - menuList.getBarHeight() - helpView.getY() - helpView.getHeight());
+        owner.mainView.setListener(this);
+        owner.mainView.setDocument(textBox);
+        menuList.requestRepaint();
+        setVisible(true);
+        resize();
+    }
+
+    /**
+     * Every command closes the screen and detaches the help document from the view.
+     */
+    public boolean handleCommand(Command2 command) {
+        setVisible(false);
+        owner.mainView.setDocument((LineBreaker)null);
+        return true;
+    }
+
+    /**
+     * Link activation and URL updates have no effect on this screen.
+     */
+    public void onLinkActivated(String str) {
+    }
+
+    public void setDownloadUrl(boolean dir, final String url) {
+    }
+}

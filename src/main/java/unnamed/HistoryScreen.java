@@ -1,0 +1,127 @@
+package unnamed;
+
+import com.torvibex.GDI.ListListener;
+import com.torvibex.GDI.ListModel;
+import com.torvibex.GDI.MenuBar;
+import com.torvibex.GDI.ScrollList;
+import com.torvibex.GDI.TextPanel;
+import com.torvibex.GDI.Widget;
+import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.State;
+
+/**
+ * Lists the lookup history, newest order as HistoryStore gives it, and reruns a chosen entry.
+ */
+public final class HistoryScreen extends Widget implements State, ListModel, ListListener {    
+  private MainScreen app;
+  private MenuBar menu;
+  private ScrollList historyList;
+  
+  /**
+   * Pointer events go straight to the history list.
+   */
+  public final boolean handlePointerPressed(int x, int y) {
+    return this.historyList.processKey(x, y);
+  }
+
+
+  public final boolean handlePointerReleased(int x, int y) { 
+    return this.historyList.handleKeyEvent(x, y);
+  }
+
+
+  public final boolean handlePointerDragged(int x, int y) {
+    return this.historyList.handleDragEvent(x, y);
+  }  
+  
+  public HistoryScreen(MainScreen app) {
+    super(app.getScreen());
+    this.setVisible(false);
+    
+    this.app = app;
+    
+    menu = new MenuBar(this, 36);
+    this.menu.setCommandListener(app);
+    this.menu.rebuild();
+    this.menu.setDisplayMode((byte) -2);
+    Theme.styleMenu(this.menu);
+    
+    int dy = 0;
+    
+    TextPanel title = new TextPanel(this, 0, dy, this.getWidth(), 10, Strings.get("shdd.history"));
+    Theme.styleButton(title);
+    
+    dy = title.getY() + title.getHeight();
+    int contentHeight = this.getHeight() - this.menu.getMenuHeight() - title.getY() - title.getHeight();
+
+    
+    this.historyList = new ScrollList(this, 
+        0, dy, this.getWidth(), contentHeight, this, 0, 0); 
+    this.historyList.setListener(this);
+    Theme.styleChoice(this.historyList);
+  }
+  
+  
+  /**
+   * Every command given here must be a MenuButton; any other type throws ClassCastException.
+   */
+  public final void styleItem(Command2 command) {
+    MenuButton button = (MenuButton) command;
+    MenuButton.placeItem(button, this.menu);
+  }
+
+  public final void show() {
+    // An empty history gives the range 0..-1.
+    this.historyList.setRange(0, HistoryStore.getCount() - 1);
+    this.historyList.setSelectedIndex(0);
+    
+    this.menu.rebuild();    
+    
+    this.setVisible(true);
+    this.resize();
+  }
+  
+  public final boolean onCommand(Command2 command) {
+    int mCommandId = command.getId();
+    
+    switch (mCommandId) {
+      case 3:
+        // With no history the screen stays open and false is returned.
+        if (HistoryStore.getCount() < 1)
+          return false;
+        
+        {
+          int selectedIndex = this.historyList.getSelectedIndex();
+          String selected = HistoryStore.getWord(selectedIndex);
+          Span direction = HistoryStore.getDirection(selectedIndex);
+          
+  		  // The chosen entry becomes a text search (mode 0) in the direction it was recorded with.
+  		  Settings.setSearchText(selected);
+  		  Settings.setSearchMode(0);
+  		  
+  		  Settings.setSearchDirection(direction);
+        }
+        
+        this.app.getScreen().invalidate();
+        break;
+    }
+    
+    // Every other command, and case 3 after loading an entry, closes the screen.
+    this.setVisible(false);
+    return true;
+  }
+
+  public final String getItemTitle(int index) {
+    return "" + HistoryStore.getWord(index) + " (" + HistoryStore.getDirection(index).format() + ")";
+  }
+
+  public final void onIndexChanged(int index) {
+  }
+  
+  /**
+   * Back is handled by the app as command 3.
+   */
+  public final void goBack() {
+    this.app.onCommand(this.app.getCommand(3));
+  }  
+}

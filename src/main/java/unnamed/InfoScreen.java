@@ -1,0 +1,156 @@
+package unnamed;
+
+import com.torvibex.GDI.ItemSource;
+import com.torvibex.GDI.ListListener;
+import com.torvibex.GDI.MenuBar;
+import com.torvibex.GDI.ScrollList;
+import com.torvibex.GDI.TextPanel;
+import com.torvibex.GDI.Widget;
+import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.State;
+import com.evrivo.engine.Dictionary;
+import com.evrivo.engine.FormatException;
+
+public final class InfoScreen extends Widget implements State,
+		ItemSource, ListListener {
+
+	private MainScreen app;
+
+	private MenuBar softKeyBar;
+
+	private ScrollList resultList;
+
+	public final boolean handleKeyPress(int keyCode, int repeat) {
+		return resultList.handleKeyPress(keyCode, repeat);
+	}
+
+	public final boolean handleKeyRelease(int keyCode, int repeat) {
+		return resultList.handleKeyRelease(keyCode, repeat);
+	}
+
+	public final boolean handleKeyHold(int keyCode, int repeat) {
+		return resultList.handleKeyHold(keyCode, repeat);
+	}
+
+	public InfoScreen(MainScreen screen) {
+		super(screen.getScreen());
+		setVisible(false);
+
+		this.app = screen;
+
+		// create and display menubar widget
+		this.softKeyBar = new MenuBar(this, 36);
+		softKeyBar.setOwner(app);
+		softKeyBar.requestRepaint();
+		softKeyBar.setState((byte) -2);
+		Theme.styleMenu(softKeyBar);
+
+		// create and display title
+		final TextPanel title = new TextPanel(
+				this, 0, 0, getWidth(), 10, 
+				Strings.get("shdd.info"));
+		Theme.styleButton(title);
+
+		// create and display content
+		int resultListHeight = getHeight() - softKeyBar.getBarHeight()
+				- title.getY() - title.getHeight();
+		this.resultList = new ScrollList(this, 0, title.getY() + title.getHeight(), 
+				getWidth(), resultListHeight, this, 0, 0);
+		this.resultList.setListener((ListListener) this);
+		Theme.styleChoice(resultList);
+	}
+
+	public final void applyBarItem(Command2 c) {
+		MenuButton updateItem = (MenuButton) c;
+		MenuButton.placeItem(updateItem, softKeyBar);
+	}
+
+	public final void refreshScreen() {
+		Dictionary dictionary = app.getEngine().dictionary;
+
+		// use the dictionary direction the articles were opened with
+		Span input = new Span(dictionary.getHeader().getSourceCode(),
+				dictionary.getHeader().getTargetCode());
+		// This uses the span stored when the articles were opened, which is not necessarily the
+		// current search span.
+		if (!Settings.getArticleSpan().equals(input)) {
+			dictionary = dictionary.getReverse();
+		}
+
+		// row 0 is the about entry, followed by the info articles
+		this.resultList.setRange(0, dictionary.getInfoCount());
+
+		// reset result list
+		this.resultList.setSelectedIndex(0);
+
+		// toggle bars
+		softKeyBar.requestRepaint();
+
+		// redraw
+		setVisible(true);
+		resize();
+	}
+
+	public final boolean handleCommand(Command2 c) {
+		// The screen hides on every command, including ones that return true.
+		setVisible(false);
+		int index = c.getId();
+
+		if (index == 21) {
+			int listIndex = this.resultList
+					.getSelectedIndex();
+			// Row 0 is the about entry and runs command 16.
+			if (listIndex == 0) {
+				app.runCommand(16);
+				return false;
+			}
+
+			// Rows after 0 map to info articles one lower, e.g. row 3 opens info article 2.
+			Settings.setArticleIndex((listIndex - 1));
+			Settings.setArticleMode(2);
+			app.getScreen().reset();
+			app.runCommand(17);
+			return false;
+		}
+
+		// keep enabled
+		return true;
+	}
+
+	// //////////////////////////////////////////////////////////////////
+	// ItemSource
+
+	public final String getItemText(int row) {
+		if (row == 0) {
+			return Strings.get("shdd.about");
+		}
+
+		Dictionary dictionary = app.getEngine().dictionary;
+
+		Span input = new Span(dictionary.getHeader().getSourceCode(),
+				dictionary.getHeader().getTargetCode());
+		// The same reversal as refreshScreen keeps the titles in line with the row count.
+		if (!Settings.getArticleSpan().equals(input)) {
+			dictionary = dictionary.getReverse();
+		}
+
+		String text = null;
+		try {
+			// A FormatException leaves the title null.
+			text = dictionary.getInfoTitle((row - 1));
+		} catch (FormatException e) {
+			e.printStackTrace();
+		}
+		return text;
+	}
+
+	public final void onSelect(int row) {
+	}
+
+	// //////////////////////////////////////////////////////////////////
+	// ListListener
+
+	public final void onFire() {
+		app.performCommand(app.getCommand(21));
+	}
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+import com.evrivo.engine.CharUtils;
+import com.evrivo.engine.EngineException;
+
+/**
+ * Runs one lookup in the background from Settings. setApp must be called before doWork, since app
+ * is static and starts null.
+ */
+public final class LookupTask extends BackgroundTask {
+  private static LookupTask instance = null;
+
+
+  private static MainScreen app = null;
+
+
+  /**
+   * Lazily created single instance; creation is not synchronized.
+   */
+  public final static LookupTask getInstance() {
+    if (null == instance)
+      instance = new LookupTask();
+
+    return instance;
+  }
+
+
+  final protected void doWork() {
+      EvriVo evriVo = app.getEvriVo();
+
+      com.evrivo.engine.Dictionary dict = evriVo.dictionary;
+
+    	int direction = dict.getInfo().getFromLanguage();
+    	int root      = dict.getInfo().getToLanguage();		
+		Span pair = new Span(direction, root);
+		if(Settings.getSearchDirection().equals(pair) == false) {
+			dict = dict.getReverse();
+		}
+
+      // Only the reverse dictionary can be null here, because the forward one is dereferenced
+      // above.
+      if(dict == null) {
+        app.runCommand(4);
+      }else {	
+          String result = null;
+ 	     if (Settings.getSearchMode() == 1) {
+ 	    	 try {
+				result = dict.getEntryText(Settings.getSearchIndex(), 1);
+			} catch (EngineException e) {
+				e.printStackTrace();
+			}
+ 	     } else if (Settings.getSearchMode() == 0) {
+            String key = Settings.getSearchText();
+            char[] newKey = new char[key.length() + 1];
+            key.getChars(0, key.length(), newKey, 0);
+
+            try {
+	             int articleIndex = dict.findIndex(newKey);
+
+	             char[] nearest = dict.getWordChars(articleIndex, 0);
+
+	             //  No matching entry: remember the query and report it
+	             if (dict.compareKeys(nearest, newKey) != 0) {            
+	            	 Settings.setNotFoundDirection(Settings.getSearchDirection());
+	            	 Settings.setNotFoundText(Settings.getSearchText());
+	            	 
+	            	 app.runCommand(4);
+	            	 return;
+	             } 
+	             
+	             // Among this entry and the following ones that compareKeys treats as equal, the
+	             // first that CharUtils.compare finds identical wins. Failing that, the entry
+	             // found first is used.
+	             int originalIndex = articleIndex;
+	             boolean exactMatchFound = false;
+
+	             //  Look for an exact match among the following matching entries
+	             do {
+	               if (0 == CharUtils.compare(nearest, newKey)) {
+	                 exactMatchFound = true;
+	                 break;
+	               }
+
+	               articleIndex++;
+
+	               // Stops so getWordChars is never asked for an index at or past the word count.
+	               if (articleIndex >= dict.getInfo().getWordCount())  break;
+
+	               nearest = dict.getWordChars(articleIndex, 0);
+	             } while (dict.compareKeys(nearest, newKey) == 0);
+
+	             if (!exactMatchFound)
+	               articleIndex = originalIndex;
+
+	             result = dict.getEntryText(articleIndex, 1);
+            } catch (EngineException e) {
+				e.printStackTrace();
+			}
+
+          } else {
+        	  try {
+				dict.openArticle(Settings.getSearchIndex());
+			} catch (EngineException e) {
+				e.printStackTrace();
+			}
+          }
+
+          
+          // A stopped task neither records history nor posts command 23.
+          if (this.isStopRequested()) {
+            return;
+          }
+
+          //  Commit change to history
+          if (Settings.getSearchMode() != 2) {
+        	  if(result != null) {
+        		  HistoryStore.add(result, Settings.getSearchDirection());
+        	  }
+          }
+          
+          app.postCommand(23);
+      
+      }  
+  }
+
+  private LookupTask() {
+	  
+  }
+
+  public static void setApp(MainScreen app) {
+    LookupTask.app = app;
+  }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import com.torvibex.GDI.StreamUtils;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class RecordBlock {
+    int    number;
+    int    level;
+    String head;
+    String body;
+    String footer;
+    String extra;
+    String source;
+    Vector items;
+
+    /**
+     * Field order here is the stream format. read() consumes the same sequence, so a change to one
+     * method needs the same change in the other.
+     */
+    public final void write(DataOutputStream out) throws IOException {
+        out.writeInt(number);
+        out.writeInt(level);
+        StreamUtils.writeString(out, head);
+        StreamUtils.writeString(out, body);
+        StreamUtils.writeString(out, footer);
+        StreamUtils.writeString(out, source);
+
+        out.writeInt(items.size());
+
+        for (int i = 0; i < items.size(); i++) {
+            final DictionaryDescriptor desc = (DictionaryDescriptor) items.elementAt(i);
+            desc.write(out);
+        }
+    }
+
+    public final void read(DataInputStream in) throws IOException {
+        number = in.readInt();
+        level  = in.readInt();
+        head   = StreamUtils.readString(in);
+        body   = StreamUtils.readString(in);
+        footer = StreamUtils.readString(in);
+        source = StreamUtils.readString(in);
+        int size = in.readInt();
+
+        // An existing Vector is emptied and refilled rather than replaced, so the same instance
+        // stays attached to this block across reads.
+        if (items == null) items = new Vector(size);
+        else items.removeAllElements();
+
+        for (int i = 0; i < size; i++) {
+            final DictionaryDescriptor desc = new DictionaryDescriptor();
+            desc.read(in);
+            items.addElement(desc);
+        }
+    }
+}

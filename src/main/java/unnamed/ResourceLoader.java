@@ -1,0 +1,84 @@
+package unnamed;
+
+import com.evrivo.engine.ByteBuffer;
+import com.evrivo.engine.DataSource;
+import com.evrivo.engine.FormatException;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Resource handler for J2ME MIDlets.
+ * 
+ */
+public final class ResourceLoader implements DataSource
+{
+	private boolean initialized = false;
+	private String basePath;
+
+	public final void init(String path, String prefix) throws FormatException
+	{
+		// Resources are looked up in the JAR under /prefix/.
+		basePath = "/" + prefix + "/";
+		initialized = true;
+	}
+
+	public final void load(ByteBuffer buffer, String prefix, int id) throws FormatException
+	{
+		if (!initialized)
+			throw new FormatException(515);
+
+		// build resource path
+		String pathName = basePath + prefix;
+		// Appends the low 16 bits of id as four uppercase hex digits, high nibble first. For
+		// example, id 419 (0x1A3) with prefix "d" gives basePath + "d01A3.BIN".
+		for (int temp = 16;;)
+		{
+			temp -= 4;
+			int xBit = (id >> temp) & 0xF;
+			if (xBit < 10)
+				pathName += (char)('0' + xBit);
+			else
+				pathName += (char)('A' + (xBit-10));
+			if (temp == 0)
+				break;
+		}
+		pathName += ".BIN";
+
+		// load data
+		InputStream fs = this.getClass().getResourceAsStream(pathName);
+		if (fs == null)
+		{
+			// A missing resource leaves a supplied buffer with length 0.
+			if (buffer != null)
+				buffer.length = 0;	
+			throw new FormatException(516);
+		}
+
+		try
+		{
+			// With a null buffer the call only checks that the resource exists. The array is
+			// reused when large enough, so data may be longer than length.
+			if (buffer != null)
+			{
+				if (buffer.data == null || fs.available() > buffer.data.length)
+					buffer.data = new byte[fs.available()];
+				buffer.length = fs.available();
+				// available() is taken as the full size, and a single short read is reported as
+				// error 514.
+				if (fs.read(buffer.data, 0, buffer.length) != buffer.length)
+					throw new FormatException(514);
+			}
+		}
+		catch (IOException e)
+		{
+			throw new FormatException(514);
+		}
+		finally
+		{
+			try {fs.close();}
+			catch (IOException e) {e.printStackTrace();}
+		}
+	}
+
+}
