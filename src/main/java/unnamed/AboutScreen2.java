@@ -1,8 +1,8 @@
 package unnamed;
 
 import com.torvibex.GDI.MenuBar;
+import com.torvibex.GDI.StringUtils;
 import com.torvibex.GDI.TextPanel;
-import com.torvibex.GDI.Urls;
 import com.torvibex.GDI.Widget;
 import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.State;
@@ -38,7 +38,7 @@ public final class AboutScreen2 extends Widget
         setVisible(false);
         manager = mainscreen;
         titleBar = new MenuBar(this, 36);
-        titleBar.setParent(mainscreen);
+        titleBar.setListener(mainscreen);
         titleBar.requestRepaint();
         titleBar.setState((byte) -2);
         Theme.styleMenu(titleBar);
@@ -60,17 +60,17 @@ public final class AboutScreen2 extends Widget
 
     public final void activate()
     {
-        infoLabel.setText(Settings.getAboutTitle());
+        infoLabel.setText(Settings.getMessageTitle());
         // The model is reused across visits and cleared each time.
         if(null == infoBlock)
             infoBlock = new DemoMenuModel();
         infoBlock.clear();
-        infoBlock.addLine(Settings.getAboutText(), 0, false, false, 0, true, false, true, false, null, true);
-        manager.mainView.setViewListener(null);
+        infoBlock.addParagraph(Settings.getMessageText(), 0, false, false, 0, true, false, true, false, null, true);
+        manager.mainView.setDocument(null);
         manager.mainView.setParent(this);
         manager.mainView.setBounds(0, infoLabel.getY() + infoLabel.getHeight(), getWidth(), getHeight() - titleBar.getBarHeight() - infoLabel.getY() - infoLabel.getHeight());
-        manager.mainView.setLinkListener(this);
-        manager.mainView.setModel(infoBlock);
+        manager.mainView.setListener(this);
+        manager.mainView.setDocument(infoBlock);
         titleBar.requestRepaint();
         setVisible(true);
         resize();
@@ -85,7 +85,7 @@ public final class AboutScreen2 extends Widget
         if(command2.getId() == 34)
             try
             {
-                ((MIDlet) (manager.getEvriVo())).platformRequest(Urls.prepare(url));
+                ((MIDlet) (manager.getEvriVo())).platformRequest(StringUtils.encodeUrl(url));
                 return true;
             }
             catch(ConnectionNotFoundException connectionnotfoundexception)
@@ -99,7 +99,7 @@ public final class AboutScreen2 extends Widget
                 return false;
             }
         setVisible(false);
-        manager.mainView.setViewListener(null);
+        manager.mainView.setDocument(null);
         return true;
     }
 
@@ -109,7 +109,7 @@ public final class AboutScreen2 extends Widget
     public final void onLinkActivated(String s)
     {
         if(s != null)
-            manager.selectItem(34);
+            manager.executeById(34);
     }
 
     /**
@@ -117,7 +117,7 @@ public final class AboutScreen2 extends Widget
      */
     public final void setDownloadUrl(boolean flag, String s)
     {
-        MenuButton menubutton = (MenuButton)manager.findItem(34);
+        MenuButton menubutton = (MenuButton)manager.findCommand(34);
         MenuButton.removeItem(menubutton, titleBar);
         url = null;
         if(flag && s != null)

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.torvibex.GDI.Region;
+import com.torvibex.GDI.Font;
 import com.evrivo.engine.CharUtils;
 import com.evrivo.engine.LineFormat;
 
@@ -38,7 +38,7 @@ final class ArticleInfo {
 
 	boolean enabled;
 
-	Region region;
+	Font region;
 
 	public ArticleInfo() {
 	}

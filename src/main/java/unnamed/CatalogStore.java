@@ -13,6 +13,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
+import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -159,7 +160,7 @@ public final class CatalogStore
 		try
 		{
 			input = new InputStreamReader(stream, "UTF-8");
-			XmlParser p = new XmlParser();
+			KXmlParser p = new KXmlParser();
 			p.setInput(input);
 			int eventType = p.getEventType();
 			while (eventType != 1) // 1: end of document
@@ -224,7 +225,7 @@ public final class CatalogStore
 	 * @throws XmlPullParserException thrown if parsing fails
 	 * @throws IOException thrown on IO exception while parsing
 	 */
-	private static String readName(XmlParser p) throws XmlPullParserException, IOException
+	private static String readName(KXmlParser p) throws XmlPullParserException, IOException
 	{
 		// Scans forward to the next name start tag, even beyond the current strings element.
 		// Reaching end of document raises IOException.
@@ -249,7 +250,7 @@ public final class CatalogStore
 	 * @throws XmlPullParserException thrown if parsing fails
 	 * @throws IOException thrown on IO exception while parsing
 	 */
-	private static void readShell(XmlParser p, RecordBlock block) throws XmlPullParserException, IOException
+	private static void readShell(KXmlParser p, RecordBlock block) throws XmlPullParserException, IOException
 	{
 		int eventType = p.getEventType();
 		String currLocale = Settings.getLanguage().getName();
@@ -332,7 +333,7 @@ public final class CatalogStore
 	 * @throws XmlPullParserException thrown if parsing fails
 	 * @throws IOException thrown on IO exception while parsing
 	 */
-	private static void readProduct(XmlParser p, RecordBlock block) throws XmlPullParserException, IOException
+	private static void readProduct(KXmlParser p, RecordBlock block) throws XmlPullParserException, IOException
 	{
 		DictionaryDescriptor pod = new DictionaryDescriptor();
 		// id, priority and size must be numeric. A NumberFormatException is not among the
@@ -394,7 +395,7 @@ public final class CatalogStore
 	 * @throws XmlPullParserException thrown if parsing fails
 	 * @throws IOException thrown on IO exception while parsing
 	 */
-	private static void readCatalogInfo(XmlParser p, RecordBlock block) throws XmlPullParserException, IOException
+	private static void readCatalogInfo(KXmlParser p, RecordBlock block) throws XmlPullParserException, IOException
 	{
 		int eventType;
 		block.number = Integer.parseInt(p.getAttributeValue(null, "id"));
@@ -452,7 +453,7 @@ public final class CatalogStore
 	 * @throws XmlPullParserException bad format.
 	 * @throws IOException bad IO.
 	 */
-	private static String readText(XmlParser p) throws XmlPullParserException, IOException
+	private static String readText(KXmlParser p) throws XmlPullParserException, IOException
 	{
 		// Returns the first text event at or after the current position.
 		int eventType = p.getEventType();

@@ -1,10 +1,10 @@
 package unnamed;
 
+import com.torvibex.GDI.Animation;
 import com.torvibex.GDI.Container;
 import com.torvibex.GDI.MenuBar;
 import com.torvibex.GDI.TextPanel;
-import com.torvibex.GDI.Urls;
-import com.torvibex.GDI.WaitAnimation;
+import com.torvibex.GDI.StringUtils;
 import com.torvibex.GDI.Widget;
 import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.State;
@@ -63,7 +63,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
         setVisible(false);
         manager = mainscreen;
         titleBar = new MenuBar(this, 36);
-        titleBar.setParent(mainscreen);
+        titleBar.setListener(mainscreen);
         titleBar.requestRepaint();
         titleBar.setState((byte) -2);
         Theme.styleMenu(titleBar);
@@ -86,16 +86,16 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
     {
         // Items 4, 34 and 15 are removed before item 4 is placed again, so only item 4 shows while
         // loading, even on a repeat visit.
-        MenuButton menubutton = (MenuButton)manager.findItem(4);
-        MenuButton menubutton1 = (MenuButton)manager.findItem(34);
-        MenuButton menubutton2 = (MenuButton)manager.findItem(15);
+        MenuButton menubutton = (MenuButton)manager.findCommand(4);
+        MenuButton menubutton1 = (MenuButton)manager.findCommand(34);
+        MenuButton menubutton2 = (MenuButton)manager.findCommand(15);
         DemoMenuModel demomenumodel = new DemoMenuModel();
-        demomenumodel.addLine(Strings.get("shdd.network_phase_1"), 1, true, false, 0, true, false, true, false, null, true);
-        manager.mainView.setViewListener(null);
+        demomenumodel.addParagraph(Strings.get("shdd.network_phase_1"), 1, true, false, 0, true, false, true, false, null, true);
+        manager.mainView.setDocument(null);
         manager.mainView.setParent(this);
         manager.mainView.setBounds(0, 0, getWidth(), getHeight());
-        manager.mainView.setLinkListener(null);
-        manager.mainView.setModel(demomenumodel);
+        manager.mainView.setListener(null);
+        manager.mainView.setDocument(demomenumodel);
         // The content height is measured at full size first. The view is then moved below the
         // status label at exactly that height.
         int i = manager.mainView.getContentHeight();
@@ -128,7 +128,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
         if(command2.getId() == 34 && downloadUrl != null)
             try
             {
-                ((MIDlet) (manager.getEvriVo())).platformRequest(Urls.prepare(downloadUrl));
+                ((MIDlet) (manager.getEvriVo())).platformRequest(StringUtils.encodeUrl(downloadUrl));
                 return true;
             }
             catch(ConnectionNotFoundException connectionnotfoundexception)
@@ -142,8 +142,8 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
                 return false;
             }
         setVisible(false);
-        manager.mainView.setViewListener(null);
-        manager.mainView.setLinkListener(null);
+        manager.mainView.setDocument(null);
+        manager.mainView.setListener(null);
         return true;
     }
 
@@ -154,7 +154,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
     public final void onLinkActivated(String s)
     {
         if(s != null)
-            manager.selectItem(34);
+            manager.executeById(34);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
      */
     public final void setDownloadUrl(boolean flag, String s)
     {
-        MenuButton menubutton = (MenuButton)manager.findItem(34);
+        MenuButton menubutton = (MenuButton)manager.findCommand(34);
         MenuButton.removeItem(menubutton, titleBar);
         downloadUrl = null;
         if(flag && s != null)
@@ -184,22 +184,22 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
         String s = buildCatalogUrl();
         Object obj = null;
         InputStream inputstream = null;
-        WaitAnimation waitanimation = manager.getWaitAnimation();
+        Animation waitanimation = manager.getWaitAnimation();
         waitanimation.setParent((Container) (this));
         waitanimation.setPosition((width - waitanimation.getWidth()) / 2, (height - waitanimation.getHeight()) / 2);
         waitanimation.setVisible(true);
-        waitanimation.start();
+        waitanimation.startAnimation();
         Object obj1 = null;
         try
         {
-            obj = (HttpConnection)Connector.open(Urls.prepare(s));
+            obj = (HttpConnection)Connector.open(StringUtils.encodeUrl(s));
             // Any status other than 200 takes the same path as a failed connection.
             if(((HttpConnection) (obj)).getResponseCode() != 200)
                 throw new IOException();
             inputstream = ((InputConnection) (obj)).openInputStream();
             DemoMenuModel demomenumodel = new DemoMenuModel();
-            demomenumodel.addLine(Strings.get("IDS_STATUS_CHECK_UPDATE_IN_PROGRESS"), 1, true, false, 0, true, false, true, false, null, true);
-            manager.mainView.setModel(demomenumodel);
+            demomenumodel.addParagraph(Strings.get("IDS_STATUS_CHECK_UPDATE_IN_PROGRESS"), 1, true, false, 0, true, false, true, false, null, true);
+            manager.mainView.setDocument(demomenumodel);
             int i = manager.mainView.getContentHeight();
             manager.mainView.setBounds(0, statusLabel.getY() + statusLabel.getHeight(), getWidth(), i);
             progressLabel.setText("");
@@ -270,7 +270,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
             DictionaryDescriptor dictionarydescriptor = null;
             DemoMenuModel demomenumodel1 = new DemoMenuModel();
             if(recordblock.head != null)
-                demomenumodel1.addLine(recordblock.head, 2, false, false, 0, true, false, false, false, null, true);
+                demomenumodel1.addParagraph(recordblock.head, 2, false, false, 0, true, false, false, false, null, true);
             // Look for an entry of this product that differs from the installed version
             for(int k = recordblock.items.size() - 1; k >= 0; k--)
             {
@@ -293,38 +293,38 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
                 // if something is already listed, so the list never starts with a blank line.
                 if(recordblock.body != null && recordblock.body.length() > 0)
                 {
-                    if(demomenumodel1.lines.size() > 0)
-                        demomenumodel1.addLine("", 2, false, false, 0, true, false, false, false, null, false);
-                    demomenumodel1.addLine(Strings.get("IDS_DESCRIPTION_STR"), 2, true, false, 0, true, false, false, false, null, true);
-                    demomenumodel1.addLine(recordblock.body, 2, false, false, 0, true, false, false, false, null, true);
+                    if(demomenumodel1.items.size() > 0)
+                        demomenumodel1.addParagraph("", 2, false, false, 0, true, false, false, false, null, false);
+                    demomenumodel1.addParagraph(Strings.get("IDS_DESCRIPTION_STR"), 2, true, false, 0, true, false, false, false, null, true);
+                    demomenumodel1.addParagraph(recordblock.body, 2, false, false, 0, true, false, false, false, null, true);
                 }
                 if(recordblock.footer != null && recordblock.footer.length() > 0)
                 {
-                    if(demomenumodel1.lines.size() > 0)
-                        demomenumodel1.addLine("", 2, false, false, 0, true, false, false, false, null, false);
-                    demomenumodel1.addLine(Strings.get("IDS_CANGES_STR"), 2, true, false, 0, true, false, false, false, null, true);
-                    demomenumodel1.addLine(recordblock.footer, 2, false, false, 0, true, false, false, false, null, true);
+                    if(demomenumodel1.items.size() > 0)
+                        demomenumodel1.addParagraph("", 2, false, false, 0, true, false, false, false, null, false);
+                    demomenumodel1.addParagraph(Strings.get("IDS_CANGES_STR"), 2, true, false, 0, true, false, false, false, null, true);
+                    demomenumodel1.addParagraph(recordblock.footer, 2, false, false, 0, true, false, false, false, null, true);
                 }
                 if(recordblock.source != null && recordblock.source.length() > 0)
                 {
-                    if(demomenumodel1.lines.size() > 0)
-                        demomenumodel1.addLine("", 2, false, false, 0, true, false, false, false, null, false);
-                    demomenumodel1.addLine(Strings.get("IDS_CONDITION_STR"), 2, true, false, 0, true, false, false, false, null, true);
-                    demomenumodel1.addLine(recordblock.source, 2, false, false, 0, true, false, false, false, null, true);
+                    if(demomenumodel1.items.size() > 0)
+                        demomenumodel1.addParagraph("", 2, false, false, 0, true, false, false, false, null, false);
+                    demomenumodel1.addParagraph(Strings.get("IDS_CONDITION_STR"), 2, true, false, 0, true, false, false, false, null, true);
+                    demomenumodel1.addParagraph(recordblock.source, 2, false, false, 0, true, false, false, false, null, true);
                 }
-                if(demomenumodel1.lines.size() > 0)
-                    demomenumodel1.addLine("", 0, false, false, 0, true, false, false, false, null, false);
-                demomenumodel1.addLine(dictionarydescriptor.getName(Strings.currentLanguage().getName()), 2, false, false, 255, true, true, false, true, dictionarydescriptor.sourceName, true);
-                demomenumodel1.addLine(" (" + CatalogStore.formatSize(dictionarydescriptor.flags) + ").", 2, false, false, 0, false, false, false, false, null, true);
+                if(demomenumodel1.items.size() > 0)
+                    demomenumodel1.addParagraph("", 0, false, false, 0, true, false, false, false, null, false);
+                demomenumodel1.addParagraph(dictionarydescriptor.getName(Strings.currentLanguage().getName()), 2, false, false, 255, true, true, false, true, dictionarydescriptor.sourceName, true);
+                demomenumodel1.addParagraph(" (" + CatalogStore.formatSize(dictionarydescriptor.flags) + ").", 2, false, false, 0, false, false, false, false, null, true);
             }
             // With no qualifying entry and no head text, only the newest-version message is shown.
-            if(demomenumodel1.lines.size() == 0)
-                demomenumodel1.addLine(Strings.get("IDS_MSG_USE_NEWEST_VERSION"), 2, false, false, 0, true, false, false, false, null, true);
+            if(demomenumodel1.items.size() == 0)
+                demomenumodel1.addParagraph(Strings.get("IDS_MSG_USE_NEWEST_VERSION"), 2, false, false, 0, true, false, false, false, null, true);
             progressLabel.setVisible(false);
             // The result list fills the space between the status label and the title bar.
             manager.mainView.setBounds(0, statusLabel.getY() + statusLabel.getHeight(), width, height - (statusLabel.getY() + statusLabel.getHeight()) - titleBar.getBarHeight());
-            manager.mainView.setLinkListener(this);
-            manager.mainView.setModel(demomenumodel1);
+            manager.mainView.setListener(this);
+            manager.mainView.setDocument(demomenumodel1);
             manager.mainView.resize();
         }
         catch(OutOfMemoryError outofmemoryerror)
@@ -374,17 +374,17 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
         if(obj1 != null)
         {
             DemoMenuModel demomenumodel2 = new DemoMenuModel();
-            demomenumodel2.addLine(((String) (obj1)), 2, false, false, 0, true, false, false, false, null, true);
+            demomenumodel2.addParagraph(((String) (obj1)), 2, false, false, 0, true, false, false, false, null, true);
             progressLabel.setVisible(false);
             manager.mainView.setBounds(0, statusLabel.getY() + statusLabel.getHeight(), width, height - (statusLabel.getY() + statusLabel.getHeight()) - titleBar.getBarHeight());
-            manager.mainView.setModel(demomenumodel2);
+            manager.mainView.setDocument(demomenumodel2);
             manager.mainView.resize();
         }
-        WaitAnimation waitanimation1 = manager.getWaitAnimation();
+        Animation waitanimation1 = manager.getWaitAnimation();
         waitanimation1.setVisible(false);
-        waitanimation1.stop();
-        MenuButton menubutton = (MenuButton)manager.findItem(4);
-        MenuButton menubutton1 = (MenuButton)manager.findItem(15);
+        waitanimation1.stopAnimation();
+        MenuButton menubutton = (MenuButton)manager.findCommand(4);
+        MenuButton menubutton1 = (MenuButton)manager.findCommand(15);
         // Item 4 leaves the bar once the task is over, and item 15 is placed alone.
         MenuButton.removeItem(menubutton, titleBar);
         MenuButton.removeItem(menubutton1, titleBar);

@@ -1,11 +1,11 @@
 package unnamed;
 
-import com.evrivo.engine.CharGetter;
-import com.evrivo.engine.ThreadSafeByteStream;
+import com.evrivo.engine.ArticleSource;
+import com.evrivo.engine.LineFormat;
 
 final class DemoMenuModel extends LineBreaker
 {
-  public final boolean handleEvent(ThreadSafeByteStream stream, CharGetter chars, char[] text, int position, int frames)
+  public final boolean handleEvent(ArticleSource stream, LineFormat chars, char[] text, int position, int frames)
   {
     // Only position 0 rebuilds the items and makes this the current model. Other positions change
     // nothing.
@@ -14,7 +14,7 @@ final class DemoMenuModel extends LineBreaker
       Settings.currentModel = this;
       this.items.removeAllElements();
       ArticleInfo title;
-      (title = new ArticleInfo()).text = stream.getName(Strings.getLanguage().getId(), 2);
+      (title = new ArticleInfo()).text = stream.getHeadword(Strings.currentLanguage().getPackedCode(), 2);
       title.style = 3;
       title.length = 16777215;
       title.indent = 2;

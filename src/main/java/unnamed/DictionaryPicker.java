@@ -8,7 +8,7 @@ import com.torvibex.GDI.TextPanel;
 import com.torvibex.GDI.Widget;
 import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.State;
-import com.evrivo.engine.Engine;
+import com.evrivo.engine.Dictionary;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -24,41 +24,41 @@ public final class DictionaryPicker extends Widget implements State, ItemSource,
 	private ScrollList list;
 
 	/**
-	 * Pointer events go to the list only; the title and bar receive none.
+	 * Key events go to the list only; the title and bar receive none.
 	 */
-	public final boolean handlePointerPressed(int x, int y)
+	public final boolean keyPressed(int x, int y)
 	{
-		return list.handlePointerPressed(x, y);
+		return list.keyPressed(x, y);
 	}
 
-	public final boolean handlePointerReleased(int x, int y)
+	public final boolean keyReleased(int x, int y)
 	{
-		return list.handlePointerReleased(x, y);
+		return list.keyReleased(x, y);
 	}
 
-	public final boolean handlePointerDragged(int x, int y)
+	public final boolean keyRepeated(int x, int y)
 	{
-		return list.handlePointerDragged(x, y);
+		return list.keyRepeated(x, y);
 	}
 
 	public DictionaryPicker(MainScreen main)
 	{
 		super(main.getScreen());
-		setFocusable(false);
+		setVisible(false);
 		mainScreen = main;
 		this.bar = new com.torvibex.GDI.MenuBar(this, Graphics.BOTTOM | Graphics.LEFT);
-		bar.setController(main);
-		bar.resetItems();
-		bar.setAlignment((byte)-2);
-		Theme.styleBar(bar);
+		bar.setListener(main);
+		bar.requestRepaint();
+		bar.setState((byte)-2);
+		Theme.styleMenu(bar);
 
 		// prepare title
 		TextPanel title;
 		Container display = title = new TextPanel(this, 0, 0, getWidth(), 10, Strings.get("shdd.directions"));
-		Theme.styleHeader(title);
+		Theme.styleButton(title);
 		// The list fills the gap between title and bar. With height 200, bar 30 and a title at y 0
 		// of height 10, the list starts at y 10 and is 160 high.
-		int other = getHeight() - bar.getPreferredHeight();
+		int other = getHeight() - bar.getBarHeight();
 		other -= display.getY() + display.getHeight();
 		// prepare list
 		list = new ScrollList(this, 0, display.getY() + display.getHeight(), getWidth(), other, this, 0, 0);
@@ -66,26 +66,26 @@ public final class DictionaryPicker extends Widget implements State, ItemSource,
 		Theme.styleChoice(list);
 	}
 
-	public final void styleItem(Command2 item)
+	public final void addCommand(Command2 item)
 	{
 		MenuButton menu = (MenuButton)item;
 		MenuButton.placeItem(menu, bar);
 	}
 
-	public final void show()
+	public final void activate()
 	{
-		Engine engine = mainScreen.getEvriVo().engine;
-		this.current = Settings.getDirection();
-		if (engine.getSecondaryDictionary() != null)
+		Dictionary engine = mainScreen.getEvriVo().dictionary;
+		this.current = Settings.getSpan();
+		if (engine.getReverse() != null)
 			this.reversed = this.current.reverse();
 
 		// update list content
 		list.setRange(0, reversed == null ? 1 : 2);
 		list.setSelectedIndex(0);
 
-		bar.resetItems();
+		bar.requestRepaint();
 
-		setFocusable(true);
+		setVisible(true);
 		resize();
 	}
 
@@ -100,15 +100,15 @@ public final class DictionaryPicker extends Widget implements State, ItemSource,
 			int index = list.getSelectedIndex();
 			if (index == 0)
 			{
-				setFocusable(false);
+				setVisible(false);
 				return true;
 			}
 			if (index == 1)
 			{
 				if (reversed != null)
 				{
-					Settings.setDirection(reversed);
-					setFocusable(false);
+					Settings.setSpan(reversed);
+					setVisible(false);
 					return true;
 				}
 			}
@@ -116,11 +116,11 @@ public final class DictionaryPicker extends Widget implements State, ItemSource,
 			mainScreen.executeById(16);
 			return false;
 		}
-		setFocusable(false);
+		setVisible(false);
 		return true;
 	}
 
-	public final String getItemTitle(int index)
+	public final String getItemText(int index)
 	{
 		switch (index)
 		{
@@ -130,11 +130,11 @@ public final class DictionaryPicker extends Widget implements State, ItemSource,
 		return Strings.get("IDS_OTHER_DICTIONARY");
 	}
 
-	public final void onIndexChanged(int newIndex)
+	public final void selectionChanged(int newIndex)
 	{
 	}
 
-	public final void goBack()
+	public final void itemSelected()
 	{
 		// Backing out acts as select on the highlighted row.
 		mainScreen.executeCommand(mainScreen.findCommand(21));

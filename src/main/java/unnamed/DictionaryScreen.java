@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.torvibex.GDI.ItemBar;
+import com.torvibex.GDI.MenuBar;
 import com.torvibex.GDI.Window;
 import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.State;
@@ -11,7 +11,7 @@ import com.torvibex.uicontroller.State;
  */
 public final class DictionaryScreen extends Window implements State, LinkListener {
   private MainScreen screen;
-  private ItemBar layout;
+  private MenuBar layout;
 
   public final boolean keyPressed(int keyCode, int gameAction) {
     return this.screen.mainView.keyPressed(keyCode, gameAction);
@@ -29,9 +29,9 @@ public final class DictionaryScreen extends Window implements State, LinkListene
     super(screen.getScreen());
     onFocusChanged(false);
     this.screen = screen;
-    this.layout = new ItemBar(this, 36);
+    this.layout = new MenuBar(this, 36);
     this.layout.setListener(screen);
-    this.layout.update();
+    this.layout.requestRepaint();
     Theme.styleMenu(this.layout);
   }
 
@@ -43,50 +43,56 @@ public final class DictionaryScreen extends Window implements State, LinkListene
   public final void activate() {
     // The model is detached first and attached again only after owner, bounds and link listener
     // point at this screen.
-    this.screen.mainView.setModel((LineBreaker)null);
-    this.screen.mainView.setOwner(this);
+    this.screen.mainView.setDocument((LineBreaker)null);
+    this.screen.mainView.setParent(this);
     // The view fills the window above the bar.
     this.screen.mainView.setBounds(0, 0, getWidth(), getHeight() - this.layout.getBarHeight());
-    this.screen.mainView.setLinkListener(this);
-    this.screen.mainView.setModel(Settings.currentModel);
-    this.layout.update();
+    this.screen.mainView.setListener(this);
+    this.screen.mainView.setDocument(Settings.currentModel);
+    this.layout.requestRepaint();
     onFocusChanged(true);
     resize();
   }
 
-  public final boolean commandAction(Command2 command) {
+  public final boolean handleCommand(Command2 command) {
     // Command 3 pushes the current entry's position (style 1 items only), then the scroll
     // position, then 0, in that order.
     if (command.getId() == 3) {
       ArticleInfo selected;
-      if ((selected = (ArticleInfo)Settings.currentModel.items.elementAt(this.screen.mainView.getSelectedIndex())).style == 1) {
+      if ((selected = (ArticleInfo)Settings.currentModel.items.elementAt(this.screen.mainView.getCursor())).style == 1) {
         Settings.addHistoryEntry(Settings.getCurrentEntry().getPosition());
       }
       Settings.addHistoryEntry(this.screen.mainView.getScrollPosition());
       Settings.addHistoryEntry(0);
+      // The selected word is looked up as text: a link (style 1) in the article's direction, any
+      // other word in the reverse direction when the reverse dictionary exists.
+      Settings.setSearchText(this.screen.mainView.getSelectedText());
+      Settings.setSearchMode(0);
+      if (selected.style != 1 && this.screen.getEvriVo().dictionary.getReverse() != null)
+        Settings.setSearchDirection(Settings.getSearchDirection().reverse());
       this.screen.getScreen().refresh();
     }
     // Every command, including 3, ends with leaving this screen and detaching the model.
     onFocusChanged(false);
-    this.screen.mainView.setModel((LineBreaker)null);
+    this.screen.mainView.setDocument((LineBreaker)null);
     resize();
     return true;
   }
 
-  public final void onLinkClicked(String link) {
-    this.screen.executeCommand(3);
+  public final void onLinkActivated(String link) {
+    this.screen.executeById(3);
   }
 
   /**
    * Command 3 is always removed first and placed back only while a link is selected, so it never
    * appears twice.
    */
-  public final void onLinkFocusChanged(boolean selected, String link) {
+  public final void setDownloadUrl(boolean selected, String link) {
     MenuButton button;
-    MenuButton.removeItem(button = (MenuButton)this.screen.getCommand(3), this.layout);
+    MenuButton.removeItem(button = (MenuButton)this.screen.findCommand(3), this.layout);
     if (selected) {
       MenuButton.placeItem(button, this.layout);
     }
-    this.layout.refresh();
+    this.layout.resize();
   }
 }

@@ -26,7 +26,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
     private com.torvibex.GDI.ScrollList 		matchList;
     private Hashtable         index;	
     private  DemoMenuModel     statusBar;
-    private com.torvibex.GDI.ChoiceGroup[]     choices = new com.torvibex.GDI.ChoiceGroup[2];
+    private com.torvibex.GDI.Picker[]     choices = new com.torvibex.GDI.Picker[2];
     private com.torvibex.GDI.TextBox2[]   labels  = new com.torvibex.GDI.TextBox2[2];
     private Vector            choiceTexts[] = new Vector[2];
     private Vector            choiceKeys[]  = new Vector[2];
@@ -54,7 +54,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
             } else if( action == 5 || action == 2 ) {
                 // A false result from the source choice is taken as a possible selection change,
                 // so the target list is rebuilt from the index and laid out again.
-                if( !choices[activeSide].processKey( keyCode, action ) ) {
+                if( !choices[activeSide].keyPressed( keyCode, action ) ) {
                     if( activeSide == 0 ) {
                 	  updateTargetChoices();
                   	  choices[ 1].resize();
@@ -69,18 +69,18 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
         return true;
     }
     
-    public final boolean handleKeyPress( int kc, int ac ) 
+    public final boolean keyPressed( int kc, int ac ) 
     {
         return handleKey( kc, ac );
     }
 
-    public final boolean handleFire( int keyCode, int action ) 
+    public final boolean keyReleased( int keyCode, int action ) 
     {
         if( state2 == 0 ) {
             if( action == 5 || action == 2 )
-                return  (choices[ activeSide ].processFire( keyCode, action ) );
+                return  (choices[ activeSide ].keyReleased( keyCode, action ) );
         } else 
-     	    return   matchList.processFire( keyCode, action );
+     	    return   matchList.keyReleased( keyCode, action );
      	
 	return true;
     }
@@ -92,14 +92,14 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
         app = owner;
        	
 	    toolbar = new com.torvibex.GDI.MenuBar( this, 36 );  
-	    toolbar.setParent( owner );
+	    toolbar.setListener( owner );
 		toolbar.requestRepaint();
 		toolbar.setState( (byte) -2 );
-		Skin.styleMenu( toolbar );		
+		Theme.styleMenu( toolbar );		
 
         //set title
         header = new com.torvibex.GDI.TextPanel( this, 0, 0, getWidth(), 10, Strings.get( "shdd.dictionaries" ) );
-        Skin.styleButton(header);
+        Theme.styleButton(header);
         statusBar = new  DemoMenuModel();
 
         fieldsPanel = new com.torvibex.GDI.Widget( this );
@@ -114,34 +114,34 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
             0, 0, 4 );
 		matchList.setCenterSelection( false );
     	matchList.setListener( this );
-    	Skin.styleChoice(matchList);		
+    	Theme.styleChoice(matchList);		
 
     	activeSide = 0 ;
     	for( int i = 0; i < choices.length; i++ ) {
        	     labels[i] = new com.torvibex.GDI.TextBox2(fieldsPanel, 10, 10+i*80, getWidth()-20, 10, "" );
-            choices[i] = new com.torvibex.GDI.ChoiceGroup( fieldsPanel, 
+            choices[i] = new com.torvibex.GDI.Picker( fieldsPanel, 
                                                 10, 40+i*80,
                                                 getWidth()-20, 10,
                                                 2 );
-            Skin.styleInputOff(labels[i]);
-            Skin.styleToggle(choices[i], i == activeSide, true);
+            Theme.styleInputOff(labels[i]);
+            Theme.styleToggle(choices[i], i == activeSide, true);
     	}
     	labels[0].setText( Strings.get( "shdd.directions.from" ));
         labels[1].setText( Strings.get( "shdd.directions.to" ));
     }
 
-    public final void placeCommand( Command2 cmd )
+    public final void addCommand( Command2 cmd )
     {
         MenuButton.placeItem( (MenuButton) cmd, toolbar );
     }
 
-    public final void showSelection()
+    public final void activate()
     {
         state2 = 0;
 
-        MenuButton b1 = (MenuButton) app.findItem( 41 );
-        MenuButton b2 = (MenuButton) app.findItem( 15 );
-        MenuButton b3 = (MenuButton) app.findItem( 21 );
+        MenuButton b1 = (MenuButton) app.findCommand( 41 );
+        MenuButton b2 = (MenuButton) app.findCommand( 15 );
+        MenuButton b3 = (MenuButton) app.findCommand( 21 );
         // All three buttons are removed before any are added back, so the toolbar order is fixed
         // whatever state it was left in. Command 41 stays off in this state.
         MenuButton.removeItem( b1, toolbar );
@@ -154,22 +154,22 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
         //statistics bar
         int itemsPerScreen;
         statusBar.clear();
-        statusBar.setStatus( Strings.get( "IDS_SELECT_PRODUCT_FOR_DOWNLOAD" ), 0, false, false, 0, true, false, false, false, null, true );
-        app.mainView.setLineBreaker( (LineBreaker) null );
-        app.mainView.setContent( (com.torvibex.GDI.Container) fieldsPanel );
+        statusBar.addParagraph( Strings.get( "IDS_SELECT_PRODUCT_FOR_DOWNLOAD" ), 0, false, false, 0, true, false, false, false, null, true );
+        app.mainView.setDocument( (LineBreaker) null );
+        app.mainView.setParent( (com.torvibex.GDI.Container) fieldsPanel );
         app.mainView.setBounds( 0, header.getHeight(), getWidth(), header.getHeight()*2 );
-        app.mainView.setLinkListener( (LinkListener) null );
-        app.mainView.setStatusModel(statusBar);
-        // The view is first given two header heights so that measureHeight can compute its height.
+        app.mainView.setListener( (LinkListener) null );
+        app.mainView.setDocument(statusBar);
+        // The view is first given two header heights so that getContentHeight can compute its height.
         // The view is then resized to that height.
-        itemsPerScreen = app.mainView.measureHeight();
+        itemsPerScreen = app.mainView.getContentHeight();
         app.mainView.setBounds( 0, header.getHeight(), getWidth(), itemsPerScreen );
 
         {
             int vMargin =  EvriVo.screenWidth/30;
             int h0 = labels[0].getHeight();
             int h1 = choices[0].getHeight();
-            int y0 = app.mainView.getTop() + app.mainView.getHeight();
+            int y0 = app.mainView.getY() + app.mainView.getHeight();
             // Rows are spaced by 1.2 label heights plus one choice height. For example, h0 = 20
             // and h1 = 30 give y = 54, so label 1 sits at y0 + 54 and its choice at y0 + 76.
             int y = (int) (1.2*h0)+h1;
@@ -189,7 +189,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
     	entries = CatalogStore.loadCatalog().items;
         // With no catalog entries the reset command runs and no index is built.
         if( entries == null || entries.size() == 0) {
-            app.runCommand( 15 );
+            app.executeById( 15 );
             return;
         }
         
@@ -269,7 +269,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
     public final boolean handleCommand( Command2 cmd)
     { 
         int m = cmd.getId();
-        // Command 15 empties entries in place, drops the index and hides the screen. showSelection
+        // Command 15 empties entries in place, drops the index and hides the screen. activate
         // rebuilds all of them.
         if( m == 15 )
         {
@@ -287,7 +287,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
             DictionaryDescriptor entry = (DictionaryDescriptor)filteredEntries.elementAt(matchList.getSelectedIndex());
             try
             {
-                String url = com.torvibex.GDI.TextUtil.toUrl(entry.sourceName);
+                String url = com.torvibex.GDI.StringUtils.encodeUrl(entry.sourceName);
                 ((javax.microedition.midlet.MIDlet)app.getEvriVo()).platformRequest(url);
                 return true;
             }
@@ -320,24 +320,24 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
         //statistics bar
         int itemsPerScreen;
         statusBar.clear();
-        statusBar.setStatus( Strings.get( "IDS_DOWNLOADABLE_DICTIONARIES" ), 0, false, false, 0, true, false, false, false, null, true );
-        app.mainView.setLineBreaker( (LineBreaker) null );
-        app.mainView.setContent( (com.torvibex.GDI.Container) resultsPanel );
+        statusBar.addParagraph( Strings.get( "IDS_DOWNLOADABLE_DICTIONARIES" ), 0, false, false, 0, true, false, false, false, null, true );
+        app.mainView.setDocument( (LineBreaker) null );
+        app.mainView.setParent( (com.torvibex.GDI.Container) resultsPanel );
         app.mainView.setBounds( 0, header.getHeight(), getWidth(), header.getHeight()*2 );
-        app.mainView.setLinkListener( (LinkListener) null );
-        app.mainView.setStatusModel(statusBar);
-        itemsPerScreen = app.mainView.measureHeight();
+        app.mainView.setListener( (LinkListener) null );
+        app.mainView.setDocument(statusBar);
+        itemsPerScreen = app.mainView.getContentHeight();
         app.mainView.setBounds( 0, header.getHeight(), getWidth(), itemsPerScreen );
         
         //calculate menu size
-      	int menuHeight = getHeight() - toolbar.getHeight() - (app.mainView.getTop() + app.mainView.getHeight());  
+      	int menuHeight = getHeight() - toolbar.getHeight() - (app.mainView.getY() + app.mainView.getHeight());  
      	    // The list fills the space between the bottom of the status view and the toolbar.
-     	    matchList.setBounds( 0, app.mainView.getTop() + app.mainView.getHeight(), getWidth(), menuHeight );
+     	    matchList.setBounds( 0, app.mainView.getY() + app.mainView.getHeight(), getWidth(), menuHeight );
 
     	//commands
-            MenuButton b1 = (MenuButton) app.findItem( 41 );
-            MenuButton b2 = (MenuButton) app.findItem( 15 );
-            MenuButton b3 = (MenuButton) app.findItem( 21 );
+            MenuButton b1 = (MenuButton) app.findCommand( 41 );
+            MenuButton b2 = (MenuButton) app.findCommand( 15 );
+            MenuButton b3 = (MenuButton) app.findCommand( 21 );
             MenuButton.removeItem( b1, toolbar );
             MenuButton.removeItem( b2, toolbar );
             MenuButton.removeItem( b3, toolbar );
@@ -395,14 +395,14 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
             return descr.getName(Strings.currentLanguage().getName()) + " (" + CatalogStore.formatSize( descr.flags ) + ")";
     }
 
-    public final void onItemChanged( int item )
+    public final void selectionChanged( int item )
     {
     }
     
-    public final void goBack()
+    public final void itemSelected()
     {
 		// Triggers the same item as command 41.
-		app.runItem( app.findItem( 41 ) );
+		app.executeCommand( app.findCommand( 41 ) );
     }
 
 
@@ -411,6 +411,6 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
      */
     private final void refreshFocus() {
         for (int i = 0; i < choices.length; i++)
-            Skin.styleToggle( choices[i], i == activeSide, false);
+            Theme.styleToggle( choices[i], i == activeSide, false);
     }
 }

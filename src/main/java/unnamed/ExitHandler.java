@@ -16,12 +16,12 @@ public final class ExitHandler implements State
 		this.app = evriVo;
 	}
 
-	public final void styleItem(Command2 command) {};
+	public final void addCommand(Command2 command) {};
 
 	/**
 	 * Entering this state ends the MIDlet; every command is reported as handled.
 	 */
-	public final void show() {app.destroyApp(false);}
+	public final void activate() {app.destroyApp(false);}
 
 	public final boolean handleCommand(Command2 command) {return true;}
 

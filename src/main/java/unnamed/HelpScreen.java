@@ -14,16 +14,16 @@ public final class HelpScreen extends Widget implements State, LinkListener {
     MainScreen owner;
     MenuBar     menuList;
     
-    public boolean handleKeyPress(int keyCode, int type) {
-        return owner.mainView.handleKeyPress(keyCode, type);
+    public boolean keyPressed(int keyCode, int type) {
+        return owner.mainView.keyPressed(keyCode, type);
     }
 
-    public boolean handleKeyRelease(int keyCode, int type) {
-        return owner.mainView.handleKeyRelease(keyCode, type);
+    public boolean keyReleased(int keyCode, int type) {
+        return owner.mainView.keyReleased(keyCode, type);
     }
 
-    public boolean handleKeyHold(int keyCode, int type) {
-        return owner.mainView.handleKeyHold(keyCode, type);
+    public boolean keyRepeated(int keyCode, int type) {
+        return owner.mainView.keyRepeated(keyCode, type);
     }
     
     public HelpScreen(final MainScreen owner) {
@@ -32,13 +32,13 @@ public final class HelpScreen extends Widget implements State, LinkListener {
         this.owner = owner;
         this.dictionary = owner.getEvriVo().dictionary;
         menuList = new MenuBar(this, 36);
-        menuList.setCommandListener(owner);
+        menuList.setListener(owner);
         menuList.requestRepaint();
-        menuList.setDisplayMode((byte) -2);
+        menuList.setState((byte) -2);
         Theme.styleMenu(menuList);
     }
 
-    public void onCommand(Command2 arg0) {
+    public void addCommand(Command2 arg0) {
         if (arg0 instanceof MenuButton) {
             MenuButton.placeItem((MenuButton) arg0, menuList);
         }
@@ -48,7 +48,7 @@ public final class HelpScreen extends Widget implements State, LinkListener {
     private DemoMenuModel      textBox;
     private Dictionary dictionary;
 
-    public void enter() {
+    public void activate() {
         // The title panel and document are built once and reused on each entry.
         if (null == helpView) {
             helpView = new TextPanel(this, 0, 0, width, 10, Strings.get("shdd.help"));
@@ -56,13 +56,13 @@ public final class HelpScreen extends Widget implements State, LinkListener {
             textBox = new DemoMenuModel();
         }
 
-        final int screenWidth = dictionary.getHeader().getWidth();
-        final int screenHeight = dictionary.getHeader().getHeight();
+        final int screenWidth = dictionary.getSourceLangCode();
+        final int screenHeight = dictionary.getTargetLangCode();
         final Span span = new Span(screenWidth, screenHeight);
         // When the current span differs from the header's size, dictionary is replaced by the
         // reopened instance for the rest of this screen's life.
-        if (!Settings.getCurrentSpan().equals(span)) {
-            dictionary = dictionary.reopen();
+        if (!Settings.getSpan().equals(span)) {
+            dictionary = dictionary.getReverse();
         }
 
         final String aboutOrInfo = dictionary.getInfoCount() > 0 ? Strings.get("shdd.info") : Strings.get("shdd.about");
@@ -80,7 +80,7 @@ public final class HelpScreen extends Widget implements State, LinkListener {
                                 Strings.get("shdd.exit")});
 
         textBox.clear();
-        textBox.addText(help, 0, false, false, 0, false, false, false, false, null, true);
+        textBox.addParagraph(help, 0, false, false, 0, false, false, false, false, null, true);
 
         // The view is emptied before it is reparented and resized. It gets the help document only
         // after the new bounds and listener are in place.

@@ -1,7 +1,7 @@
 package unnamed;
 
+import com.torvibex.GDI.ItemSource;
 import com.torvibex.GDI.ListListener;
-import com.torvibex.GDI.ListModel;
 import com.torvibex.GDI.MenuBar;
 import com.torvibex.GDI.ScrollList;
 import com.torvibex.GDI.TextPanel;
@@ -12,26 +12,26 @@ import com.torvibex.uicontroller.State;
 /**
  * Lists the lookup history, newest order as HistoryStore gives it, and reruns a chosen entry.
  */
-public final class HistoryScreen extends Widget implements State, ListModel, ListListener {    
+public final class HistoryScreen extends Widget implements State, ItemSource, ListListener {    
   private MainScreen app;
   private MenuBar menu;
   private ScrollList historyList;
   
   /**
-   * Pointer events go straight to the history list.
+   * Key events go straight to the history list.
    */
-  public final boolean handlePointerPressed(int x, int y) {
-    return this.historyList.processKey(x, y);
+  public final boolean keyPressed(int x, int y) {
+    return this.historyList.keyPressed(x, y);
   }
 
 
-  public final boolean handlePointerReleased(int x, int y) { 
-    return this.historyList.handleKeyEvent(x, y);
+  public final boolean keyReleased(int x, int y) { 
+    return this.historyList.keyReleased(x, y);
   }
 
 
-  public final boolean handlePointerDragged(int x, int y) {
-    return this.historyList.handleDragEvent(x, y);
+  public final boolean keyRepeated(int x, int y) {
+    return this.historyList.keyRepeated(x, y);
   }  
   
   public HistoryScreen(MainScreen app) {
@@ -41,9 +41,9 @@ public final class HistoryScreen extends Widget implements State, ListModel, Lis
     this.app = app;
     
     menu = new MenuBar(this, 36);
-    this.menu.setCommandListener(app);
-    this.menu.rebuild();
-    this.menu.setDisplayMode((byte) -2);
+    this.menu.setListener(app);
+    this.menu.requestRepaint();
+    this.menu.setState((byte) -2);
     Theme.styleMenu(this.menu);
     
     int dy = 0;
@@ -52,7 +52,7 @@ public final class HistoryScreen extends Widget implements State, ListModel, Lis
     Theme.styleButton(title);
     
     dy = title.getY() + title.getHeight();
-    int contentHeight = this.getHeight() - this.menu.getMenuHeight() - title.getY() - title.getHeight();
+    int contentHeight = this.getHeight() - this.menu.getBarHeight() - title.getY() - title.getHeight();
 
     
     this.historyList = new ScrollList(this, 
@@ -65,23 +65,23 @@ public final class HistoryScreen extends Widget implements State, ListModel, Lis
   /**
    * Every command given here must be a MenuButton; any other type throws ClassCastException.
    */
-  public final void styleItem(Command2 command) {
+  public final void addCommand(Command2 command) {
     MenuButton button = (MenuButton) command;
     MenuButton.placeItem(button, this.menu);
   }
 
-  public final void show() {
+  public final void activate() {
     // An empty history gives the range 0..-1.
     this.historyList.setRange(0, HistoryStore.getCount() - 1);
     this.historyList.setSelectedIndex(0);
     
-    this.menu.rebuild();    
+    this.menu.requestRepaint();    
     
     this.setVisible(true);
     this.resize();
   }
   
-  public final boolean onCommand(Command2 command) {
+  public final boolean handleCommand(Command2 command) {
     int mCommandId = command.getId();
     
     switch (mCommandId) {
@@ -102,7 +102,7 @@ public final class HistoryScreen extends Widget implements State, ListModel, Lis
   		  Settings.setSearchDirection(direction);
         }
         
-        this.app.getScreen().invalidate();
+        this.app.getScreen().refresh();
         break;
     }
     
@@ -111,17 +111,17 @@ public final class HistoryScreen extends Widget implements State, ListModel, Lis
     return true;
   }
 
-  public final String getItemTitle(int index) {
+  public final String getItemText(int index) {
     return "" + HistoryStore.getWord(index) + " (" + HistoryStore.getDirection(index).format() + ")";
   }
 
-  public final void onIndexChanged(int index) {
+  public final void selectionChanged(int index) {
   }
   
   /**
    * Back is handled by the app as command 3.
    */
-  public final void goBack() {
-    this.app.onCommand(this.app.getCommand(3));
+  public final void itemSelected() {
+    this.app.executeCommand(this.app.findCommand(3));
   }  
 }

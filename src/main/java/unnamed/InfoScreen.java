@@ -20,16 +20,16 @@ public final class InfoScreen extends Widget implements State,
 
 	private ScrollList resultList;
 
-	public final boolean handleKeyPress(int keyCode, int repeat) {
-		return resultList.handleKeyPress(keyCode, repeat);
+	public final boolean keyPressed(int keyCode, int repeat) {
+		return resultList.keyPressed(keyCode, repeat);
 	}
 
-	public final boolean handleKeyRelease(int keyCode, int repeat) {
-		return resultList.handleKeyRelease(keyCode, repeat);
+	public final boolean keyReleased(int keyCode, int repeat) {
+		return resultList.keyReleased(keyCode, repeat);
 	}
 
-	public final boolean handleKeyHold(int keyCode, int repeat) {
-		return resultList.handleKeyHold(keyCode, repeat);
+	public final boolean keyRepeated(int keyCode, int repeat) {
+		return resultList.keyRepeated(keyCode, repeat);
 	}
 
 	public InfoScreen(MainScreen screen) {
@@ -40,7 +40,7 @@ public final class InfoScreen extends Widget implements State,
 
 		// create and display menubar widget
 		this.softKeyBar = new MenuBar(this, 36);
-		softKeyBar.setOwner(app);
+		softKeyBar.setListener(app);
 		softKeyBar.requestRepaint();
 		softKeyBar.setState((byte) -2);
 		Theme.styleMenu(softKeyBar);
@@ -60,20 +60,20 @@ public final class InfoScreen extends Widget implements State,
 		Theme.styleChoice(resultList);
 	}
 
-	public final void applyBarItem(Command2 c) {
+	public final void addCommand(Command2 c) {
 		MenuButton updateItem = (MenuButton) c;
 		MenuButton.placeItem(updateItem, softKeyBar);
 	}
 
-	public final void refreshScreen() {
-		Dictionary dictionary = app.getEngine().dictionary;
+	public final void activate() {
+		Dictionary dictionary = app.getEvriVo().dictionary;
 
 		// use the dictionary direction the articles were opened with
-		Span input = new Span(dictionary.getHeader().getSourceCode(),
-				dictionary.getHeader().getTargetCode());
+		Span input = new Span(dictionary.getSourceLangCode(),
+				dictionary.getTargetLangCode());
 		// This uses the span stored when the articles were opened, which is not necessarily the
 		// current search span.
-		if (!Settings.getArticleSpan().equals(input)) {
+		if (!Settings.getSearchDirection().equals(input)) {
 			dictionary = dictionary.getReverse();
 		}
 
@@ -101,15 +101,15 @@ public final class InfoScreen extends Widget implements State,
 					.getSelectedIndex();
 			// Row 0 is the about entry and runs command 16.
 			if (listIndex == 0) {
-				app.runCommand(16);
+				app.executeById(16);
 				return false;
 			}
 
 			// Rows after 0 map to info articles one lower, e.g. row 3 opens info article 2.
-			Settings.setArticleIndex((listIndex - 1));
-			Settings.setArticleMode(2);
-			app.getScreen().reset();
-			app.runCommand(17);
+			Settings.setSearchIndex((listIndex - 1));
+			Settings.setSearchMode(2);
+			app.getScreen().refresh();
+			app.executeById(17);
 			return false;
 		}
 
@@ -125,12 +125,12 @@ public final class InfoScreen extends Widget implements State,
 			return Strings.get("shdd.about");
 		}
 
-		Dictionary dictionary = app.getEngine().dictionary;
+		Dictionary dictionary = app.getEvriVo().dictionary;
 
-		Span input = new Span(dictionary.getHeader().getSourceCode(),
-				dictionary.getHeader().getTargetCode());
-		// The same reversal as refreshScreen keeps the titles in line with the row count.
-		if (!Settings.getArticleSpan().equals(input)) {
+		Span input = new Span(dictionary.getSourceLangCode(),
+				dictionary.getTargetLangCode());
+		// The same reversal as activate keeps the titles in line with the row count.
+		if (!Settings.getSearchDirection().equals(input)) {
 			dictionary = dictionary.getReverse();
 		}
 
@@ -144,13 +144,13 @@ public final class InfoScreen extends Widget implements State,
 		return text;
 	}
 
-	public final void onSelect(int row) {
+	public final void selectionChanged(int row) {
 	}
 
 	// //////////////////////////////////////////////////////////////////
 	// ListListener
 
-	public final void onFire() {
-		app.performCommand(app.getCommand(21));
+	public final void itemSelected() {
+		app.executeCommand(app.findCommand(21));
 	}
 }

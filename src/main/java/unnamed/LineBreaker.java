@@ -2,7 +2,7 @@ package unnamed;
 
 import com.evrivo.engine.ArticleHandler;
 import com.evrivo.engine.ArticleSource;
-import com.evrivo.engine.TextAttributes;
+import com.evrivo.engine.LineFormat;
 
 import java.util.Vector;
 
@@ -44,7 +44,7 @@ class LineBreaker implements ArticleHandler {
     *@param startPos the value passed to SplashScreen.setDrawnFrames
     *@return boolean always true
     */
-    public boolean handleEvent (   ArticleSource source, TextAttributes attrib, 
+    public boolean handleEvent (   ArticleSource source, LineFormat attrib, 
                                     char[] u, int m, int startPos)
     {
         // Kind 0 starts a new article. The list is cleared and seeded with the headword item, and
@@ -52,7 +52,7 @@ class LineBreaker implements ArticleHandler {
         if( 0 == m )
         {      
             headerMode = false;  
-            Settings.lineBreaker = this;
+            Settings.currentModel = this;
             items.removeAllElements();
             ArticleInfo si = new ArticleInfo();
             si.text = source.getHeadword( Strings.currentLanguage().getPackedCode(), 2 );
@@ -68,7 +68,7 @@ class LineBreaker implements ArticleHandler {
             // Kind 3 clears the list like kind 0 but adds no headword and leaves atBlockStart as
             // it was. Later text runs of style 0 or 1 are promoted to 6.
             headerMode = true;
-            Settings.lineBreaker = this;
+            Settings.currentModel = this;
             items.removeAllElements();
             SplashScreen.setDrawnFrames  ( startPos );
         }

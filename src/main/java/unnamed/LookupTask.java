@@ -13,6 +13,14 @@ public final class LookupTask extends BackgroundTask {
 
   private static MainScreen app = null;
 
+  /**
+   * The dictionaries render into these: open articles into article, the ones the unregistered
+   * state locks into demo. Each sets itself as Settings.currentModel, which the dictionary screen
+   * shows.
+   */
+  private final LineBreaker article = new LineBreaker();
+  private final DemoMenuModel demo = new DemoMenuModel();
+
 
   /**
    * Lazily created single instance; creation is not synchronized.
@@ -30,8 +38,8 @@ public final class LookupTask extends BackgroundTask {
 
       com.evrivo.engine.Dictionary dict = evriVo.dictionary;
 
-    	int direction = dict.getInfo().getFromLanguage();
-    	int root      = dict.getInfo().getToLanguage();		
+    	int direction = dict.getSourceLangCode();
+    	int root      = dict.getTargetLangCode();		
 		Span pair = new Span(direction, root);
 		if(Settings.getSearchDirection().equals(pair) == false) {
 			dict = dict.getReverse();
@@ -40,8 +48,9 @@ public final class LookupTask extends BackgroundTask {
       // Only the reverse dictionary can be null here, because the forward one is dereferenced
       // above.
       if(dict == null) {
-        app.runCommand(4);
+        app.executeById(4);
       }else {	
+          dict.setHandlers(article, demo);
           String result = null;
  	     if (Settings.getSearchMode() == 1) {
  	    	 try {
@@ -55,16 +64,16 @@ public final class LookupTask extends BackgroundTask {
             key.getChars(0, key.length(), newKey, 0);
 
             try {
-	             int articleIndex = dict.findIndex(newKey);
+	             int articleIndex = dict.find(newKey);
 
 	             char[] nearest = dict.getWordChars(articleIndex, 0);
 
 	             //  No matching entry: remember the query and report it
-	             if (dict.compareKeys(nearest, newKey) != 0) {            
+	             if (dict.compare(nearest, newKey) != 0) {            
 	            	 Settings.setNotFoundDirection(Settings.getSearchDirection());
 	            	 Settings.setNotFoundText(Settings.getSearchText());
 	            	 
-	            	 app.runCommand(4);
+	            	 app.executeById(4);
 	            	 return;
 	             } 
 	             
@@ -84,10 +93,10 @@ public final class LookupTask extends BackgroundTask {
 	               articleIndex++;
 
 	               // Stops so getWordChars is never asked for an index at or past the word count.
-	               if (articleIndex >= dict.getInfo().getWordCount())  break;
+	               if (articleIndex >= dict.getEntryCount())  break;
 
 	               nearest = dict.getWordChars(articleIndex, 0);
-	             } while (dict.compareKeys(nearest, newKey) == 0);
+	             } while (dict.compare(nearest, newKey) == 0);
 
 	             if (!exactMatchFound)
 	               articleIndex = originalIndex;
@@ -118,7 +127,7 @@ public final class LookupTask extends BackgroundTask {
         	  }
           }
           
-          app.postCommand(23);
+          app.queueById(23);
       
       }  
   }

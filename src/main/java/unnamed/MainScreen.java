@@ -60,8 +60,8 @@ public final class MainScreen extends UiController {
 			animation = new com.torvibex.GDI.Animation(getScreen(), 0, 0, frames, true);
 			animation.setFrameDelay(200);
 			animation.reset();
-			animation.setFocusable(false);
-			animation.setAlignment((byte) -120);
+			animation.setVisible(false);
+			animation.setState((byte) -120);
 			waitAnimation = animation;
 		}
 		
@@ -76,8 +76,8 @@ public final class MainScreen extends UiController {
 	}
 
 	public final void build() {
-		// Arguments are id, title, soft-key slot and two key codes. Slot 0 is bound to the right
-		// soft key and any other slot to the left one in updateItemStyles.
+		// Arguments are id, title, soft-key slot and two key codes. Slot 0 is bound to the left
+		// soft key and any other slot to the right one in updateItemStyles.
 		MenuButton translate = createItem(3, Strings.get("shdd.translate"), 0, 10, 0);
 		MenuButton back = createItem(12, Strings.get("shdd.directions"), 1, 49, 49);
 		MenuButton history = createItem(37, Strings.get("shdd.history"), 1, 50, 50);
@@ -218,7 +218,7 @@ public final class MainScreen extends UiController {
 			MenuButton command = (MenuButton) rib.command;
 			if (command.menuItem == null)
 				continue;
-			rib.state.styleItem(rib.command);
+			rib.from.addCommand(rib.command);
 		}
 	}
 
@@ -257,10 +257,11 @@ public final class MainScreen extends UiController {
 			MenuButton command = (MenuButton) e.nextElement();
 			if (command.menuItem == null)
 				continue;
-			// Slot 0 gets the right soft key code; every other slot gets the left one.
+			// Slot 0 gets the left soft key code; every other slot gets the right one, as in
+			// MenuButton.styleFor.
 			command.menuItem.keyCode = command.slot == 0
-					? SoftKeyState.rightKeyCode
-					: SoftKeyState.leftKeyCode;
+					? SoftKeyState.leftKeyCode
+					: SoftKeyState.rightKeyCode;
 		}
 
 		// Runs after all key codes are assigned, so the restyle sees the final mapping.

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.torvibex.GDI.ItemBar;
+import com.torvibex.GDI.MenuBar;
 import com.torvibex.GDI.MenuItem;
 import com.torvibex.GDI.SoftKeyState;
 import com.torvibex.uicontroller.Command2;
@@ -27,7 +27,7 @@ public final class MenuButton extends Command2 {
     super(commandId);
   }
 
-  public static void placeItem(MenuButton button, ItemBar bar) {
+  public static void placeItem(MenuButton button, MenuBar bar) {
     // Buttons for slots the bar does not have are silently ignored, both here and in removeItem.
     if (bar.getSlotCount() <= button.slot) {
       return;
@@ -48,7 +48,7 @@ public final class MenuButton extends Command2 {
     bar.addSubItem(button.slot, button.menuItem);
   }
 
-  public static void removeItem(MenuButton button, ItemBar bar) {
+  public static void removeItem(MenuButton button, MenuBar bar) {
     if (bar.getSlotCount() <= button.slot) {
       return;
     }

@@ -1,9 +1,9 @@
 package unnamed;
 
-import com.evrivo.engine.ByteStream;
+import com.evrivo.engine.ByteBuffer;
 import com.evrivo.engine.DataReader;
+import com.evrivo.engine.DataSource;
 import com.evrivo.engine.FormatException;
-import com.evrivo.engine.ResourceReader;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -17,7 +17,7 @@ import javax.microedition.io.file.FileConnection;
  * (2) and offset (4). The entries start at byte 78.
  */
 public final class PrcResourceLoader
-  implements ResourceReader
+  implements DataSource
 {
   private DataInputStream input;
   private FileConnection connection;
@@ -26,7 +26,7 @@ public final class PrcResourceLoader
   private String path;
   private boolean opened = false;
 
-  public final void open(String directory, String name)
+  public final void init(String directory, String name)
     throws FormatException
   {
     // "dir" and "dict" give "dir/dict.prc", as does "dir/" and "dict".
@@ -39,8 +39,6 @@ public final class PrcResourceLoader
       this.connection = ((FileConnection)Connector.open(this.path, 1));
       this.input = this.connection.openDataInputStream();
       this.fileSize = ((int)this.connection.fileSize());
-      // The mark spans the whole file, so reset can rewind to the start after any seek.
-      this.input.mark(this.fileSize);
       // the record count follows the 76-byte database header
       if (!skipFully(this.input, 76L))
         throw new FormatException(516);
@@ -59,7 +57,7 @@ public final class PrcResourceLoader
     this.opened = true;
   }
 
-  public final void readResource(ByteStream buffer, String type, int id)
+  public final void load(ByteBuffer buffer, String type, int id)
     throws FormatException
   {
     if (!this.opened)
@@ -69,7 +67,7 @@ public final class PrcResourceLoader
     int typeCode = ((type.charAt(0) & 0xFF) << 24) + ((type.charAt(1) & 0xFF) << 16) + ((type.charAt(2) & 0xFF) << 8) + (type.charAt(3) & 0xFF);
     try
     {
-      this.input.reset();
+      rewind();
       if (!skipFully(this.input, 78L))
         throw new FormatException(516);
       // Only the first entry with matching type and id is used.
@@ -95,7 +93,7 @@ public final class PrcResourceLoader
         {
           size = this.fileSize - offset;
         }
-        this.input.reset();
+        rewind();
         if (!skipFully(this.input, offset))
           throw new FormatException(516);
         // With a null buffer the stream is only left positioned at the resource start.
@@ -116,6 +114,14 @@ public final class PrcResourceLoader
     }
     // Reached when no entry matches and after any IOException.
     throw new FormatException(516);
+  }
+
+  // File streams need not support mark and reset, so the file is opened again to rewind.
+  private void rewind()
+    throws IOException
+  {
+    this.input.close();
+    this.input = this.connection.openDataInputStream();
   }
 
   private static boolean readFully(byte[] bytes, InputStream stream, int count)

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.torvibex.GDI.StreamUtils;
+import com.torvibex.GDI.StringUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -24,10 +24,10 @@ public final class RecordBlock {
     public final void write(DataOutputStream out) throws IOException {
         out.writeInt(number);
         out.writeInt(level);
-        StreamUtils.writeString(out, head);
-        StreamUtils.writeString(out, body);
-        StreamUtils.writeString(out, footer);
-        StreamUtils.writeString(out, source);
+        StringUtils.writeString(out, head);
+        StringUtils.writeString(out, body);
+        StringUtils.writeString(out, footer);
+        StringUtils.writeString(out, source);
 
         out.writeInt(items.size());
 
@@ -40,10 +40,10 @@ public final class RecordBlock {
     public final void read(DataInputStream in) throws IOException {
         number = in.readInt();
         level  = in.readInt();
-        head   = StreamUtils.readString(in);
-        body   = StreamUtils.readString(in);
-        footer = StreamUtils.readString(in);
-        source = StreamUtils.readString(in);
+        head   = StringUtils.readString(in);
+        body   = StringUtils.readString(in);
+        footer = StringUtils.readString(in);
+        source = StringUtils.readString(in);
         int size = in.readInt();
 
         // An existing Vector is emptied and refilled rather than replaced, so the same instance

@@ -1,13 +1,13 @@
 package unnamed;
 
-import com.torvibex.GDI.ItemBar;
+import com.torvibex.GDI.MenuBar;
 import com.torvibex.GDI.StringUtils;
 import com.torvibex.GDI.TextBox2;
 import com.torvibex.GDI.TextPanel;
 import com.torvibex.GDI.Window;
 import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.State;
-import com.evrivo.engine.Engine;
+import com.evrivo.engine.Dictionary;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
@@ -20,12 +20,12 @@ public final class RegistrationScreen extends Window
   implements State
 {
   private MainScreen screen;
-  private ItemBar layout;
+  private MenuBar layout;
   TextPanel titleLabel;
   private DemoMenuModel messageArea = new DemoMenuModel();
   private boolean wasActive = false;
   private TextBox2[] codeFields;
-  private Engine engine;
+  private Dictionary engine;
   private String serialNumber;
 
   private int focusIndex = 1;
@@ -116,10 +116,10 @@ public final class RegistrationScreen extends Window
     super(screen.getScreen());
     onFocusChanged(false);
     this.screen = screen;
-    this.engine = screen.getEvriVo().engine;
-    this.layout = new ItemBar(this, 36);
+    this.engine = screen.getEvriVo().dictionary;
+    this.layout = new MenuBar(this, 36);
     this.layout.setListener(screen);
-    this.layout.setMode((byte) -2);
+    this.layout.setState((byte) -2);
     Theme.styleMenu(this.layout);
     this.titleLabel = new TextPanel(this, 0, 0, screenWidth, 10, Strings.get("shdd.registration"));
     Theme.styleButton(this.titleLabel);
@@ -157,9 +157,9 @@ public final class RegistrationScreen extends Window
     if (this.serialNumber == null)
     {
       // With a counterpart dictionary, the smaller of the two ids is used.
-      int i = this.engine.getHeader().getId();
-      if (this.engine.getCounterpart() != null)
-        i = Math.min(i, this.engine.getCounterpart().getHeader().getId());
+      int i = this.engine.getDictTypeCode();
+      if (this.engine.getReverse() != null)
+        i = Math.min(i, this.engine.getReverse().getDictTypeCode());
       // "J1" followed by the four bytes of the dictionary id
       this.serialNumber = new StringBuffer().append("J1").append((char)((i & 0xFF000000) >> 24)).append((char)((i & 0xFF0000) >> 16)).append((char)((i & 0xFF00) >> 8)).append((char)(i & 0xFF)).toString();
       this.codeFields[0].setText(this.serialNumber);
@@ -168,12 +168,12 @@ public final class RegistrationScreen extends Window
     this.codeFields[this.focusIndex].setEditing(false);
     this.messageArea.clear();
     this.messageArea.addParagraph(Strings.get("shdd.reg_message"), 0, false, false, 0, true, false, true, false, null, true);
-    this.screen.mainView.setModel((LineBreaker)null);
-    this.screen.mainView.setOwner(this);
+    this.screen.mainView.setDocument((LineBreaker)null);
+    this.screen.mainView.setParent(this);
     // The view is first placed from twice the title height down to mid-screen so the message can
     // lay out. It is then trimmed to its content height.
     this.screen.mainView.setBounds(0, this.titleLabel.getY() + this.titleLabel.getHeight() * 2, getWidth(), this.screenHeight / 2 - (this.titleLabel.getY() + this.titleLabel.getHeight() * 2));
-    this.screen.mainView.setModel(this.messageArea);
+    this.screen.mainView.setDocument(this.messageArea);
     this.screen.mainView.setBounds(this.screen.mainView.getX(), this.screen.mainView.getY(), this.screen.mainView.getWidth(), this.screen.mainView.getContentHeight());
     // The code fields start one field height below the message.
     int fieldsY = this.screen.mainView.getY() + this.screen.mainView.getHeight() + this.codeFields[0].getHeight();
@@ -195,7 +195,7 @@ public final class RegistrationScreen extends Window
     resize();
   }
 
-  public final boolean commandAction(Command2 command)
+  public final boolean handleCommand(Command2 command)
   {
     int i;
     if ((i = command.getId()) == 39)
@@ -213,34 +213,34 @@ public final class RegistrationScreen extends Window
         Settings.save();
         String str = Strings.get("IDS_REGISTER_COMPLETE");
         String[] ss = new String[1];
-        int major = this.engine.getHeader().getMajor();
-        int minor = this.engine.getHeader().getMinor();
+        int major = this.engine.getSourceLangCode();
+        int minor = this.engine.getTargetLangCode();
         Span currentVersion = new Span(major, minor);
         // When the saved version differs, this.engine switches to the counterpart for the name,
         // and it stays switched for later commands.
-        if (!Settings.getDictionaryVersion().equals(currentVersion))
+        if (!Settings.getSpan().equals(currentVersion))
         {
-          this.engine = this.engine.getCounterpart();
+          this.engine = this.engine.getReverse();
         }
-        ss[0] = this.engine.getHeader().getName(Strings.getLanguage().getId(), 0);
+        ss[0] = this.engine.getFieldById(0);
         Settings.setMessageTitle(Strings.get("shdd.registration"));
         Settings.setMessageText(Strings.format(str, ss));
         // Command 16 follows a successful registration and 17 a failed one, both after title and
         // text are set.
-        this.screen.executeCommand(16);
+        this.screen.executeById(16);
       }
       else
       {
         Settings.setMessageTitle(Strings.get("shdd.registration"));
         Settings.setMessageText(Strings.get("IDS_INVALID_SN"));
-        this.screen.executeCommand(17);
+        this.screen.executeById(17);
       }
       // Returns before the deactivation below, so the screen stays active.
       return false;
     }
     if (i == 7)
     {
-      String url=new StringBuffer().append("http://go.vendor.example/fcgid/go.fcg?").append("shell=3669&base=0171&lang=").append(Strings.getLanguage().getCode()).toString();
+      String url=new StringBuffer().append("http://go.vendor.example/fcgid/go.fcg?").append("shell=3669&base=0171&lang=").append(Strings.currentLanguage().getCode()).toString();
       // A failed platform request returns false and keeps the screen active. A successful one
       // falls through and leaves it.
       try
@@ -261,7 +261,7 @@ public final class RegistrationScreen extends Window
     this.codeFields[this.focusIndex].setEditing(false);
     this.codeFields[this.focusIndex].setFocused(false);
     onFocusChanged(false);
-    this.screen.mainView.setModel((LineBreaker)null);
+    this.screen.mainView.setDocument((LineBreaker)null);
     return true;
   }
 }

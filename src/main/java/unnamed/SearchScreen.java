@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.torvibex.GDI.AppScreen;
 import com.torvibex.GDI.ButtonBar;
 import com.torvibex.GDI.ImageView;
 import com.torvibex.GDI.InputListener;
@@ -8,6 +7,7 @@ import com.torvibex.GDI.ItemSource;
 import com.torvibex.GDI.ListListener;
 import com.torvibex.GDI.MenuBar;
 import com.torvibex.GDI.ScrollList;
+import com.torvibex.GDI.SoftKeyState;
 import com.torvibex.GDI.TextBox2;
 import com.torvibex.GDI.TextPanel;
 import com.torvibex.GDI.Widget;
@@ -15,7 +15,7 @@ import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.State;
 import com.evrivo.engine.CharUtils;
 import com.evrivo.engine.Dictionary;
-import com.evrivo.engine.DisplayBase;
+import com.evrivo.engine.EngineException;
 import com.evrivo.engine.FormatException;
 import com.evrivo.engine.Slot;
 
@@ -56,15 +56,15 @@ public final class SearchScreen extends Widget implements State,
 	private TextBox editBox;
 	private Command okCommand;
 
-	public final boolean handleKeyPress(int keyCode, int repeat) {
+	public final boolean keyPressed(int keyCode, int repeat) {
 		// keys this screen does not handle are passed on as command 40
-		if (!AppScreen.hasLeftKey() && !AppScreen.hasRightKey()
+		if (!SoftKeyState.hasLeftKey() && !SoftKeyState.hasRightKey()
 				&& repeat != 8 && repeat != 1 && repeat != 2
 				&& repeat != 5 && repeat != 6
 				&& (keyCode < '0' || keyCode > '9')
 				&& keyCode != '*' && keyCode != '#'
 				&& keyCode != -8 && keyCode != -11 && keyCode != -10) {
-			app.runCommand(40);
+			app.executeById(40);
 			return true;
 		}
 
@@ -75,7 +75,7 @@ public final class SearchScreen extends Widget implements State,
 			if (secretIndex == secretKeys.length) {
 				// the whole key sequence was typed
 				secretIndex = 0;
-				app.runCommand(40);
+				app.executeById(40);
 				return true;
 			}
 		} else {
@@ -84,18 +84,18 @@ public final class SearchScreen extends Widget implements State,
 		}
 
 		// forward the key to the menu bar, the key filter and the list in turn
-		if (softKeyBar.handleKeyPress(keyCode, repeat)) {
+		if (softKeyBar.keyPressed(keyCode, repeat)) {
 			// Reached only when the menu bar returned true. The list is asked only when the key
 			// filter also returns true, so a false from any widget ends the chain.
-			if (keyFilter.handleKeyPress(keyCode, repeat)) {
-				return resultList.handleKeyPress(keyCode, repeat);
+			if (keyFilter.keyPressed(keyCode, repeat)) {
+				return resultList.keyPressed(keyCode, repeat);
 			}
 		} else if (softKeyBar.isMenuOpen() != focusState) {
 			// When the menu bar keeps the key, the field follows the menu state. Opening the menu
 			// always deactivates the query field. Closing it reactivates the field only while this
 			// screen is active.
 			focusState = softKeyBar.isMenuOpen();
-			if ((!focusState && active)
+			if ((!focusState && visible)
 					|| focusState) {
 				queryField.setActive(!focusState);
 			}
@@ -104,19 +104,19 @@ public final class SearchScreen extends Widget implements State,
 		return false;
 	}
 
-	public final boolean handleKeyRelease(int keyCode, int repeat) {
-		if (softKeyBar.handleKeyRelease(keyCode, repeat)) {
-			if (keyFilter.handleKeyRelease(keyCode, repeat)) {
-				return resultList.handleKeyRelease(keyCode, repeat);
+	public final boolean keyReleased(int keyCode, int repeat) {
+		if (softKeyBar.keyReleased(keyCode, repeat)) {
+			if (keyFilter.keyReleased(keyCode, repeat)) {
+				return resultList.keyReleased(keyCode, repeat);
 			}
 		}
 		return false;
 	}
 
-	public final boolean handleKeyHold(int keyCode, int repeat) {
-		if (softKeyBar.handleKeyHold(keyCode, repeat)) {
-			if (keyFilter.handleKeyHold(keyCode, repeat)) {
-				return resultList.handleKeyHold(keyCode, repeat);
+	public final boolean keyRepeated(int keyCode, int repeat) {
+		if (softKeyBar.keyRepeated(keyCode, repeat)) {
+			if (keyFilter.keyRepeated(keyCode, repeat)) {
+				return resultList.keyRepeated(keyCode, repeat);
 			}
 		}
 		return false;
@@ -127,7 +127,7 @@ public final class SearchScreen extends Widget implements State,
 		setVisible(false);
 
 		this.app = screen;
-		dictionary = app.getEngine().dictionary;
+		dictionary = app.getEvriVo().dictionary;
 
 		// create and display logo
 		this.logo = new ImageView(this);
@@ -145,10 +145,10 @@ public final class SearchScreen extends Widget implements State,
 		resultLabel = new TextPanel(this, 0, 0, 0, 0, "");
 		Theme.styleLabel(resultLabel);
 		// The label is sized for a sample pair plus 10% slack, e.g. a sample width of 50 px gives
-		// 55 px. It is resized to the real text in refreshScreen.
-		int width = (int) (resultLabel.getStyle().getFont().stringWidth("Www-Www") * 1.1);
-		resultLabel.setBounds(this.screenWidth - width, 0, width, Math.max(
-				logo.getHeight(), resultLabel.getStyle()
+		// 55 px. It is resized to the real text in activate.
+		int width = (int) (resultLabel.getCanvas().getFont().stringWidth("Www-Www") * 1.1);
+		resultLabel.setBounds(EvriVo.screenWidth - width, 0, width, Math.max(
+				logo.getHeight(), resultLabel.getCanvas()
 						.getFont().getHeight()));
 
 		// adjust logo and language position when logo is too long
@@ -158,7 +158,7 @@ public final class SearchScreen extends Widget implements State,
 
 		// create and display menubar widget
 		this.softKeyBar = new MenuBar(this, 36);
-		softKeyBar.setOwner(app);
+		softKeyBar.setListener(app);
 		softKeyBar.setState((byte) -2);
 		Theme.styleMenu(softKeyBar);
 
@@ -183,8 +183,8 @@ public final class SearchScreen extends Widget implements State,
 		// The key filter's real size is known only after construction. Its bounds are then reset
 		// so it sits directly above the menu bar.
 		keyFilter.setBounds(keyFilter.getX(), getHeight()
-				- softKeyBar.getBarHeight() - keyFilter.getPanelHeight(), keyFilter.getPanelWidth(),
-				keyFilter.getPanelHeight());
+				- softKeyBar.getBarHeight() - keyFilter.getHeight(), keyFilter.getWidth(),
+				keyFilter.getHeight());
 
 		// create and display the result list
 		this.resultList = new ScrollList(this, 0, 0, 10, 10,
@@ -194,27 +194,27 @@ public final class SearchScreen extends Widget implements State,
 		Theme.styleChoice(resultList);
 	}
 
-	public final void applyBarItem(Command2 c) {
+	public final void addCommand(Command2 c) {
 		MenuButton updateItem = (MenuButton) c;
 		MenuButton.placeItem(updateItem, softKeyBar);
 	}
 
-	public final void refreshScreen() {
+	public final void activate() {
 		// make sure settings are correct
 		if (!Settings.isSpanSet()) {
 			// Before any span has been stored, the loaded dictionary's own direction becomes the
 			// saved span.
 			Span input = new Span(
-					dictionary.getHeader().getSourceCode(),
-					dictionary.getHeader().getTargetCode());
+					dictionary.getSourceLangCode(),
+					dictionary.getTargetLangCode());
 			Settings.setSpan(input);
 			Settings.setSpanSet(true);
 		}
 
 		// make sure the correct dictionary is loaded
 		Span input = new Span(
-				dictionary.getHeader().getSourceCode(), 
-				dictionary.getHeader().getTargetCode());		
+				dictionary.getSourceLangCode(), 
+				dictionary.getTargetLangCode());		
 		// A stored span that differs from the dictionary's direction switches this screen to the
 		// reverse dictionary. The list range, N words shown as rows 0 to N-1, and all lookups then
 		// use that dictionary.
@@ -223,20 +223,20 @@ public final class SearchScreen extends Widget implements State,
 		}
 		
 		// (re)set the correct range of results
-		this.resultList.setRange(0, dictionary.getHeader().getWordCount() - 1);
+		this.resultList.setRange(0, dictionary.getEntryCount() - 1);
 				
 		// show or hide history command
-		MenuButton backwardPatterns = (MenuButton) app.getCommand(37);
+		MenuButton backwardPatterns = (MenuButton) app.findCommand(37);
 		// Each optional command is removed before it is placed again on its condition, so the bar
 		// follows the current state on every refresh.
 		MenuButton.removeItem(backwardPatterns, softKeyBar);
-		if (HistoryStore.size() > 0) {
+		if (HistoryStore.getCount() > 0) {
 			MenuButton.placeItem(backwardPatterns, softKeyBar);
 		}
 		
 		// show one of two commands depending on the info articles
-		MenuButton installCommand = (MenuButton) app.getCommand(38);
-		MenuButton clearCommand = (MenuButton) app.getCommand(1);
+		MenuButton installCommand = (MenuButton) app.findCommand(38);
+		MenuButton clearCommand = (MenuButton) app.findCommand(1);
 		MenuButton.removeItem(installCommand, softKeyBar);
 		MenuButton.removeItem(clearCommand, softKeyBar);
 		if (dictionary.getInfoCount() > 0) {
@@ -246,9 +246,9 @@ public final class SearchScreen extends Widget implements State,
 		}
 
 		// show or hide the update command
-		MenuButton updateItem = (MenuButton) app.getCommand(14); 
+		MenuButton updateItem = (MenuButton) app.findCommand(14); 
 		MenuButton.removeItem(updateItem, softKeyBar);
-		if (!Settings.isUpdateDisabled()) {
+		if (!Settings.isRegistered()) {
 			MenuButton.placeItem(updateItem, softKeyBar);
 		}
 
@@ -267,8 +267,8 @@ public final class SearchScreen extends Widget implements State,
 		resultLabel.setText(Settings.getSpan().format());
 		// The label is resized to its actual text with 10% slack.
 		int width = (int) (resultLabel
-				.getStyle().getFont().stringWidth(resultLabel.getText()) * 1.1);
-		resultLabel.setBounds(this.screenWidth - width, 0, width, resultLabel.getHeight());
+				.getCanvas().getFont().stringWidth(resultLabel.getText()) * 1.1);
+		resultLabel.setBounds(EvriVo.screenWidth - width, 0, width, resultLabel.getHeight());
 		
 		// adjust logo and language position when logo is too long
 		logo.setPosition((getWidth() - logo.getWidth()) / 2, 0);
@@ -279,10 +279,10 @@ public final class SearchScreen extends Widget implements State,
 		}
 		
 		// show correct keyboard layout
-		keyFilter.setLayout(Settings.getSpan().getStart().getKeyboardLayout());
+		keyFilter.setLayout(Settings.getSpan().getStart().getAlphabet());
 
 		// make the correct widget visible
-		layoutResults(Settings.isKeyFilterShown());
+		layoutResults(Settings.isVirtualKeyboardEnabled());
 		requestRepaint();
 
 		// redraw
@@ -291,7 +291,7 @@ public final class SearchScreen extends Widget implements State,
 	}
 
 	private void layoutResults(boolean withKeyFilter) {
-		keyFilter.setHidden(!withKeyFilter);
+		keyFilter.setVisible(withKeyFilter);
 
 		// The list fills the space from 1 px below the input field down to the menu bar. For
 		// example, height 320, field at y 40 and 28 high, bar 30: 320-40-28-30-1 = 221. A 60 px
@@ -300,7 +300,7 @@ public final class SearchScreen extends Widget implements State,
 				- queryField.getY()
 				- queryField.getHeight() - softKeyBar.getBarHeight() - 1;
 		if (withKeyFilter) {
-			listHeight -= keyFilter.getPanelHeight();
+			listHeight -= keyFilter.getHeight();
 		}
 		
 		resultList.setBounds(0, queryField.getY()
@@ -321,14 +321,14 @@ public final class SearchScreen extends Widget implements State,
 		// Command 3 opens the selected word as an article in mode 1, together with the current
 		// span.
 		if (index == 3) {
-			Settings.setArticleIndex(
+			Settings.setSearchIndex(
 					this.resultList.getSelectedIndex());
-			Settings.setArticleMode(1);
-			Settings.setArticleSpan(
+			Settings.setSearchMode(1);
+			Settings.setSearchDirection(
 					Settings.getSpan());
-			app.getScreen().reset();
+			app.getScreen().refresh();
 		} else if (index == 38) {
-			Settings.setArticleSpan(
+			Settings.setSearchDirection(
 					Settings.getSpan());
 		}
 
@@ -367,7 +367,7 @@ public final class SearchScreen extends Widget implements State,
 					} else {
 						match++;
 						// The walk stops at the last word index.
-						if (match < dictionary.getHeader().getWordCount()) {
+						if (match < dictionary.getEntryCount()) {
 							matchedPattern = dictionary.getWordChars(match, 0);
 							if (dictionary.compare(matchedPattern, pattern) == 0) {
 								continue;
@@ -399,26 +399,27 @@ public final class SearchScreen extends Widget implements State,
 		try {
 			// A DisplayBase failure yields null rather than an exception.
 			return dictionary.getWord(location, 0);
-		} catch (DisplayBase e) {
+		} catch (EngineException e) {
 			return null;
 		}
 	}
 
-	public final void onSelect(int location) {
+	public final void selectionChanged(int location) {
 		// Choosing a list row copies its word into the input field, highlighted.
 		queryField.setText(getItemText(location));
 		queryField.setHighlighted(true);
 		queryField.resize();
 	}
 
-	public final void onFire() {
+	public final void itemSelected() {
 		// Command 3 stores the selected row as the article index before the article opens.
-		app.runCommand(3);
+		app.executeById(3);
 	}
 
 	// //////////////////////////////////////////////////////////////////
 	// InputListener
 	public final void typeChar(char ch) {
+		refreshMatch();
 	}
 
 	public final void hideInput() {

@@ -3,7 +3,7 @@ package unnamed;
 import com.torvibex.GDI.MenuBar;
 import com.torvibex.GDI.Picker;
 import com.torvibex.GDI.TextBox2;
-import com.torvibex.GDI.TextCache;
+import com.torvibex.GDI.FontProvider;
 import com.torvibex.GDI.TextPanel;
 import com.torvibex.GDI.Widget;
 import com.torvibex.uicontroller.Command2;
@@ -83,7 +83,7 @@ public final class SettingsScreen extends Widget
         setVisible(false);
         manager = mainscreen;
         titleBar = new MenuBar(this, 36);
-        titleBar.setParent(mainscreen);
+        titleBar.setListener(mainscreen);
         titleBar.requestRepaint();
         titleBar.setState((byte) -2);
         Theme.styleMenu(titleBar);
@@ -199,8 +199,8 @@ public final class SettingsScreen extends Widget
                 Settings.setLanguage(language);
                 flag = true;
                 Strings.setLanguage(language);
-                manager.reload();
-                TextCache.clear();
+                manager.reset();
+                FontProvider.clear();
             }
             boolean flag1 = pickers[1].getSelectedIndex() == 0;
             if(Settings.isVirtualKeyboardEnabled() != flag1)

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.torvibex.GDI.Container;
 import com.torvibex.GDI.Painter;
-import com.torvibex.GDI.WaitAnimation;
+import com.torvibex.GDI.Animation;
 import com.torvibex.GDI.Widget;
 import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.State;
@@ -26,12 +26,12 @@ public final class SplashScreen extends Widget implements State, Runnable {
         this.owner = owner;
     }
 
-    public void onCommand(Command2 arg0) {}
+    public void addCommand(Command2 arg0) {}
 
     /**
      * Holds the splash until SPLASH_TIME has passed. With a measured frame rate, elapsed time is
      * estimated from frames drawn: 30 frames at 15 fps gives 2000 ms, which ends the wait. Without
-     * one, the wall clock since enter() is used.
+     * one, the wall clock since activate() is used.
      */
     public boolean isReady() {
         final int    drawn  = getDrawnFrames();
@@ -74,15 +74,13 @@ public final class SplashScreen extends Widget implements State, Runnable {
      * Each entry takes a fresh snapshot and restarts the timer. drawnFrames restarts at 0, while
      * fps and frames keep their values from earlier entries.
      */
-    public void enter() {
+    public void activate() {
         logo = owner.getScreen().createSnapshot();
         logoDrawn = false;
         startTime = System.currentTimeMillis();
         setDrawnFrames(0);
 
-        LookupTask.getInstance().start();
-
-        final WaitAnimation anim = owner.getWaitAnimation();
+        final Animation anim = owner.getWaitAnimation();
         anim.setParent((Container) this);
         // Centres the animation: a 240 px wide widget and a 32 px animation give x = 104.
         anim.setBounds((width  - anim.getWidth()) / 2,
@@ -95,6 +93,8 @@ public final class SplashScreen extends Widget implements State, Runnable {
         requestRepaint();
         setVisible(true);
         resize();
+        // Started last, so a worker that finishes at once hides a splash that is already set up.
+        LookupTask.getInstance().start();
     }
 
     public boolean handleCommand(Command2 command) {
@@ -113,15 +113,15 @@ public final class SplashScreen extends Widget implements State, Runnable {
             }
         }
 
-        final WaitAnimation anim = owner.getWaitAnimation();
+        final Animation anim = owner.getWaitAnimation();
         anim.setVisible(false);
         anim.stopAnimation();
 
         // Every command hides the splash and stops the animation. Only code 4 also cancels the
         // lookup task.
-        switch (command.getCode()) {
+        switch (command.getId()) {
             case 4:
-                LookupTask.getInstance().cancel();
+                LookupTask.getInstance().stop();
         }
 
         setVisible(false);

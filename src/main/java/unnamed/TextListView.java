@@ -1,10 +1,10 @@
 package unnamed;
 
 import com.torvibex.GDI.Container;
-import com.torvibex.GDI.FontCache;
+import com.torvibex.GDI.Font;
+import com.torvibex.GDI.FontProvider;
 import com.torvibex.GDI.Painter;
 import com.torvibex.GDI.ScrollBar;
-import com.torvibex.GDI.TextFont;
 import com.torvibex.GDI.Widget;
 import com.torvibex.uicontroller.UiController;
 
@@ -214,7 +214,7 @@ final class TextListView extends Widget {
             // raised or lowered items use half the size
             if (unfinished.offset != 0) size >>= 1;
 
-            unfinished.region = FontCache.getFont(size, unfinished.bold, unfinished.italic, unfinished.style == 2);
+            unfinished.region = FontProvider.getFont(size, unfinished.bold, unfinished.italic, unfinished.style == 2);
             unfinished.width = unfinished.region.stringWidth(unfinished.text);
 
             int order = unfinished.region.getAscent();
@@ -224,7 +224,7 @@ final class TextListView extends Widget {
             // font. With a previous font 20 px high and descent 4, and this font 10 px high,
             // offset 2 gives ascent 16 and descent -6. Other offsets give ascent 6 and descent 4.
             if (unfinished.offset != 0) {
-                TextFont font = j > 0 ? ((ArticleInfo) document.items.elementAt(j - 1)).region : FontCache.getFont(EvriVo.normalFontSize, false, false, false);
+                Font font = j > 0 ? ((ArticleInfo) document.items.elementAt(j - 1)).region : FontProvider.getFont(EvriVo.normalFontSize, false, false, false);
 
                 if (unfinished.offset == 2) {
                     order = font.getHeight() / 2 - font.getDescent() + unfinished.region.getHeight();
@@ -299,7 +299,7 @@ final class TextListView extends Widget {
                 if (info.offset == 0) {
                     order = info.region.getAscent();
                 } else {
-                    final TextFont font = i > 0 ? ((ArticleInfo) document.items.elementAt(i - 1)).region : FontCache.getFont(EvriVo.normalFontSize, false, false, false);
+                    final Font font = i > 0 ? ((ArticleInfo) document.items.elementAt(i - 1)).region : FontProvider.getFont(EvriVo.normalFontSize, false, false, false);
 
                     if (info.offset == 2) {
                         order = font.getHeight() / 2 - font.getDescent() + info.region.getHeight();
@@ -642,7 +642,7 @@ final class TextListView extends Widget {
      * Returns false when the key was consumed (a move took effect, or action 8 was handled) and
      * true otherwise.
      */
-    public boolean handleKeyPress(int key, int action) {
+    public boolean keyPressed(int key, int action) {
         switch (action) {
             case 1:
                 if (pageUp()) {
@@ -697,8 +697,18 @@ final class TextListView extends Widget {
         return true;
     }
 
-    public boolean handleKeyRelease(int key, int action) {
-        return handleKeyPress(key, action);
+    /**
+     * Holding a key repeats its move.
+     */
+    public boolean keyRepeated(int key, int action) {
+        return keyPressed(key, action);
+    }
+
+    /**
+     * The press has already moved, so one key moves once; the release changes nothing.
+     */
+    public boolean keyReleased(int key, int action) {
+        return true;
     }
 
     /**
@@ -772,6 +782,13 @@ final class TextListView extends Widget {
 
     public int getCursor() {
         return cursor;
+    }
+
+    /**
+     * The pixel offset of the view's top within the laid-out rows.
+     */
+    public int getScrollPosition() {
+        return scrollY;
     }
 
     public ScrollBar getScrollBar() {

@@ -4,11 +4,11 @@ import com.torvibex.GDI.ButtonBar;
 import com.torvibex.GDI.Font;
 import com.torvibex.GDI.FontProvider;
 import com.torvibex.GDI.MenuBar;
+import com.torvibex.GDI.Picker;
 import com.torvibex.GDI.ScrollBar;
 import com.torvibex.GDI.ScrollList;
 import com.torvibex.GDI.TextBox2;
 import com.torvibex.GDI.TextPanel;
-import com.torvibex.GDI.Toggle;
 
 /**
  * Shared widget styling. Sizes scale with EvriVo.screenWidth by integer division: for a width of
@@ -75,8 +75,8 @@ public final class Theme {
    * White borders on both edges, with black bold text at the menu font size.
    */
   public static void styleLabel(TextPanel label) {
-	label.setOuterBorderColor(0xffffff);
-    label.setInnerBorderColor(0xffffff);
+	label.setBorderColor(0xffffff);
+    label.setBackgroundColor(0xffffff);
     label.setTextColor(0);
     label.setFont(FontProvider.getFont(EvriVo.menuFontSize, true, false, false));
   }
@@ -148,8 +148,8 @@ public final class Theme {
     final Font buttonFont = FontProvider.getFont(EvriVo.textFontSize, false, false, false);
     buttons.setFont(buttonFont); 
     
-    buttons.setButtonPaddingX(EvriVo.screenWidth / 20);
-    buttons.setButtonPaddingY(EvriVo.screenWidth / 60);
+    buttons.setHorizontalPadding(EvriVo.screenWidth / 20);
+    buttons.setVerticalPadding(EvriVo.screenWidth / 60);
     buttons.setInnerBorderWidth(EvriVo.screenWidth / 120);
     buttons.setOuterBorderWidth(EvriVo.screenWidth / 120);
     
@@ -175,25 +175,25 @@ public final class Theme {
    * metrics.
    */
   public static void styleChoice(ScrollList buttons) {
-    buttons.setFont(FontProvider.getFont(EvriVo.textFontSize, false, false, false));
+    buttons.setNormalFont(FontProvider.getFont(EvriVo.textFontSize, false, false, false));
     buttons.setSelectedFont(FontProvider.getFont(EvriVo.textFontSize, false, false, false));
     
-    buttons.setItemPaddingLeft(EvriVo.screenWidth / 34);
+    buttons.setTextMargin(EvriVo.screenWidth / 34);
     buttons.setItemPaddingRight(EvriVo.screenWidth / 34);
 
     buttons.setItemPaddingY(EvriVo.screenWidth / 120);
     buttons.setItemSpacing(EvriVo.screenWidth / 30);
     buttons.setItemColor(0xffffff);
-    buttons.setSelectedTextColor(0xffffff);
-    buttons.setTextColor(0);
+    buttons.setCursorColor(0xffffff);
+    buttons.setRowColor(0);
 
-    buttons.setSelectionTopColor(0x95E0);//right top
-    buttons.setSelectionBottomColor(0x95E0);//right bottom
-    buttons.setSelectionMiddleColor(0xffffff);//middle
-    buttons.setBackgroundColor(0xf0f0f0);//background
+    buttons.setSelectionBorder(0x95E0);//right top
+    buttons.setSelectionBorder(0x95E0);//right bottom
+    buttons.setSelectedColor(0xffffff);//middle
+    buttons.setBackColor(0xf0f0f0);//background
     
     // For a width of 240 the scroll bar is 10 pixels wide.
-    buttons.setScrollBarWidth(EvriVo.screenWidth / 24);
+    buttons.setScrollbarWidth(EvriVo.screenWidth / 24);
     
     styleScrollBar(buttons.getScrollBar());
   }
@@ -225,8 +225,8 @@ public final class Theme {
    * Uses the same 1/24 scroll bar width as styleChoice.
    */
   public static void styleTitle(TextListView buttons) {    
-    buttons.setHighlightColor(0x95E0);                
-    buttons.setLinkColor(0x95E0);   
+    buttons.setSelectionColor(0x95E0);                
+    buttons.setLineColor(0x95E0);   
     buttons.setScrollBarWidth(EvriVo.screenWidth / 24);
     
     styleScrollBar(buttons.getScrollBar());
@@ -237,7 +237,7 @@ public final class Theme {
    * Colors depend on active. Only bordered sets the title font and padding; otherwise font and
    * padding keep their previous values. The highlight color is set only when active.
    */
-  public static void styleToggle(Toggle toggle, boolean active, boolean bordered) {
+  public static void styleToggle(Picker toggle, boolean active, boolean bordered) {
     if (!active) {
       toggle.setOuterBorderColor(0xffffff);          //  Border (outer)
       toggle.setInnerBorderColor(0xB5B5B5);             //  Border (inner)
@@ -282,11 +282,11 @@ public final class Theme {
    * Like styleInputOff, but the font is bold.
    */
   public static void styleButtonAlt(TextPanel input) {
-	input.setOuterBorderColor(0xffffff);          //  Border (outer)
-	input.setInnerBorderColor(0xffffff);             //  Border (inner)
+	input.setBorderColor(0xffffff);          //  Border (outer)
+	input.setBackgroundColor(0xffffff);             //  Border (inner)
     input.setTextColor(0); 
-    input.setUseLineSpacing(true);
-    input.setLineSpacing(1.4);
+    input.setAutoHeight(true);
+    input.setHeightScale(1.4);
 	input.setFont(FontProvider.getFont(EvriVo.textFontSize, true, false, false));
   }
   
@@ -296,13 +296,13 @@ public final class Theme {
    * title-font text.
    */
   public static void styleButton(TextPanel input) {
-    input.setUseLineSpacing(true);                                
-    input.setLineSpacing(1.4);
+    input.setAutoHeight(true);                                
+    input.setHeightScale(1.4);
     
     final Font inputFont = FontProvider.getFont(EvriVo.titleFontSize, true, false, false);
     input.setFont(inputFont);
-	input.setOuterBorderColor(0x95E0);                
-    input.setInnerBorderColor(0x95E0);       
+	input.setBorderColor(0x95E0);                
+    input.setBackgroundColor(0x95E0);       
     input.setTextColor(0xffffff); 
   }
 

@@ -56,7 +56,7 @@ public final class WizardScreen extends Window
     {
       SoftKeyState.setKeys(this.pendingKey, keyCode);
       // Command 39 runs only after both keys are stored.
-      this.screen.executeCommand(39);
+      this.screen.executeById(39);
       return true;
     }
 
@@ -112,13 +112,13 @@ public final class WizardScreen extends Window
     this.wizardMenu.clear();
     this.wizardMenu.addParagraph(Strings.get("Wizard"), 1, true, false, 255, false, false, true, false, null, true);
     this.wizardMenu.addParagraph(Strings.get("PLEASE_PUSH"), 0, false, false, 255, true, false, true, false, null, true);
-    this.screen.mainView.setModel((LineBreaker)null);
-    this.screen.mainView.setOwner(this);
+    this.screen.mainView.setDocument((LineBreaker)null);
+    this.screen.mainView.setParent(this);
     // Height is arrowY minus (image bottom + screenHeight / 10). Bottom 100, height 320 and arrow
     // y 300 give top 116 and height 168.
     this.screen.mainView.setBounds(0, this.wizardImage.getY() + this.wizardImage.getHeight() + this.screenHeight / 20, this.screenWidth, -(this.wizardImage.getY() + this.wizardImage.getHeight() + this.screenHeight / 10 - this.arrowImage.getY()));
-    this.screen.mainView.setLinkListener((LinkListener)null);
-    this.screen.mainView.setModel(this.wizardMenu);
+    this.screen.mainView.setListener((LinkListener)null);
+    this.screen.mainView.setDocument(this.wizardMenu);
     // Each activation restarts with the first key.
     this.stage = 0;
     this.pendingKey = 2147483647;
@@ -142,9 +142,9 @@ public final class WizardScreen extends Window
   /**
    * Any command leaves the screen.
    */
-  public final boolean commandAction(Command2 command)
+  public final boolean handleCommand(Command2 command)
   {
-    this.screen.mainView.setModel((LineBreaker)null);
+    this.screen.mainView.setDocument((LineBreaker)null);
     onFocusChanged(false);
     return true;
   }

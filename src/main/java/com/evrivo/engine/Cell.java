@@ -1,6 +1,6 @@
 package com.evrivo.engine;
 
-public final class Cell extends DisplayBase
+public final class Cell extends EngineException
 {
     /**
      * The type argument is ignored and no fields are set.

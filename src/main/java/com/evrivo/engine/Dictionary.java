@@ -2,6 +2,30 @@ package com.evrivo.engine;
 
 /**
  * Dictionary header fields, parsed from the "HEAD" block at fixed byte offsets.
+ *
+ * The same object is the dictionary of one direction: its word list and its articles. The whole
+ * dictionary is the one block ("HEAD", 0) that load reads, and the header's offsets point into it
+ * (integers big-endian, offsets in bytes):
+ *
+ *   0    version: 612 or more, else the maximum value at 268 is ignored
+ *   8    target and (12) source language, LangCode.code of the language's four letters
+ *   16   type code: four characters, the serial's four characters
+ *   20   entry count N
+ *   24   index offset I: N four-byte entry offsets, then a two-byte info article count M, then M
+ *        four-byte info article offsets; every offset counts from the data offset
+ *   28   data offset D: the records
+ *   268  maximum value: entries from this index on are locked (the demo notice shows instead)
+ *   other header fields as load reads them (strings: zero-ended bytes); a block of 608 bytes or
+ *        more, as every block with records is, holds the language strings at 320 to 607
+ *
+ * A record is a name, then its runs, then the byte 0xFF. An entry's name is its headword, an info
+ * article's its title. Text is 16-bit chars, big-endian, ended by a zero char. A run is 7 bytes
+ * and its text: kind (0 word, 1 link, 2 underlined, 3 plain; never 0xFF), style (bit 0 bold, bit 1
+ * italic), offset (0 on the line, 1 raised, 2 lowered), font size (0 normal, 1 small, 2 large),
+ * colour (3 bytes, RGB). A newline in a run's text starts a new line.
+ *
+ * Entries are sorted by compare(): chars one by one after fold() (the case and accents of Latin-1
+ * letters count for nothing); words equal under it are sorted by their plain chars.
  */
 public class Dictionary
 {    
@@ -31,6 +55,11 @@ public class Dictionary
     private  String languagePair = null;
     private  String targetLanguageName = null;
     private  String sourceLanguageName = null;
+
+    private  ByteBuffer block = null;
+    private  Dictionary reverse = null;
+    private  ArticleHandler handler = null;
+    private  ArticleHandler demoHandler = null;
        
     public void load(DataSource in) throws FormatException
     {
@@ -39,7 +68,8 @@ public class Dictionary
 
     	// Every offset below assumes the block holds at least 311 bytes, the last one being read
     	// at offset 310.
-    	in.read(buffer, "HEAD", 0);
+    	in.load(buffer, "HEAD", 0);
+    	block = buffer;
 
         // Integers are stored big-endian, four bytes each. Bytes 32 to 39 and byte 42 are not
         // read.
@@ -70,7 +100,7 @@ public class Dictionary
         extraFlags = readByte(buffer, 310);
 
         // Short headers carry no language strings; derive them from the language codes
-        if( buffer.size < 608 )
+        if( buffer.length < 608 )
         {
             // This branch must run after comment and the language codes are read, since it takes
             // its values from them.
@@ -313,5 +343,201 @@ public class Dictionary
         	return "Casteliano";
         else
             return "";
+    }
+
+    // ===================== Word list and articles =======================
+
+    /**
+     * The other direction's dictionary, or null when there is none.
+     */
+    public final Dictionary getReverse()                         { return reverse; }
+
+    public final void setReverse(Dictionary reverse)             { this.reverse = reverse; }
+
+    /**
+     * handler receives the articles; demoHandler the entries from getMaxValue() on.
+     */
+    public final void setHandlers(ArticleHandler handler, ArticleHandler demoHandler)
+    {
+        this.handler = handler;
+        this.demoHandler = demoHandler;
+    }
+
+    /**
+     * The first entry that compare() does not put below key, or the last entry when all are below.
+     */
+    public final int find(char[] key) throws FormatException, Slot
+    {
+        int low = 0;
+        int high = entryCount - 1;
+        while( low < high )
+        {
+            int mid = (low + high) / 2;
+            if( compare( getWordChars(mid, 0), key ) < 0 )
+                low = mid + 1;
+            else
+                high = mid;
+        }
+        return low;
+    }
+
+    /**
+     * The dictionary's order over zero-ended words: 0 when they differ only in the case or
+     * accents of Latin-1 letters.
+     */
+    public final int compare(char[] a, char[] b)
+    {
+        for( int i = 0; ; ++i )
+        {
+            char ca = fold( i < a.length ? a[i] : 0 );
+            char cb = fold( i < b.length ? b[i] : 0 );
+            if( ca != cb )
+                return ca - cb;
+            if( ca == 0 )
+                return 0;
+        }
+    }
+
+    // Latin-1 letters from 0xC0 to 0xFF without case and accents (the signs and the letters that
+    // have no plain one stay as they are).
+    private static final String FOLD =
+        "aaaaaaaceeeeiiiidnooooo\u00d7ouuuuy\u00fe\u00df" +
+        "aaaaaaaceeeeiiiidnooooo\u00f7ouuuuy\u00fey";
+
+    private static char fold( char c )
+    {
+        if( c >= 'A' && c <= 'Z' )
+            return (char)(c + 32);
+        if( c >= 0xC0 && c <= 0xFF )
+            return FOLD.charAt( c - 0xC0 );
+        return c;
+    }
+
+    /**
+     * The entry's headword as a zero-ended array. This format keeps one form of a word, so form is
+     * not used.
+     */
+    public final char[] getWordChars(int index, int form) throws FormatException, Slot
+    {
+        return readChars( entryStart(index) );
+    }
+
+    public final String getWord(int index, int form) throws FormatException, Slot
+    {
+        char[] word = getWordChars(index, form);
+        return new String( word, 0, word.length - 1 );
+    }
+
+    /**
+     * Renders the entry's article through the handler and returns its headword. mode reaches the
+     * handler as ArticleSource.getMode(). register() passes no code, so the dictionary is never
+     * registered: an entry from getMaxValue() on only sends its start to the demo handler, and its
+     * runs are not read.
+     */
+    public final String getEntryText(int index, int mode) throws FormatException, Slot
+    {
+        int pos = entryStart(index);
+        char[] headword = readChars(pos);
+        String text = new String( headword, 0, headword.length - 1 );
+        if( index < maxValue )
+            render( handler, new ArticleSource(text, mode), 0, headword, pos + 2 * headword.length );
+        else
+            demoHandler.handleEvent( new ArticleSource(text, mode), new LineFormat(), headword, 0, 0 );
+        return text;
+    }
+
+    /**
+     * Renders info article index through the handler, starting with kind 3.
+     */
+    public final void openArticle(int index) throws FormatException
+    {
+        int pos = infoStart(index);
+        char[] title = readChars(pos);
+        render( handler, new ArticleSource(new String( title, 0, title.length - 1 ), 1), 3, title,
+                pos + 2 * title.length );
+    }
+
+    public final int getInfoCount()
+    {
+        int pos = indexOffset + 4 * entryCount;
+        return ((block.data[pos] & 0xff) << 8) | (block.data[pos + 1] & 0xff);
+    }
+
+    public final String getInfoTitle(int index) throws FormatException
+    {
+        char[] title = readChars( infoStart(index) );
+        return new String( title, 0, title.length - 1 );
+    }
+
+    /**
+     * The key algorithm is not part of this code, so no key is made: every code is refused.
+     */
+    public final boolean register(String serial, String prefix)
+    {
+        return false;
+    }
+
+    private int entryStart( int index ) throws Slot
+    {
+        if( index < 0 || index >= entryCount )
+            throw new Slot(index);
+        return dataOffset + readInt( block, indexOffset + 4 * index );
+    }
+
+    private int infoStart( int index ) throws FormatException
+    {
+        if( index < 0 || index >= getInfoCount() )
+            throw new FormatException(517);
+        return dataOffset + readInt( block, indexOffset + 4 * entryCount + 2 + 4 * index );
+    }
+
+    /**
+     * Sends the start event, then one event per run until the byte 0xFF (see the format above).
+     */
+    private void render( ArticleHandler to, ArticleSource source, int kind, char[] name, int pos )
+        throws FormatException
+    {
+        LineFormat format = new LineFormat();
+        if( !to.handleEvent( source, format, name, kind, 0 ) )
+            return;
+        while( byteAt(pos) != 0xFF )
+        {
+            format.kind = byteAt(pos);
+            format.bold = (byteAt(pos + 1) & 1) != 0;
+            format.italic = (byteAt(pos + 1) & 2) != 0;
+            format.offset = byteAt(pos + 2);
+            format.indent = byteAt(pos + 3);
+            format.colour = (byteAt(pos + 4) << 16) | (byteAt(pos + 5) << 8) | byteAt(pos + 6);
+            char[] text = readChars(pos + 7);
+            pos += 7 + 2 * text.length;
+            if( !to.handleEvent( source, format, text, 1, 0 ) )
+                return;
+        }
+    }
+
+    /**
+     * The zero-ended chars at pos, with their zero.
+     */
+    private char[] readChars( int pos ) throws FormatException
+    {
+        int n = 0;
+        while( charAt(pos + 2 * n) != 0 )
+            ++n;
+        char[] chars = new char[n + 1];
+        for( int i = 0; i < n; ++i )
+            chars[i] = charAt(pos + 2 * i);
+        return chars;
+    }
+
+    private char charAt( int pos ) throws FormatException
+    {
+        return (char)((byteAt(pos) << 8) | byteAt(pos + 1));
+    }
+
+    private int byteAt( int pos ) throws FormatException
+    {
+        if( pos >= block.length )
+            throw new FormatException(517);
+        return block.data[pos] & 0xff;
     }
 }

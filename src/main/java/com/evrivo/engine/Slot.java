@@ -1,6 +1,6 @@
 package com.evrivo.engine;
 
-public final class Slot extends DisplayBase
+public final class Slot extends EngineException
 {
     /**
      * The flag argument is ignored and no fields are set.

@@ -77,7 +77,7 @@ final public class ButtonBar extends Element implements InputListener
 
 		if (input != null)
 		{
-			boxX = input.left + input.innerLeft + input.innerOffset;
+			boxX = input.x + input.innerLeft + input.innerOffset;
 			boxY = input.y + input.height + gapY;
 		}
 

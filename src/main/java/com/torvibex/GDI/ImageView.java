@@ -44,7 +44,7 @@ public final class ImageView extends Widget
     }
   }
   
-  public final boolean handleKeyEvent(int keyArg, int keyCode)
+  public final boolean keyPressed(int keyArg, int keyCode)
   {
     return processKey(keyArg, keyCode);
   }
@@ -62,7 +62,7 @@ public final class ImageView extends Widget
   {
     // Anchored at its center on the view's middle; nothing is drawn until an image loads.
     if (image != null)
-      Screen.drawImage(image, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
+      canvas.drawImage(image, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
     
     return true;
   }

@@ -40,6 +40,11 @@ public final class ScrollList extends Widget
   private int textMargin = 10;
   
   /**
+   * Space right of the item text, above and below it inside the row, and between two rows.
+   */
+  private int itemPaddingRight, itemPaddingY, itemSpacing;
+  
+  /**
    * If this variable is <code>true</code>, selection will stay in the middle of the displayed
    * rows. Otherwise, the selection will move down to the last row before scrolling to the next
    * item.
@@ -113,7 +118,7 @@ public final class ScrollList extends Widget
     scrollBar = new ScrollBar(this, (width - scrollbarWidth), 0, scrollbarWidth, height, last + 1,
         first, topIndex, 1);
     
-    normalFont = Screen.getFont();
+    normalFont = canvas.getFont();
     selectedFont = normalFont;
     
     updateLayout();
@@ -123,7 +128,7 @@ public final class ScrollList extends Widget
   private void updateLayout()
   {
     // Uses the taller font so the selected row fits too; this local shadows the field.
-    int rowHeight = Math.max(normalFont.getHeight(), selectedFont.getHeight());
+    int rowHeight = Math.max(normalFont.getHeight(), selectedFont.getHeight()) + 2 * itemPaddingY + itemSpacing;
     
     int vMargin = marginY << 1;
     // E.g. height 100, marginY 1 and a 16 pixel font give 98 / 16 = 6 rows; paged with divisor 2
@@ -148,7 +153,7 @@ public final class ScrollList extends Widget
     this.rowHeight = (height - 2 * marginY) / visibleRows;
     contentWidth = width - 2 * marginX - scrollWidth;
     
-    scrollBar.setVisibleCount(visibleRows);
+    scrollBar.setVisibleAmount(visibleRows);
   }
   
   private void scrollToSelection()
@@ -173,16 +178,16 @@ public final class ScrollList extends Widget
         topIndex = selectedIndex - visibleRows + 1;
     }
     
-    scrollBar.setPosition(topIndex);
+    scrollBar.setValue(topIndex);
   }
   
   public final boolean isReady()
   {
-    Screen.setColor(backColor);
-    Screen.fillRect(0, 0, width, height);
+    canvas.setColor(backColor);
+    canvas.fillRect(0, 0, width, height);
     
-    Screen.setColor(borderColor);
-    Screen.drawRect(0, 0, width - 1, height - 1);
+    canvas.setColor(borderColor);
+    canvas.drawRect(0, 0, width - 1, height - 1);
     
     // An empty range shows only background and border.
     if (empty)
@@ -190,6 +195,8 @@ public final class ScrollList extends Widget
     
     int startX = marginX;
     int startY = marginY;
+    // The spacing stays empty below each row's box.
+    int boxHeight = rowHeight - itemSpacing;
     
     if (items == null)
       return false;
@@ -197,36 +204,36 @@ public final class ScrollList extends Widget
     // Stops at lastIndex even if rows are left over.
     for (int i = 0; i < visibleRows && i <= lastIndex - topIndex; i++)
     {
-      String item = items.getItem(topIndex + i);
+      String item = items.getItemText(topIndex + i);
       if (selectedIndex == topIndex + i)
       {
-        Screen.setFont(selectedFont);
-        Screen.setColor(selectedColor);
-        Screen.fillRoundRect(startX, startY, contentWidth, rowHeight, cornerRadius, cornerRadius);
-        Screen.setColor(selectionBorder);
+        canvas.setFont(selectedFont);
+        canvas.setColor(selectedColor);
+        canvas.fillRoundRect(startX, startY, contentWidth, boxHeight, cornerRadius, cornerRadius);
+        canvas.setColor(selectionBorder);
         
-        Screen.drawRoundRect(startX, startY, contentWidth - 1, rowHeight - 1, cornerRadius, cornerRadius);
-        Screen.setColor(cursorColor);
+        canvas.drawRoundRect(startX, startY, contentWidth - 1, boxHeight - 1, cornerRadius, cornerRadius);
+        canvas.setColor(cursorColor);
       }
       else
       {
-        Screen.setFont(normalFont);
+        canvas.setFont(normalFont);
         // Odd indexes get the alternate fill.
         if ((topIndex + i) % 2 != 0)
         {
-          Screen.setColor(itemColor);
-          Screen.fillRoundRect(startX, startY, contentWidth, rowHeight, cornerRadius, cornerRadius);
+          canvas.setColor(itemColor);
+          canvas.fillRoundRect(startX, startY, contentWidth, boxHeight, cornerRadius, cornerRadius);
         }
-        Screen.setColor(rowColor);
+        canvas.setColor(rowColor);
       }
       
       // style 2 wraps over lines, style 1 cuts with an ellipsis
       if (paged)
-        Screen.drawWrappedString(item, startX + textMargin, startY, contentWidth - textMargin, rowHeight,
+        canvas.drawWrappedString(item, startX + textMargin, startY, contentWidth - textMargin - itemPaddingRight, boxHeight,
             2);
       else
-        Screen.drawWrappedString(item, startX + textMargin, startY +
-            ((rowHeight - Screen.getFont().getHeight()) / 2), contentWidth - textMargin, rowHeight, 1);
+        canvas.drawWrappedString(item, startX + textMargin, startY +
+            ((boxHeight - canvas.getFont().getHeight()) / 2), contentWidth - textMargin - itemPaddingRight, boxHeight, 1);
       
       startY += rowHeight;
     }
@@ -246,9 +253,25 @@ public final class ScrollList extends Widget
    * @param keyCode
    *            game action of the key
    */
-  public final boolean handleKeyEvent(int keyArg, int keyCode)
+  public final boolean keyPressed(int keyArg, int keyCode)
   {
     return processKey(keyArg, keyCode);
+  }
+  
+  /**
+   * A held key moves on like a press.
+   */
+  public final boolean keyRepeated(int keyArg, int keyCode)
+  {
+    return processKey(keyArg, keyCode);
+  }
+  
+  /**
+   * The press has done the work, so a release changes nothing and is passed on.
+   */
+  public final boolean keyReleased(int keyArg, int keyCode)
+  {
+    return true;
   }
   
   public final boolean processKey(int keyArg, int keyCode)
@@ -452,7 +475,7 @@ public final class ScrollList extends Widget
   {
     scrollbarWidth = width;
     // Reapplying the bounds moves the scrollbar and relays out with the new width.
-    setBounds(posX, posY, this.width, this.height);
+    setBounds(x, y, this.width, this.height);
   }
   
   /**
@@ -465,6 +488,24 @@ public final class ScrollList extends Widget
   public final void setTextMargin(int textMargin)
   {
     this.textMargin = textMargin;
+  }
+  
+  public final void setItemPaddingRight(int padding)
+  {
+    itemPaddingRight = padding;
+  }
+  
+  /**
+   * Like the margins, the padding and the spacing take effect at the next layout.
+   */
+  public final void setItemPaddingY(int padding)
+  {
+    itemPaddingY = padding;
+  }
+  
+  public final void setItemSpacing(int spacing)
+  {
+    itemSpacing = spacing;
   }
   
   /**

@@ -5,7 +5,7 @@ package com.torvibex.GDI;
  */
 final class Slot
 {
-  public ItemData item;
+  public MenuItem item;
   public boolean marked;
   
   /** Index of the slot, -1 when unset. */

@@ -20,21 +20,21 @@ public final class TextPanel extends Widget
     
     this.text = text;
     // Only the height is measured here; textWidth is set by setText and setFont.
-    textHeight = Screen.getFont().getHeight();    
+    textHeight = canvas.getFont().getHeight();    
   }
   
   public final boolean isReady()
   {     
     // Painted back to front, each step over the last: fill, then outline, then text.
-    Screen.setColor(borderColor);
-    Screen.fillRect(0, 0, width - 1, height - 1);
+    canvas.setColor(borderColor);
+    canvas.fillRect(0, 0, width - 1, height - 1);
     
-    Screen.setColor(bgColor);
-    Screen.drawRect(0, 0, width - 1, height - 1);
+    canvas.setColor(bgColor);
+    canvas.drawRect(0, 0, width - 1, height - 1);
     
-    Screen.setColor(textColor);
+    canvas.setColor(textColor);
     // Centered by halving the spare space, e.g. width 100 and textWidth 40 place the text at x 30.
-    Screen.drawString(text, (width - textWidth) / 2, (height - textHeight) / 2);
+    canvas.drawString(text, (width - textWidth) / 2, (height - textHeight) / 2);
     
     return true;
   }
@@ -47,7 +47,7 @@ public final class TextPanel extends Widget
   public final void setText(String s)
   {
     text = s;
-    textWidth = Screen.getFont().stringWidth(text);
+    textWidth = canvas.getFont().stringWidth(text);
   }
   
   public final String getText()
@@ -67,9 +67,9 @@ public final class TextPanel extends Widget
   
   public final void setFont(Font font)
   {
-    Screen.setFont(font);
-    textHeight = Screen.getFont().getHeight();
-    textWidth = Screen.getFont().stringWidth(text);
+    canvas.setFont(font);
+    textHeight = canvas.getFont().getHeight();
+    textWidth = canvas.getFont().stringWidth(text);
     
     if (autoHeight)
       height = (int) (textHeight * heightScale);
@@ -79,7 +79,7 @@ public final class TextPanel extends Widget
   {
     autoHeight = status;
     // Re-read because the screen font may have changed since the last measurement.
-    textHeight = Screen.getFont().getHeight();
+    textHeight = canvas.getFont().getHeight();
     if (autoHeight)
     {
       height = (int) (textHeight * heightScale);

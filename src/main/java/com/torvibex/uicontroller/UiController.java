@@ -63,7 +63,7 @@ public abstract class UiController
         while (e.hasMoreElements())
         {
         	rib = (Rib)e.nextElement();
-        	rib.from.registerCommand(rib.command);
+        	rib.from.addCommand(rib.command);
         }
     }
 
@@ -75,7 +75,7 @@ public abstract class UiController
     protected final void enterState(State _s)
     {
         currentState = _s;
-        currentState.enter();
+        currentState.activate();
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class UiController
         }
 
         // A command the current state refuses is dropped without any fallback.
-        if(!currentState.accepts(_cmd))
+        if(!currentState.handleCommand(_cmd))
             return;
 
         State newState;
@@ -144,7 +144,7 @@ public abstract class UiController
 
     /**
      * Unlike executeCommand, this enters the new state without asking current state first. The old
-     * state's accepts is called only afterwards, and its result is ignored.
+     * state's handleCommand is called only afterwards, and its result is ignored.
      */
     public final void queueCommand(Command2 _cmd)
     {
@@ -166,7 +166,7 @@ public abstract class UiController
         }
 
         enterState(newState);
-        oldState.accepts(_cmd);
+        oldState.handleCommand(_cmd);
     }
 
     public final synchronized void setPendingState(State _pending)

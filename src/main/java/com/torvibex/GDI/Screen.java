@@ -1,0 +1,221 @@
+package com.torvibex.GDI;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.MainScreen;
+
+/**
+ * The root container. It owns the MIDP canvas, paints the visible widgets over a white
+ * background where the screen is dirty, and hands every key (code and game action) to the
+ * topmost visible child, the shown screen widget. While the soft keys are unknown, the name of
+ * each pressed key is offered to SoftKeyState first.
+ */
+public final class Screen extends Container
+{
+	private final Display display;
+	private final Host host = new Host();
+
+	/**
+	 * @param _owner the controller whose states draw on this screen; the screen itself needs
+	 *            nothing of it
+	 */
+	public Screen(Display _display, boolean _fullScreen, boolean _show, MainScreen _owner)
+	{
+		display = _display;
+		setFullScreen(_fullScreen);
+
+		if (_show)
+			show();
+	}
+
+	public void show()
+	{
+		display.setCurrent(host);
+	}
+
+	/**
+	 * The screen takes the canvas size of the new mode.
+	 */
+	public void setFullScreen(boolean _fullScreen)
+	{
+		host.setFullScreenMode(_fullScreen);
+		width = host.getWidth();
+		height = host.getHeight();
+		refresh();
+	}
+
+	/**
+	 * Paints the whole screen again.
+	 */
+	public void refresh()
+	{
+		host.repaint();
+	}
+
+	/**
+	 * Hides every widget on the screen.
+	 */
+	public void clearWidgets()
+	{
+		for (int i = 0; i < children.size(); ++i)
+			((Widget)children.elementAt(i)).setVisible(false);
+
+		refresh();
+	}
+
+	/**
+	 * @return an image of the screen as it is painted now
+	 */
+	public Image createSnapshot()
+	{
+		Image image = Image.createImage(width, height);
+		paint(image.getGraphics());
+		return image;
+	}
+
+	public void notifyBounds(int _left, int _top, int _right, int _bottom)
+	{
+		host.repaint(_left, _top, _right - _left + 1, _bottom - _top + 1);
+	}
+
+	/**
+	 * The child's bounds are moved into screen coordinates through its parents.
+	 */
+	protected void bubbleUp(Widget _child)
+	{
+		int left = 0, top = 0;
+		Container c = _child;
+
+		while (c instanceof Widget)
+		{
+			left += c.x;
+			top += c.y;
+			c = ((Widget)c).getParent();
+		}
+
+		if (c == this)
+			notifyBounds(left, top, left + _child.width, top + _child.height);
+	}
+
+	public void postRunnable(Runnable _r)
+	{
+		display.callSerially(_r);
+	}
+
+	/**
+	 * The clip of the graphics is the dirty area.
+	 */
+	private void paint(Graphics _g)
+	{
+		int clipX = _g.getClipX();
+		int clipY = _g.getClipY();
+		int clipW = _g.getClipWidth();
+		int clipH = _g.getClipHeight();
+
+		dirtyRect.set(clipX, clipY, clipX + clipW - 1, clipY + clipH - 1);
+		_g.setColor(0xFFFFFF);
+		_g.fillRect(clipX, clipY, clipW, clipH);
+
+		for (int i = 0; i < children.size(); ++i)
+		{
+			Widget w = (Widget)children.elementAt(i);
+
+			if (!w.visible || !dirtyRect.intersectsBounds(w.x, w.y, w.width, w.height))
+				continue;
+
+			_g.clipRect(w.getDrawX(), w.getDrawY(), w.getDrawWidth(), w.getDrawHeight());
+			_g.translate(w.getDrawX(), w.getDrawY());
+			w.dirtyRect.set(dirtyRect.left - w.x, dirtyRect.top - w.y, dirtyRect.right - w.x, dirtyRect.bottom - w.y);
+			w.paint(_g);
+			_g.translate(-w.getDrawX(), -w.getDrawY());
+			_g.setClip(clipX, clipY, clipW, clipH);
+		}
+	}
+
+	/**
+	 * The topmost visible child, the screen widget now shown.
+	 */
+	private Widget getShown()
+	{
+		for (int i = children.size() - 1; i >= 0; --i)
+		{
+			Widget w = (Widget)children.elementAt(i);
+
+			if (w.visible)
+				return w;
+		}
+
+		return null;
+	}
+
+	private final class Host extends Canvas
+	{
+		protected void paint(Graphics _g)
+		{
+			Screen.this.paint(_g);
+		}
+
+		protected void sizeChanged(int _w, int _h)
+		{
+			width = _w;
+			height = _h;
+			repaint();
+		}
+
+		private int getAction(int _keyCode)
+		{
+			try
+			{
+				return getGameAction(_keyCode);
+			}
+			catch (IllegalArgumentException e)
+			{
+				return 0;
+			}
+		}
+
+		protected void keyPressed(int _keyCode)
+		{
+			int action = getAction(_keyCode);
+
+			if (!SoftKeyState.isReady())
+			{
+				try
+				{
+					String name = getKeyName(_keyCode);
+
+					if (name != null)
+						SoftKeyState.onKeyName(name, _keyCode, action);
+				}
+				catch (IllegalArgumentException e)
+				{
+					// a key without a name
+				}
+			}
+
+			Widget w = getShown();
+
+			if (w != null)
+				w.keyPressed(_keyCode, action);
+		}
+
+		protected void keyRepeated(int _keyCode)
+		{
+			Widget w = getShown();
+
+			if (w != null)
+				w.keyRepeated(_keyCode, getAction(_keyCode));
+		}
+
+		protected void keyReleased(int _keyCode)
+		{
+			Widget w = getShown();
+
+			if (w != null)
+				w.keyReleased(_keyCode, getAction(_keyCode));
+		}
+	}
+}
