@@ -24,7 +24,7 @@ public class EvriVo extends MIDlet {
 	public static int largeFontSize = 17;
 
 	public Dictionary dictionary;
-	private MainScreen mainScreen;
+	MainScreen mainScreen;
 
 	protected void startApp() {
 		// Resumed after a pause: everything is already built.

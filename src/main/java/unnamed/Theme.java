@@ -189,7 +189,7 @@ public final class Theme {
 
     buttons.setSelectionBorder(0x95E0);//right top
     buttons.setSelectionBorder(0x95E0);//right bottom
-    buttons.setSelectedColor(0xffffff);//middle
+    buttons.setSelectedColor(0x95E0);//middle
     buttons.setBackColor(0xf0f0f0);//background
     
     // For a width of 240 the scroll bar is 10 pixels wide.

@@ -10,7 +10,7 @@ import unnamed.MainScreen;
 /**
  * The root container. It owns the MIDP canvas, paints the visible widgets over a white
  * background where the screen is dirty, and hands every key (code and game action) to the
- * topmost visible child, the shown screen widget. While the soft keys are unknown, the name of
+ * topmost visible child, the shown screen widget, and to its menu bar (see dispatch). While the soft keys are unknown, the name of
  * each pressed key is offered to SoftKeyState first.
  */
 public final class Screen extends Container
@@ -151,6 +151,56 @@ public final class Screen extends Container
 		return null;
 	}
 
+	/**
+	 * The visible menu bar of the shown screen widget, or null.
+	 */
+	private MenuBar getBar(Widget _shown)
+	{
+		for (int i = 0; i < _shown.children.size(); ++i)
+		{
+			Object w = _shown.children.elementAt(i);
+
+			if (w instanceof MenuBar && ((MenuBar)w).visible)
+				return (MenuBar)w;
+		}
+
+		return null;
+	}
+
+	/**
+	 * An open menu takes every key; otherwise the shown screen widget gets the key first and its
+	 * menu bar gets the keys that the screen passes on.
+	 */
+	private void dispatch(int _type, int _keyCode, int _action)
+	{
+		Widget w = getShown();
+
+		if (w == null)
+			return;
+
+		MenuBar bar = getBar(w);
+
+		if (bar == null || !bar.isMenuOpen())
+		{
+			if (!send(w, _type, _keyCode, _action))
+				return;
+		}
+
+		if (bar != null)
+			send(bar, _type, _keyCode, _action);
+	}
+
+	private static boolean send(Widget _w, int _type, int _keyCode, int _action)
+	{
+		if (_type == 0)
+			return _w.keyPressed(_keyCode, _action);
+
+		if (_type == 1)
+			return _w.keyRepeated(_keyCode, _action);
+
+		return _w.keyReleased(_keyCode, _action);
+	}
+
 	private final class Host extends Canvas
 	{
 		protected void paint(Graphics _g)
@@ -196,26 +246,17 @@ public final class Screen extends Container
 				}
 			}
 
-			Widget w = getShown();
-
-			if (w != null)
-				w.keyPressed(_keyCode, action);
+			dispatch(0, _keyCode, action);
 		}
 
 		protected void keyRepeated(int _keyCode)
 		{
-			Widget w = getShown();
-
-			if (w != null)
-				w.keyRepeated(_keyCode, getAction(_keyCode));
+			dispatch(1, _keyCode, getAction(_keyCode));
 		}
 
 		protected void keyReleased(int _keyCode)
 		{
-			Widget w = getShown();
-
-			if (w != null)
-				w.keyReleased(_keyCode, getAction(_keyCode));
+			dispatch(2, _keyCode, getAction(_keyCode));
 		}
 	}
 }
