@@ -180,7 +180,7 @@ public final class Painter
           pos++;
         if ((offset + pos) > n)
         {
-          font.drawSubstring(x, ly, s, offset, pos, this);
+          font.drawSubstring(x, ly, s, offset, n - offset, this);
           graphics.setClip(clipx, clipy, clipw, cliph);
           return;
         }
