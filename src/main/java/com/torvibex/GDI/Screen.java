@@ -17,6 +17,7 @@ public final class Screen extends Container
 {
 	private final Display display;
 	private final Host host = new Host();
+	private Image frame;
 
 	/**
 	 * @param _owner the controller whose states draw on this screen; the screen itself needs
@@ -67,12 +68,15 @@ public final class Screen extends Container
 	}
 
 	/**
-	 * @return an image of the screen as it is painted now
+	 * @return a copy of the frame painted last, taken before the next screen paints over it
 	 */
 	public Image createSnapshot()
 	{
 		Image image = Image.createImage(width, height);
-		paint(image.getGraphics());
+
+		if (frame != null)
+			image.getGraphics().drawImage(frame, 0, 0, Graphics.LEFT | Graphics.TOP);
+
 		return image;
 	}
 
@@ -203,9 +207,18 @@ public final class Screen extends Container
 
 	private final class Host extends Canvas
 	{
+		/**
+		 * Paints into the kept frame first, so a snapshot can copy what was shown.
+		 */
 		protected void paint(Graphics _g)
 		{
-			Screen.this.paint(_g);
+			if (frame == null || frame.getWidth() != width || frame.getHeight() != height)
+				frame = Image.createImage(width, height);
+
+			Graphics g = frame.getGraphics();
+			g.setClip(_g.getClipX(), _g.getClipY(), _g.getClipWidth(), _g.getClipHeight());
+			Screen.this.paint(g);
+			_g.drawImage(frame, 0, 0, Graphics.LEFT | Graphics.TOP);
 		}
 
 		protected void sizeChanged(int _w, int _h)
