@@ -1,12 +1,9 @@
 package unnamed;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
-
-import javax.microedition.rms.RecordStore;
 
 /**
  * The words looked up, each with its direction, newest first. Every add rewrites record 1 of the
@@ -47,27 +44,21 @@ public final class HistoryStore {
 	public static void load() {
 		words.removeAllElements();
 		directions.removeAllElements();
-		RecordStore store = null;
 		try {
-			store = RecordStore.openRecordStore(STORE_NAME, true);
-			if (store.getNumRecords() > 0) {
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			DataInputStream in = Settings.readRecord(STORE_NAME);
+			if (in != null) {
 				int count = in.readInt();
 				for (int i = 0; i < count; i++) {
 					words.addElement(in.readUTF());
 					directions.addElement(Span.read(in));
 				}
-				in.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-		} finally {
-			close(store);
 		}
 	}
 
 	private static void save() {
-		RecordStore store = null;
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bos);
@@ -76,27 +67,9 @@ public final class HistoryStore {
 				out.writeUTF(getWord(i));
 				getDirection(i).write(out);
 			}
-			out.close();
-			byte[] record = bos.toByteArray();
-			store = RecordStore.openRecordStore(STORE_NAME, true);
-			if (store.getNumRecords() > 0)
-				store.setRecord(1, record, 0, record.length);
-			else
-				store.addRecord(record, 0, record.length);
+			Settings.writeRecord(STORE_NAME, bos.toByteArray());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-		} finally {
-			close(store);
-		}
-	}
-
-	private static void close(RecordStore store) {
-		if (store != null) {
-			try {
-				store.closeRecordStore();
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
 		}
 	}
 }

@@ -75,11 +75,9 @@ public final class Settings {
 	 */
 	public static void load(MIDlet midlet) {
 		version = midlet.getAppProperty("MIDlet-Version");
-		RecordStore store = null;
 		try {
-			store = RecordStore.openRecordStore(STORE_NAME, true);
-			if (store.getNumRecords() > 0) {
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			DataInputStream in = readRecord(STORE_NAME);
+			if (in != null) {
 				spanSet = in.readBoolean();
 				span = in.readBoolean() ? Span.read(in) : null;
 				pattern = in.readUTF();
@@ -88,12 +86,9 @@ public final class Settings {
 				virtualKeyboard = in.readBoolean();
 				registered = in.readBoolean();
 				catalogVersion = in.readInt();
-				in.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-		} finally {
-			close(store);
 		}
 	}
 
@@ -101,7 +96,6 @@ public final class Settings {
 	 * Writes the settings a later start must find to record 1 of the settings store.
 	 */
 	public static void save() {
-		RecordStore store = null;
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bos);
@@ -115,27 +109,38 @@ public final class Settings {
 			out.writeBoolean(virtualKeyboard);
 			out.writeBoolean(registered);
 			out.writeInt(catalogVersion);
-			out.close();
-			byte[] record = bos.toByteArray();
-			store = RecordStore.openRecordStore(STORE_NAME, true);
+			writeRecord(STORE_NAME, bos.toByteArray());
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * @return a stream on record 1 of the named store, or null when it holds no record
+	 */
+	static DataInputStream readRecord(String name) throws Exception {
+		RecordStore store = RecordStore.openRecordStore(name, true);
+		try {
+			if (store.getNumRecords() == 0)
+				return null;
+			return new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+		} finally {
+			store.closeRecordStore();
+		}
+	}
+
+	/**
+	 * Writes the record as record 1 of the named store, adding it when the store is new.
+	 */
+	static void writeRecord(String name, byte[] record) throws Exception {
+		RecordStore store = RecordStore.openRecordStore(name, true);
+		try {
 			if (store.getNumRecords() > 0)
 				store.setRecord(1, record, 0, record.length);
 			else
 				store.addRecord(record, 0, record.length);
-		} catch (Exception ex) {
-			ex.printStackTrace();
 		} finally {
-			close(store);
-		}
-	}
-
-	private static void close(RecordStore store) {
-		if (store != null) {
-			try {
-				store.closeRecordStore();
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
+			store.closeRecordStore();
 		}
 	}
 
