@@ -1,0 +1,86 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The catalog parser, its language preference and its RMS cache. */
+public class CatalogStoreTest {
+
+	@ClassRule
+	public static TemporaryFolder home = new TemporaryFolder();
+
+	@BeforeClass
+	public static void start() {
+		Phone.start(home.getRoot(), null);
+	}
+
+	static RecordBlock parse(InputStream in, RecordBlock block) {
+		CatalogStore.parseCatalog(in, block);
+		return block;
+	}
+
+	static DictionaryDescriptor item(RecordBlock block, int i) {
+		return (DictionaryDescriptor) block.items.elementAt(i);
+	}
+
+	/** The embedded catalog's products and their pairs, then a catalog stored in RMS is read back instead of the JAR's. */
+	@Test
+	public void embeddedCatalogAndItsCache() throws Exception {
+		RecordBlock c = CatalogStore.loadCatalog();
+		assertEquals(14, c.number);
+		assertEquals(1, c.level);
+		assertEquals(6, c.items.size());
+		DictionaryDescriptor p = item(c, 0);
+		assertEquals(3628, p.id);
+		assertEquals("http://update-server.example/files/3628/1.jad", p.sourceName);
+		assertEquals(153600, p.flags);
+		assertEquals("Wörterbuchprogramm", p.getName("German"));
+		assertEquals("Dictionary program", p.getName("French"));
+		assertTrue(p.primaryKey.contains(new Span("engl", "germ")));
+		assertTrue(p.secondaryKey.contains(new Span("germ", "engl")));
+		assertNull(item(c, 5).secondaryKey);
+
+		RecordBlock update = parse(new FileInputStream("stubs/catalog.xml"), new RecordBlock());
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		update.write(new DataOutputStream(bytes));
+		RecordStore rs = RecordStore.openRecordStore("shddEvriVoSaCatalog", true);
+		rs.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+		rs.closeRecordStore();
+		c = CatalogStore.loadCatalog();
+		assertEquals(2, c.level);
+		assertEquals(update.footer, c.footer);
+		assertEquals(7, c.items.size());
+		p = item(c, 6);
+		assertEquals("Wörterbuch Englisch-Polnisch", p.getName("German"));
+		assertEquals("2009-05-11", p.label);
+		assertTrue(p.secondaryKey.contains(new Span("poli", "engl")));
+		assertNull(item(c, 5).secondaryKey);
+	}
+
+	/** The current language's texts win, else English over others; a reused block drops its old products. */
+	@Test
+	public void textsFollowTheLanguage() throws Exception {
+		Settings.setLanguage(new Language("germ"));
+		RecordBlock c = parse(new FileInputStream("stubs/catalog.xml"), new RecordBlock());
+		assertEquals("Ein Taschenwörterbuch für Ihr Telefon.", c.body);
+		assertEquals("Eine neue Version des Programms ist verfügbar.", c.head);
+		Settings.setLanguage(new Language("fren"));
+		String xml = "<r><shell><strings locale='German'><description>D</description></strings>"
+				+ "<strings locale='English'><description>E</description></strings>"
+				+ "<strings locale='Italian'><description>I</description></strings></shell>"
+				+ "<catalog id='1' version='3'><description lang='German'>d</description>"
+				+ "<description lang='English'>e</description><description lang='Italian'>i</description></catalog></r>";
+		parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), c);
+		assertEquals("E", c.body);
+		assertEquals("e", c.head);
+		assertEquals(0, c.items.size());
+	}
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.*;
+
+import org.junit.Test;
+
+/** The rules of language pairs and the language table. */
+public class SpanLanguageTest {
+
+	/** The three short-name forms, formatting, order-sensitive containment, reverse and the stream form. */
+	@Test
+	public void spanFormsOrderAndStream() throws IOException {
+		Span s = new Span("en-de");
+		assertEquals("Eng-Ger", s.format());
+		assertEquals("engl-germ", s.toString());
+		assertEquals("engl-germ", new Span("englgerm").toString());
+		assertEquals("fren-span", new Span("fren-span").toString());
+		assertTrue(s.contains(new Span("engl", "germ")));
+		assertFalse(s.contains(s.reverse()));
+		assertEquals("Ger-Eng", s.reverse().format());
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new Span("russ", "ital").write(new DataOutputStream(bytes));
+		Span read = Span.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals("russ-ital", read.toString());
+	}
+
+	/** Lookup by 2-letter, 4-letter and full name, packed codes both ways, unknown codes, alphabets and display names. */
+	@Test
+	public void languageCodesAndAlphabets() {
+		assertTrue(new Language("de").isSameLanguage(new Language("German")));
+		assertEquals(0x656E676C, new Language("engl").getPackedCode());
+		assertEquals("czec", new Language(new Language("cs").getPackedCode()).getCode());
+		assertEquals("engl", new Language("zz").getCode());
+		assertEquals("engl", new Language(0x7A7A7A7A).getCode());
+		assertEquals("»|abcä|def|ghi|jkl|mnoö|pqrsß|tuvü|wxyz", new Language("germ").getAlphabet());
+		assertEquals(new Language("engl").getAlphabet(), new Language("japa").getAlphabet());
+		assertEquals("Deutsch", new Language("germ").getDisplayName());
+		assertEquals("Dutch", new Language("dutc").getDisplayName());
+		assertEquals("Japanese", new Language("japa").getDisplayName());
+	}
+
+	/** Localized names fall back to the table name while no translation is loaded. */
+	@Test
+	public void localizedNamesFallBack() {
+		Span s = new Span("germ", "fren");
+		assertEquals("German-French", s.formatShort());
+		Strings.setLanguage(new Language("germ"));
+		assertEquals("Deutsch-Französisch", s.formatShort());
+	}
+}
