@@ -54,6 +54,7 @@ public class MenuSoftKeyTest {
 		MenuItem icon = items[0];
 		assertTrue(icon != a.menuItem && icon != b.menuItem && icon != c.menuItem);
 		assertEquals(SoftKeyState.leftKeyCode, icon.keyCode);
+		assertTrue(items[1] != icon && items[1] != r.menuItem && items[1] != s.menuItem);
 		assertEquals(SoftKeyState.rightKeyCode, items[1].keyCode);
 		assertEquals(3, bar.getSubItems()[0].size());
 		assertSame(b.menuItem, bar.getSubItems()[0].elementAt(0));
@@ -82,6 +83,8 @@ public class MenuSoftKeyTest {
 		assertEquals(-22, SoftKeyState.rightKeyCode);
 		call("onKeyName", named, "SOFT1", -40, 0);
 		call("onKeyName", named, "Selection Right", -41, 0);
+		assertEquals(-40, SoftKeyState.leftKeyCode);
+		assertEquals(-41, SoftKeyState.rightKeyCode);
 		call("onKeyName", named, "Soft Left", -42, 0);
 		call("onKeyName", named, "soft 2", -43, 0);
 		SoftKeyState.leftKeyCode = SoftKeyState.rightKeyCode = 0;

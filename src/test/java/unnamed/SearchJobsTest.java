@@ -1,0 +1,140 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+import com.torvibex.GDI.ScrollList;
+
+/** Jobs 2-5 in one run of the MIDlet: search, translate, inside an article, directions. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SearchJobsTest {
+
+	@ClassRule
+	public static TemporaryFolder home = new TemporaryFolder();
+	static EvriVo app;
+	static SearchScreen search;
+
+	@BeforeClass
+	public static void start() {
+		app = Phone.start(home.getRoot(), null);
+		assertTrue(Phone.await(() -> Phone.state(app) instanceof SearchScreen));
+		search = (SearchScreen) Phone.state(app);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static void assertSearch(String query, int selected) throws Exception {
+		assertEquals(query, field(search, "queryText").toString());
+		assertEquals(selected, ((ScrollList) field(search, "resultList")).getSelectedIndex());
+	}
+
+	/** Key 1 opens the platform TextBox; its text comes back by its OK command. */
+	static void typeInTextBox(String text) throws Exception {
+		Phone.key('1');
+		TextBox box = (TextBox) Phone.display().getCurrent();
+		box.setString(text);
+		Phone.display().commandAction((Command) field(search, "okCommand"), box);
+		Phone.waitUntilIdle();
+	}
+
+	static void translate(String headword) {
+		Phone.key(Phone.SOFT1);
+		assertTrue(Phone.await(() -> Phone.state(app) instanceof DictionaryScreen
+				&& headword.equals(((ArticleInfo) Settings.currentModel.items.elementAt(0)).text)));
+	}
+
+	static String selected() {
+		return app.mainScreen.mainView.getSelectedText();
+	}
+
+	/** Job 2: multi-tap letters select the best match, up/down move, the TextBox text is matched. */
+	@Test
+	public void job2Search() throws Exception {
+		Phone.key('3');
+		assertSearch("d", 10);
+		Phone.keys(new int[] { '6', '6', '6' });
+		assertSearch("do", 11);
+		Phone.key(Phone.DOWN);
+		assertSearch("door", 12);
+		Phone.key(Phone.UP);
+		assertSearch("dog", 11);
+		typeInTextBox("FrIEnd");
+		assertTrue(Phone.display().getCurrent() instanceof javax.microedition.lcdui.Canvas);
+		assertSearch("friend", 15);
+	}
+
+	/** Job 3: FIRE looks the word up and records it, Done returns; an unknown word posts Stop. */
+	@Test
+	public void job3Translate() throws Exception {
+		Phone.key(Phone.FIRE);
+		assertTrue(Phone.await(() -> Phone.state(app) instanceof DictionaryScreen));
+		assertEquals("friend", ((ArticleInfo) Settings.currentModel.items.elementAt(0)).text);
+		assertEquals(1, HistoryStore.getCount());
+		assertEquals("friend", HistoryStore.getWord(0));
+		assertEquals("Eng-Ger", HistoryStore.getDirection(0).format());
+		Phone.key(Phone.SOFT2);
+		assertTrue(Phone.await(() -> Phone.state(app) instanceof SearchScreen));
+		Phone.key(Phone.FIRE);
+		assertTrue(Phone.await(() -> Phone.state(app) instanceof DictionaryScreen));
+		Phone.key(Phone.RIGHT);
+		assertEquals("Freundin", selected());
+		Phone.key(Phone.SOFT1);
+		assertTrue(Phone.await(() -> Phone.state(app) instanceof SearchScreen));
+		assertEquals("Freundin", Settings.getSearchText());
+		assertEquals(2, HistoryStore.getCount());
+	}
+
+	/** Job 4: left/right move between runs; a link opens in the same direction, a word in the reverse. */
+	@Test
+	public void job4Article() throws Exception {
+		typeInTextBox("dog");
+		Phone.key(Phone.FIRE);
+		assertTrue(Phone.await(() -> Phone.state(app) instanceof DictionaryScreen));
+		assertEquals("Hund", selected());
+		Phone.key(Phone.RIGHT);
+		assertEquals("cat", selected());
+		Phone.key(Phone.LEFT);
+		assertEquals("Hund", selected());
+		Phone.key(Phone.RIGHT);
+		translate("cat");
+		assertEquals("Eng-Ger", Settings.getSearchDirection().format());
+		assertEquals("Katze", selected());
+		translate("Katze");
+		assertEquals("Ger-Eng", Settings.getSearchDirection().format());
+		Phone.key(Phone.SOFT2);
+		assertTrue(Phone.await(() -> Phone.state(app) instanceof SearchScreen));
+	}
+
+	/** Job 5: Directions lists both directions and Other dictionary; Select switches; Other opens download. */
+	@Test
+	public void job5Directions() throws Exception {
+		Phone.keys(new int[] { Phone.SOFT2, Phone.FIRE });
+		DictionaryPicker picker = (DictionaryPicker) Phone.state(app);
+		assertEquals("English-German", picker.getItemText(0));
+		assertEquals("German-English", picker.getItemText(1));
+		assertEquals(Strings.get("IDS_OTHER_DICTIONARY"), picker.getItemText(2));
+		Phone.keys(new int[] { Phone.DOWN, Phone.SOFT2 });
+		assertTrue(Phone.state(app) instanceof SearchScreen);
+		assertEquals("Ger-Eng", Settings.getSpan().format());
+		assertEquals("Ger-Eng", ((com.torvibex.GDI.TextPanel) field(search, "resultLabel")).getText());
+		assertEquals("Apfel", search.getItemText(0));
+		Phone.keys(new int[] { Phone.SOFT2, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.SOFT2 });
+		assertTrue(Phone.state(app) instanceof DownloadScreen);
+	}
+}

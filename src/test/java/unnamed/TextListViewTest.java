@@ -1,0 +1,118 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+
+/** The shared article view in the running MIDlet: rows, the cursor, paging; the lookup's exact match. */
+public class TextListViewTest {
+
+	@ClassRule
+	public static TemporaryFolder home = new TemporaryFolder();
+
+	static EvriVo app;
+	static TextListView view;
+	static LineBreaker doc;
+
+	@BeforeClass
+	public static void start() {
+		app = Phone.start(home.getRoot(), null);
+		view = app.mainScreen.mainView;
+	}
+
+	static void show(int height, Object... textStyleVisible) {
+		doc = new LineBreaker();
+		for (int i = 0; i < textStyleVisible.length; i += 3) {
+			ArticleInfo a = ArticleModelTest.item((String) textStyleVisible[i], (Integer) textStyleVisible[i + 1]);
+			a.visible = (Boolean) textStyleVisible[i + 2];
+			doc.items.addElement(a);
+		}
+		view.setBounds(0, 0, 176, height);
+		view.setDocument(doc);
+	}
+
+	static ArticleInfo at(int i) {
+		return (ArticleInfo) doc.items.elementAt(i);
+	}
+
+	/** Rows fill the text width and wrap; a sign never opens a row; locked rows are centred. */
+	@Test
+	public void rows() throws Exception {
+		for (int w = 80; w <= 176; w += 4) {
+			doc = new LineBreaker();
+			app.dictionary.setHandlers(doc, doc);
+			app.dictionary.openArticle(1);
+			view.setBounds(0, 0, w, 100);
+			view.setDocument(doc);
+			int rows = 0;
+			for (int i = 1; i < doc.items.size(); i++) {
+				ArticleInfo a = at(i), p = at(i - 1);
+				if (a.visible) {
+					rows++;
+					assertEquals(0, a.height);
+					assertFalse(a.marked);
+					assertTrue(a.depth > p.depth);
+				} else {
+					assertEquals(p.height + p.width, a.height);
+					assertTrue(a.height + a.width < w - EvriVo.screenWidth / 24 - 4);
+				}
+			}
+			assertTrue(rows > 5);
+			assertTrue(view.getContentHeight() > 100);
+		}
+		DemoMenuModel m = new DemoMenuModel();
+		m.clear();
+		m.addParagraph("Hi", 0, false, false, 0, true, true, true, false, null, true);
+		view.setDocument(m);
+		ArticleInfo hi = (ArticleInfo) m.items.elementAt(0);
+		assertEquals((172 - EvriVo.screenWidth / 24 - hi.width) / 2, hi.height);
+	}
+
+	/** Left/right step between selectable runs; the selected text is the whole run up to a row start. */
+	@Test
+	public void cursor() {
+		show(200, "head", 3, true, "Haus", 0, false, "tür", 0, false, ", ", 6, false, "Hand", 1, false, " und ", 6,
+				false, "Arm", 1, false, "Bein", 1, true);
+		assertEquals("Haustür", view.getSelectedText());
+		String seen = "";
+		while (!view.keyPressed(-4, 5))
+			seen += view.getSelectedText() + " ";
+		assertEquals("Hand Arm Bein ", seen);
+		while (!view.keyPressed(-3, 2))
+			seen += view.getSelectedText() + " ";
+		assertEquals("Hand Arm Bein Arm Hand Haustür ", seen);
+		assertEquals(1, view.getCursor());
+	}
+
+	/** Down/up page: the cursor follows only onto a row in view; 9 and 3 page past cursor steps. */
+	@Test
+	public void paging() {
+		Object[] rows = new Object[36];
+		for (int i = 0; i < 36; i += 3) {
+			rows[i] = "w" + (char) (97 + i / 3);
+			rows[i + 1] = i < 6 || i == 33 ? 0 : 6;
+			rows[i + 2] = true;
+		}
+		show(200, rows);
+		int row = at(1).depth;
+		view.setBounds(0, 0, 176, 4 * row + 4);
+		String seen = "";
+		for (int key : new int[] { 6, 6, 6, 6, 1, 1, 1, 1, '9', '3' })
+			seen += (view.keyPressed(key, key > 6 ? 0 : key) ? "x" : "") + view.getCursor() + "/"
+					+ view.getScrollPosition() / row + " ";
+		assertEquals("1/0 1/4 11/8 x11/8 11/4 1/0 0/0 x0/0 1/4 0/0 ", seen);
+	}
+
+	/** A text lookup opens the entry spelt exactly as asked, else the first that matches. */
+	@Test
+	public void lookupPrefersTheExactEntry() {
+		Settings.setSearchMode(0);
+		Settings.setSearchDirection(Settings.getSpan().reverse());
+		for (String word : new String[] { "arm", "Arm", "ARM" }) {
+			Settings.setSearchText(word);
+			LookupTask.getInstance().doWork();
+			assertEquals(word.equals("arm") ? "arm" : "Arm", ((ArticleInfo) Settings.currentModel.items.elementAt(0)).text);
+		}
+	}
+}
