@@ -44,7 +44,6 @@ public class SearchJobsTest {
 		assertEquals(selected, ((ScrollList) field(search, "resultList")).getSelectedIndex());
 	}
 
-	/** Key 1 opens the platform TextBox; its text comes back by its OK command. */
 	static void typeInTextBox(String text) throws Exception {
 		Phone.key('1');
 		TextBox box = (TextBox) Phone.display().getCurrent();
