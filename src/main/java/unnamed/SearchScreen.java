@@ -397,7 +397,7 @@ public final class SearchScreen extends Widget implements State,
 
 	public final String getItemText(int location) {
 		try {
-			// A DisplayBase failure yields null rather than an exception.
+			// An EngineException yields null rather than an exception.
 			return dictionary.getWord(location, 0);
 		} catch (EngineException e) {
 			return null;

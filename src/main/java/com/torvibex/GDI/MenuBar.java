@@ -3,6 +3,7 @@ package com.torvibex.GDI;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 import unnamed.MainScreen;
 
@@ -347,6 +348,16 @@ public class MenuBar extends Widget
 		int h = n * itemHeight + (n - 1) * itemSpacing + 2 * paddingY + 2 * horizontalBorder;
 		int mx = openSlot == 0 ? buttonMargin : width - buttonMargin - w;
 		int my = _barY - h;
+		// A menu taller than the space above the bar moves down to keep the chosen item in view,
+		// and what falls behind the bar is clipped away.
+		int chosenY = my + horizontalBorder + paddingY + selected * (itemHeight + itemSpacing);
+
+		if (chosenY < 0)
+			my -= chosenY;
+
+		Graphics g = canvas.graphics;
+		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+		g.clipRect(0, 0, width, _barY);
 
 		canvas.setColor(buttonColor);
 		canvas.fillRect(mx, my, w, h);
@@ -375,6 +386,8 @@ public class MenuBar extends Widget
 			canvas.drawString(item.text, ix + itemBorder + itemPaddingX, iy + itemBorder + itemPaddingY);
 			iy += itemHeight + itemSpacing;
 		}
+
+		g.setClip(cx, cy, cw, ch);
 	}
 
 	public final void setFont(Font _font)
