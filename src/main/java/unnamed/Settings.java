@@ -39,9 +39,6 @@ public final class Settings {
 	private static Span searchDirection;
 	private static String searchText;
 
-	private static Span notFoundDirection;
-	private static String notFoundText;
-
 	private static String messageTitle;
 	private static String messageText;
 
@@ -200,12 +197,13 @@ public final class Settings {
 		pattern = value;
 	}
 
+	/** A lookup that finds nothing leaves its word and direction to the search screen. */
 	public static void setNotFoundDirection(Span value) {
-		notFoundDirection = value;
+		span = value;
 	}
 
 	public static void setNotFoundText(String value) {
-		notFoundText = value;
+		pattern = value;
 	}
 
 	/** The saved interface language (in automatic mode the one last chosen automatically). */

@@ -14,15 +14,17 @@ public class RegistrationJobTest {
 	@Rule
 	public TemporaryFolder home = new TemporaryFolder();
 
-	/** Serial "J1" and the type code's four characters; a wrong code shows the invalid-serial message whose Done returns to the form; Buy exits. */
+	/** Serial "J1" and the type code's four characters; opening and closing the menu leaves the code field focused; a wrong code shows the invalid-serial message whose Done returns to the form; Buy exits. */
 	@Test
 	public void registration() throws Exception {
 		EvriVo app = Phone.start(home.getRoot(), null);
 		assertTrue(MenuJobsTest.choose(app, "shdd.registration", RegistrationScreen.class));
-		int code = Math.min(app.dictionary.getDictTypeCode(), app.dictionary.getReverse().getDictTypeCode());
-		String serial = "J1" + (char) (code >>> 24) + (char) (code >> 16 & 255) + (char) (code >> 8 & 255) + (char) (code & 255);
 		TextBox2[] fields = (TextBox2[]) MenuJobsTest.field(Phone.state(app), RegistrationScreen.class, "codeFields");
-		assertEquals(serial, fields[0].getText());
+		assertEquals("J1SPEG", fields[0].getText());
+		Phone.key(Phone.SOFT2);
+		assertEquals(false, MenuJobsTest.field(fields[1], TextBox2.class, "focused"));
+		Phone.key(Phone.SOFT2);
+		assertEquals(true, MenuJobsTest.field(fields[1], TextBox2.class, "focused"));
 		Phone.keys(new int[] { '1', '2', '3', '4', '5' });
 		assertEquals("12345", fields[1].getText());
 		assertTrue(MenuJobsTest.choose(app, "shdd.done", AboutScreen2.class));

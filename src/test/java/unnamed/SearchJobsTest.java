@@ -2,8 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static unnamed.MenuJobsTest.field;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
@@ -15,7 +14,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
+import com.torvibex.GDI.Element;
 import com.torvibex.GDI.ScrollList;
+import com.torvibex.GDI.TextBox2;
+import com.torvibex.GDI.TextPanel;
 
 /** Jobs 2-5 in one run of the MIDlet: search, translate, inside an article, directions. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -33,22 +35,28 @@ public class SearchJobsTest {
 		search = (SearchScreen) Phone.state(app);
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+	/** A tap on the keypad cell of the key, inside the search screen. */
+	static void tap(int key) throws Exception {
+		Element pad = (Element) field(search, SearchScreen.class, "keyFilter");
+		int w = (Integer) field(pad, Element.class, "buttonWidth");
+		int h = (Integer) field(pad, Element.class, "buttonHeight");
+		int x = search.x + pad.x + (Integer) field(pad, Element.class, "sidePadding") + (key - '1') % 3 * w + w / 2;
+		int y = search.y + pad.y + (Integer) field(pad, Element.class, "gapX") + (key - '1') / 3 * h + h / 2;
+		Phone.display().pointerPressed(x, y);
+		Phone.display().pointerReleased(x, y);
+		Phone.waitUntilIdle();
 	}
 
 	static void assertSearch(String query, int selected) throws Exception {
-		assertEquals(query, field(search, "queryText").toString());
-		assertEquals(selected, ((ScrollList) field(search, "resultList")).getSelectedIndex());
+		assertEquals(query, field(search, SearchScreen.class, "queryText").toString());
+		assertEquals(selected, ((ScrollList) field(search, SearchScreen.class, "resultList")).getSelectedIndex());
 	}
 
 	static void typeInTextBox(String text) throws Exception {
 		Phone.key('1');
 		TextBox box = (TextBox) Phone.display().getCurrent();
 		box.setString(text);
-		Phone.display().commandAction((Command) field(search, "okCommand"), box);
+		Phone.display().commandAction((Command) field(search, SearchScreen.class, "okCommand"), box);
 		Phone.waitUntilIdle();
 	}
 
@@ -62,9 +70,14 @@ public class SearchJobsTest {
 		return app.mainScreen.mainView.getSelectedText();
 	}
 
-	/** Job 2: multi-tap letters select the best match, up/down move, the TextBox text is matched. */
+	/** Job 2: multi-tap letters (keys or keypad taps) select the best match, up/down move, the TextBox text is matched; the menu switches the field off and on. */
 	@Test
 	public void job2Search() throws Exception {
+		Phone.key(Phone.SOFT2);
+		TextBox2 query = (TextBox2) field(search, SearchScreen.class, "queryField");
+		assertEquals(false, field(query, TextBox2.class, "active"));
+		Phone.key(Phone.SOFT2);
+		assertEquals(true, field(query, TextBox2.class, "active"));
 		Phone.key('3');
 		assertSearch("d", 10);
 		Phone.keys(new int[] { '6', '6', '6' });
@@ -73,12 +86,15 @@ public class SearchJobsTest {
 		assertSearch("door", 12);
 		Phone.key(Phone.UP);
 		assertSearch("dog", 11);
+		tap('4');
+		tap('4');
+		assertSearch("h", 17);
 		typeInTextBox("FrIEnd");
 		assertTrue(Phone.display().getCurrent() instanceof javax.microedition.lcdui.Canvas);
 		assertSearch("friend", 15);
 	}
 
-	/** Job 3: FIRE looks the word up and records it, Done returns; an unknown word posts Stop. */
+	/** Job 3: FIRE looks the word up and records it, Done returns; an unknown word posts Stop and stands in the field in its direction. */
 	@Test
 	public void job3Translate() throws Exception {
 		Phone.key(Phone.FIRE);
@@ -97,6 +113,10 @@ public class SearchJobsTest {
 		assertTrue(Phone.await(() -> Phone.state(app) instanceof SearchScreen));
 		assertEquals("Freundin", Settings.getSearchText());
 		assertEquals(2, HistoryStore.getCount());
+		assertSearch("Freundin", 12);
+		assertEquals("Ger-Eng", ((TextPanel) field(search, SearchScreen.class, "resultLabel")).getText());
+		// back to Eng-Ger through Directions for the next jobs
+		Phone.keys(new int[] { Phone.SOFT2, Phone.FIRE, Phone.DOWN, Phone.SOFT2 });
 	}
 
 	/** Job 4: left/right move between runs; a link opens in the same direction, a word in the reverse. */
@@ -131,7 +151,7 @@ public class SearchJobsTest {
 		Phone.keys(new int[] { Phone.DOWN, Phone.SOFT2 });
 		assertTrue(Phone.state(app) instanceof SearchScreen);
 		assertEquals("Ger-Eng", Settings.getSpan().format());
-		assertEquals("Ger-Eng", ((com.torvibex.GDI.TextPanel) field(search, "resultLabel")).getText());
+		assertEquals("Ger-Eng", ((TextPanel) field(search, SearchScreen.class, "resultLabel")).getText());
 		assertEquals("Apfel", search.getItemText(0));
 		Phone.keys(new int[] { Phone.SOFT2, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.SOFT2 });
 		assertTrue(Phone.state(app) instanceof DownloadScreen);

@@ -10,14 +10,16 @@ import unnamed.MainScreen;
 /**
  * The root container. It owns the MIDP canvas, paints the visible widgets over a white
  * background where the screen is dirty, and hands every key (code and game action) to the
- * topmost visible child, the shown screen widget, and to its menu bar (see dispatch). While the soft keys are unknown, the name of
- * each pressed key is offered to SoftKeyState first.
+ * topmost visible child, the shown screen widget, and to its menu bar (see dispatch), and every
+ * pointer event to the keypad under the point. While the soft keys are unknown, the name of each
+ * pressed key is offered to SoftKeyState first.
  */
 public final class Screen extends Container
 {
 	private final Display display;
 	private final Host host = new Host();
 	private Image frame;
+	private boolean menuThroughShown;
 
 	/**
 	 * @param _owner the controller whose states draw on this screen; the screen itself needs
@@ -173,7 +175,8 @@ public final class Screen extends Container
 
 	/**
 	 * An open menu takes every key; otherwise the shown screen widget gets the key first and its
-	 * menu bar gets the keys that the screen passes on.
+	 * menu bar gets the keys that the screen passes on. A screen that opened its menu by handing
+	 * its own keys to the bar keeps getting the keys while the menu is open, so it sees it close.
 	 */
 	private void dispatch(int _type, int _keyCode, int _action)
 	{
@@ -184,9 +187,12 @@ public final class Screen extends Container
 
 		MenuBar bar = getBar(w);
 
-		if (bar == null || !bar.isMenuOpen())
+		if (bar == null || !bar.isMenuOpen() || menuThroughShown)
 		{
-			if (!send(w, _type, _keyCode, _action))
+			boolean passed = send(w, _type, _keyCode, _action);
+			menuThroughShown = bar != null && bar.isMenuOpen();
+
+			if (!passed)
 				return;
 		}
 
@@ -203,6 +209,36 @@ public final class Screen extends Container
 			return _w.keyRepeated(_keyCode, _action);
 
 		return _w.keyReleased(_keyCode, _action);
+	}
+
+	/**
+	 * A pointer event goes to the keypad (an Element) that is the topmost visible child of the
+	 * shown screen widget under the point, in the keypad's own coordinates.
+	 */
+	private void point(int _type, int _x, int _y)
+	{
+		Widget w = getShown();
+
+		for (int i = w == null ? -1 : w.children.size() - 1; i >= 0; --i)
+		{
+			Widget c = (Widget)w.children.elementAt(i);
+			int x = _x - w.x - c.x, y = _y - w.y - c.y;
+
+			if (!c.visible || x < 0 || y < 0 || x >= c.width || y >= c.height)
+				continue;
+
+			if (c instanceof Element)
+			{
+				if (_type == 0)
+					((Element)c).pressAt(x, y);
+				else if (_type == 1)
+					((Element)c).dragAt(x, y);
+				else
+					((Element)c).releaseAt(x, y);
+			}
+
+			return;
+		}
 	}
 
 	private final class Host extends Canvas
@@ -270,6 +306,21 @@ public final class Screen extends Container
 		protected void keyReleased(int _keyCode)
 		{
 			dispatch(2, _keyCode, getAction(_keyCode));
+		}
+
+		protected void pointerPressed(int _x, int _y)
+		{
+			point(0, _x, _y);
+		}
+
+		protected void pointerDragged(int _x, int _y)
+		{
+			point(1, _x, _y);
+		}
+
+		protected void pointerReleased(int _x, int _y)
+		{
+			point(2, _x, _y);
 		}
 	}
 }
