@@ -128,7 +128,7 @@ public final class AboutScreen extends Widget implements State, LinkListener {
     
     this.dialog.addParagraph("", 1, false, false, 0, true, false, false, false, null, false);
     
-    //  Dictionary info strings in the current interface language
+    //  The dictionary's description (info field 0)
     String copyright = dict.getFieldById(0);
     this.dialog.addParagraph(copyright, 2, true, false, 0, true, false, false, false, null, true);
     this.dialog.addParagraph(Strings.get("shdd.about_text7"), 2, false, false, 0, true, false, false, false, null, true);

@@ -136,7 +136,7 @@ public final class DictionaryPicker extends Widget implements State, ItemSource,
 
 	public final void itemSelected()
 	{
-		// Backing out acts as select on the highlighted row.
+		// Choosing a row acts as select (21) on it.
 		mainScreen.executeCommand(mainScreen.findCommand(21));
 	}
 

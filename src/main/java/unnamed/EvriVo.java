@@ -13,9 +13,10 @@ import javax.microedition.midlet.MIDlet;
  */
 public class EvriVo extends MIDlet {
 
-	// Sizes of the full-screen canvas, and font heights in pixels (MIDP small, medium, large).
-	public static int screenWidth = 176;
-	public static int screenHeight = 220;
+	// Sizes of the full-screen canvas (set by MainScreen), and font heights in pixels (MIDP small,
+	// medium, large).
+	public static int screenWidth;
+	public static int screenHeight;
 	public static int menuFontSize = 14;
 	public static int titleFontSize = 17;
 	public static int textFontSize = 14;

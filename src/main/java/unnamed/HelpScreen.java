@@ -56,11 +56,11 @@ public final class HelpScreen extends Widget implements State, LinkListener {
             textBox = new DemoMenuModel();
         }
 
-        final int screenWidth = dictionary.getSourceLangCode();
-        final int screenHeight = dictionary.getTargetLangCode();
-        final Span span = new Span(screenWidth, screenHeight);
-        // When the current span differs from the header's size, dictionary is replaced by the
-        // reopened instance for the rest of this screen's life.
+        final int sourceLangCode = dictionary.getSourceLangCode();
+        final int targetLangCode = dictionary.getTargetLangCode();
+        final Span span = new Span(sourceLangCode, targetLangCode);
+        // When the current span differs from the dictionary's direction, dictionary is replaced by
+        // its reverse for the rest of this screen's life.
         if (!Settings.getSpan().equals(span)) {
             dictionary = dictionary.getReverse();
         }

@@ -119,7 +119,7 @@ public final class HistoryScreen extends Widget implements State, ItemSource, Li
   }
   
   /**
-   * Back is handled by the app as command 3.
+   * Choosing an entry looks it up again through Translate, command 3.
    */
   public final void itemSelected() {
     this.app.executeCommand(this.app.findCommand(3));

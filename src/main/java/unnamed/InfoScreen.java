@@ -71,8 +71,8 @@ public final class InfoScreen extends Widget implements State,
 		// use the dictionary direction the articles were opened with
 		Span input = new Span(dictionary.getSourceLangCode(),
 				dictionary.getTargetLangCode());
-		// This uses the span stored when the articles were opened, which is not necessarily the
-		// current search span.
+		// This uses the direction stored for the lookup (the search direction), which is not
+		// necessarily the current span.
 		if (!Settings.getSearchDirection().equals(input)) {
 			dictionary = dictionary.getReverse();
 		}

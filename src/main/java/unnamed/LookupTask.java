@@ -77,7 +77,7 @@ public final class LookupTask extends BackgroundTask {
 	            	 return;
 	             } 
 	             
-	             // Among this entry and the following ones that compareKeys treats as equal, the
+	             // Among this entry and the following ones that compare treats as equal, the
 	             // first that CharUtils.compare finds identical wins. Failing that, the entry
 	             // found first is used.
 	             int originalIndex = articleIndex;

@@ -42,6 +42,9 @@ public final class MainScreen extends UiController {
 		// The screen is created before the animation block, which reads it back through
 		// getScreen().
 		screen = new com.torvibex.GDI.Screen(Display.getDisplay(evriVo), true, true, this);
+		// the states built below lay out on the full-screen canvas
+		EvriVo.screenWidth = screen.getWidth();
+		EvriVo.screenHeight = screen.getHeight();
 		// build animation
 		com.torvibex.GDI.Animation animation;
 		{

@@ -216,8 +216,8 @@ public final class RegistrationScreen extends Window
         int major = this.engine.getSourceLangCode();
         int minor = this.engine.getTargetLangCode();
         Span currentVersion = new Span(major, minor);
-        // When the saved version differs, this.engine switches to the counterpart for the name,
-        // and it stays switched for later commands.
+        // When the current span differs from its direction, this.engine switches to the reverse
+        // for the name, and it stays switched for later commands.
         if (!Settings.getSpan().equals(currentVersion))
         {
           this.engine = this.engine.getReverse();

@@ -245,7 +245,7 @@ public final class SearchScreen extends Widget implements State,
 			MenuButton.placeItem(clearCommand, softKeyBar);
 		}
 
-		// show or hide the update command
+		// show or hide the registration command
 		MenuButton updateItem = (MenuButton) app.findCommand(14); 
 		MenuButton.removeItem(updateItem, softKeyBar);
 		if (!Settings.isRegistered()) {

@@ -192,8 +192,8 @@ public final class SettingsScreen extends Widget
                 Settings.setAutoLocale(flag2);
                 flag = true;
             }
-            // A language change also reloads the main screen and clears the text cache, so no text
-            // in the old language is kept.
+            // A language change also reloads the main screen and forgets the fonts handed out, so
+            // no text in the old language is kept.
             if(!Settings.getLanguage().isSameLanguage(language))
             {
                 Settings.setLanguage(language);

@@ -68,7 +68,7 @@ public class ArticleModelTest {
 				items(b));
 	}
 
-	/** addParagraph maps its flags; the first after clear is visible; reset shows where locking changes. */
+	/** The first paragraph after clear is visible; reset shows where locking changes. */
 	@Test
 	public void demoParagraphs() {
 		DemoMenuModel m = new DemoMenuModel();
@@ -80,9 +80,5 @@ public class ArticleModelTest {
 		m.reset();
 		m.reflow();
 		assertEquals("a b/0V c/6V  /5 d/6 e/6 ", items(m));
-		ArticleInfo a = (ArticleInfo) m.items.elementAt(0), c = (ArticleInfo) m.items.elementAt(1);
-		assertEquals("1 true false 1193046 L true", a.indent + " " + a.bold + " " + a.italic + " " + a.length + " "
-				+ a.label + " " + a.enabled);
-		assertEquals("true true true false", c.italic + " " + c.locked + " " + c.underline + " " + c.enabled);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -14,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import com.torvibex.GDI.MenuBar;
 import com.torvibex.GDI.MenuItem;
 import com.torvibex.GDI.SoftKeyState;
+import com.torvibex.GDI.Widget;
 
 /** Menu slots and submenus, and the stored soft keys. */
 public class MenuSoftKeyTest {
@@ -39,7 +41,7 @@ public class MenuSoftKeyTest {
 	/** A free slot takes the item, a collision makes a submenu behind the menu icon, the last one left returns to the slot. */
 	@Test
 	public void slotsAndSubmenus() {
-		MenuBar bar = new MenuBar(null, 0);
+		MenuBar bar = new MenuBar(new Widget(null, 0, 0, 176, 220), Graphics.BOTTOM | Graphics.LEFT);
 		MenuButton a = button(0, 1), b = button(0, 0), c = button(0, 2), r = button(1, 0), s = button(1, 1);
 		MenuButton.placeItem(a, bar);
 		MenuButton.placeItem(r, bar);

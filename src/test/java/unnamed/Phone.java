@@ -1,15 +1,11 @@
 package unnamed;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
-import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -105,17 +101,5 @@ final class Phone {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-	}
-
-	/** Writes what the screen shows now to a PNG file. */
-	static void snapshot(File file) throws Exception {
-		Image image = Image.createImage(EvriVo.screenWidth, EvriVo.screenHeight);
-		display().paint(image.getGraphics());
-		int w = image.getWidth(), h = image.getHeight();
-		int[] rgb = new int[w * h];
-		image.getRGB(rgb, 0, w, 0, 0, w, h);
-		BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		out.setRGB(0, 0, w, h, rgb, 0, w);
-		ImageIO.write(out, "png", file);
 	}
 }

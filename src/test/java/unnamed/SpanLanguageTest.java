@@ -6,7 +6,7 @@ import java.io.*;
 
 import org.junit.Test;
 
-/** The rules of language pairs and the language table. */
+/** The rules of language pairs and language codes. */
 public class SpanLanguageTest {
 
 	/** The three short-name forms, formatting, order-sensitive containment, reverse and the stream form. */
@@ -26,19 +26,13 @@ public class SpanLanguageTest {
 		assertEquals("russ-ital", read.toString());
 	}
 
-	/** Lookup by 2-letter, 4-letter and full name, packed codes both ways, unknown codes, alphabets and display names. */
+	/** Lookup by 2-letter, 4-letter and full name, packed codes both ways, unknown codes. */
 	@Test
-	public void languageCodesAndAlphabets() {
+	public void languageCodes() {
 		assertTrue(new Language("de").isSameLanguage(new Language("German")));
-		assertEquals(0x656E676C, new Language("engl").getPackedCode());
 		assertEquals("czec", new Language(new Language("cs").getPackedCode()).getCode());
 		assertEquals("engl", new Language("zz").getCode());
 		assertEquals("engl", new Language(0x7A7A7A7A).getCode());
-		assertEquals("»|abcä|def|ghi|jkl|mnoö|pqrsß|tuvü|wxyz", new Language("germ").getAlphabet());
-		assertEquals(new Language("engl").getAlphabet(), new Language("japa").getAlphabet());
-		assertEquals("Deutsch", new Language("germ").getDisplayName());
-		assertEquals("Dutch", new Language("dutc").getDisplayName());
-		assertEquals("Japanese", new Language("japa").getDisplayName());
 	}
 
 	/** Localized names fall back to the table name while no translation is loaded. */

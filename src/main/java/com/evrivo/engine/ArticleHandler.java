@@ -8,5 +8,5 @@ package com.evrivo.engine;
  */
 public interface ArticleHandler
 {
-	boolean handleEvent(ArticleSource source, LineFormat format, char[] text, int kind, int startPos);
+    boolean handleEvent(ArticleSource source, LineFormat format, char[] text, int kind, int startPos);
 }

@@ -7,26 +7,26 @@ package com.evrivo.engine;
  */
 public final class ArticleSource
 {
-	private final String headword;
-	private final int mode;
+    private final String headword;
+    private final int mode;
 
-	ArticleSource(String headword, int mode)
-	{
-		this.headword = headword;
-		this.mode = mode;
-	}
+    ArticleSource(String headword, int mode)
+    {
+        this.headword = headword;
+        this.mode = mode;
+    }
 
-	/**
-	 * An article here has one headword, so neither the interface language nor the field asked for
-	 * (2, the headword) changes the result.
-	 */
-	public String getHeadword(int language, int kind)
-	{
-		return headword;
-	}
+    /**
+     * An article here has one headword, so neither the interface language nor the field asked for
+     * (2, the headword) changes the result.
+     */
+    public String getHeadword(int language, int kind)
+    {
+        return headword;
+    }
 
-	public int getMode()
-	{
-		return mode;
-	}
+    public int getMode()
+    {
+        return mode;
+    }
 }

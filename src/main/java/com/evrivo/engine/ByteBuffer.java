@@ -6,6 +6,6 @@ package com.evrivo.engine;
  */
 public final class ByteBuffer
 {
-	public byte[] data;
-	public int length;
+    public byte[] data;
+    public int length;
 }

@@ -6,7 +6,7 @@ package com.evrivo.engine;
  */
 public interface DataSource
 {
-	void init(String path, String prefix) throws FormatException;
+    void init(String path, String prefix) throws FormatException;
 
-	void load(ByteBuffer buffer, String type, int id) throws FormatException;
+    void load(ByteBuffer buffer, String type, int id) throws FormatException;
 }

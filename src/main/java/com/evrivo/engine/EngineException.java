@@ -5,12 +5,12 @@ package com.evrivo.engine;
  */
 public class EngineException extends Exception
 {
-	public EngineException()
-	{
-	}
+    public EngineException()
+    {
+    }
 
-	public EngineException(String message)
-	{
-		super(message);
-	}
+    public EngineException(String message)
+    {
+        super(message);
+    }
 }

@@ -6,8 +6,8 @@ package com.evrivo.engine;
  */
 public class FormatException extends EngineException
 {
-	public FormatException(int code)
-	{
-		super(String.valueOf(code));
-	}
+    public FormatException(int code)
+    {
+        super(String.valueOf(code));
+    }
 }

@@ -6,8 +6,8 @@ package com.evrivo.engine;
  */
 public final class LangCode
 {
-	public static int code(char a, char b, char c, char d)
-	{
-		return ((a & 0xff) << 24) | ((b & 0xff) << 16) | ((c & 0xff) << 8) | (d & 0xff);
-	}
+    public static int code(char a, char b, char c, char d)
+    {
+        return ((a & 0xff) << 24) | ((b & 0xff) << 16) | ((c & 0xff) << 8) | (d & 0xff);
+    }
 }

@@ -7,46 +7,46 @@ package com.evrivo.engine;
  */
 public final class LineFormat
 {
-	boolean bold;
-	boolean italic;
-	int offset;
-	int indent;
-	int colour;
-	int kind;
+    boolean bold;
+    boolean italic;
+    int offset;
+    int indent;
+    int colour;
+    int kind;
 
-	LineFormat()
-	{
-	}
+    LineFormat()
+    {
+    }
 
-	public boolean isBold()
-	{
-		return bold;
-	}
+    public boolean isBold()
+    {
+        return bold;
+    }
 
-	public boolean isItalic()
-	{
-		return italic;
-	}
+    public boolean isItalic()
+    {
+        return italic;
+    }
 
-	/** 0 on the line, 1 raised, 2 lowered. */
-	public int getOffset()
-	{
-		return offset;
-	}
+    /** 0 on the line, 1 raised, 2 lowered. */
+    public int getOffset()
+    {
+        return offset;
+    }
 
-	/** The font size: 0 normal, 1 small, 2 large. */
-	public int getIndent()
-	{
-		return indent;
-	}
+    /** The font size: 0 normal, 1 small, 2 large. */
+    public int getIndent()
+    {
+        return indent;
+    }
 
-	public int getLength()
-	{
-		return colour;
-	}
+    public int getLength()
+    {
+        return colour;
+    }
 
-	public int getAlignment()
-	{
-		return kind;
-	}
+    public int getAlignment()
+    {
+        return kind;
+    }
 }

@@ -144,9 +144,6 @@ public class MenuBar extends Widget
 	 */
 	private void layout()
 	{
-		if (parent == null)
-			return;
-
 		int barHeight = getBarHeight();
 
 		if (openSlot == -1)

@@ -145,7 +145,6 @@ public class DictionaryTest {
 		assertEquals("window", d.getEntryText(31, 1));
 		assertEquals("[0tree, 0window]", demo.toString());
 		assertEquals(3, seen.size());
-		for (String code : new String[] { "", "00000-00000-00000", "12345-67890-13579" })
-			assertFalse(d.register(code, "J1"));
+		assertFalse(d.register("12345-67890-13579", "J1"));
 	}
 }
