@@ -44,9 +44,9 @@ final class Phone {
 			System.setProperty(properties[i], properties[i + 1]);
 		Headless.main(new String[] { "--logCallLocation", "false", "--appclassloader", "system", "--rms", "file",
 				"unnamed.EvriVo", "--propertiesjad", "EvriVo.jad" });
-		EvriVo app = (EvriVo) MIDletBridge.getCurrentMIDlet();
+		await(() -> MIDletBridge.getCurrentMIDlet() instanceof EvriVo);
 		waitUntilIdle();
-		return app;
+		return (EvriVo) MIDletBridge.getCurrentMIDlet();
 	}
 
 	static DisplayAccess display() {
