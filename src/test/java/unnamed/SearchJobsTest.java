@@ -35,16 +35,19 @@ public class SearchJobsTest {
 		search = (SearchScreen) Phone.state(app);
 	}
 
-	/** A tap on the keypad cell of the key, inside the search screen. */
-	static void tap(int key) throws Exception {
+	/** Taps at one point, the keypad cell of the key as drawn before the first tap, inside the search screen. */
+	static void tap(int key, int times) throws Exception {
 		Element pad = (Element) field(search, SearchScreen.class, "keyFilter");
+		assertTrue(Phone.await(() -> pad.height == pad.getHeight()));
 		int w = (Integer) field(pad, Element.class, "buttonWidth");
 		int h = (Integer) field(pad, Element.class, "buttonHeight");
 		int x = search.x + pad.x + (Integer) field(pad, Element.class, "sidePadding") + (key - '1') % 3 * w + w / 2;
 		int y = search.y + pad.y + (Integer) field(pad, Element.class, "gapX") + (key - '1') / 3 * h + h / 2;
-		Phone.display().pointerPressed(x, y);
-		Phone.display().pointerReleased(x, y);
-		Phone.waitUntilIdle();
+		for (int i = 0; i < times; ++i) {
+			Phone.display().pointerPressed(x, y);
+			Phone.display().pointerReleased(x, y);
+			Phone.waitUntilIdle();
+		}
 	}
 
 	static void assertSearch(String query, int selected) throws Exception {
@@ -86,8 +89,7 @@ public class SearchJobsTest {
 		assertSearch("door", 12);
 		Phone.key(Phone.UP);
 		assertSearch("dog", 11);
-		tap('4');
-		tap('4');
+		tap('4', 2);
 		assertSearch("h", 17);
 		typeInTextBox("FrIEnd");
 		assertTrue(Phone.display().getCurrent() instanceof javax.microedition.lcdui.Canvas);

@@ -215,9 +215,12 @@ final public class ButtonBar extends Element implements InputListener
 		horizontalPadding = _padding;
 	}
 
+	/**
+	 * The grid is hit-tested at its normal place, also while focused.
+	 */
 	public final boolean pressAt(int _x, int _y)
 	{
-		if (!super.pressAt(_x, _y))
+		if (!super.pressAt(_x + x - normalX, _y + y - normalY))
 			return false;
 
 		if (input == null)
