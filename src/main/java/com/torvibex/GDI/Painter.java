@@ -234,12 +234,13 @@ public final class Painter
           int pos = 0;
           int ew = font.stringWidth("\u2026");
           // Drops at least one character, then keeps dropping until prefix plus ellipsis is
-          // strictly narrower than the box, e.g. width 50 and ellipsis 6 need a prefix under 44.
+          // strictly narrower than the box, e.g. width 50 and ellipsis 6 need a prefix under 44;
+          // a box no wider than the ellipsis keeps no prefix.
           do
           {
             pos = font.substringWidth(s, 0, --n);
           }
-          while (pos + ew >= width);
+          while (n > 0 && pos + ew >= width);
           font.drawSubstring(x, y, s, 0, n, this);
           font.drawString(x + pos, y, "\u2026", this);
           graphics.setClip(clipx, clipy, clipw, cliph);

@@ -20,7 +20,7 @@ public final class ScrollList extends Widget
   private int cornerRadius = 0;
   
   /**
-   * selectedIndex starts at 0, not at first, and setSelectedIndex does no range check.
+   * selectedIndex starts at first; setSelectedIndex does no range check.
    */
   private int rowHeight, contentWidth, topIndex = 0, selectedIndex;  
   private int firstIndex, lastIndex;
@@ -111,6 +111,7 @@ public final class ScrollList extends Widget
     
     firstIndex = first;
     topIndex = first;
+    selectedIndex = first;
     lastIndex = last;
     this.items = items;
     
@@ -405,9 +406,13 @@ public final class ScrollList extends Widget
     
     empty = false;
       
-    // The view restarts at first but the selection is kept; scrollToSelection moves the view back
-    // to it.
+    // The view restarts at first but the selection is kept, moved into the new range where it
+    // falls outside; scrollToSelection moves the view back to it.
     topIndex = first;
+    if (selectedIndex < first)
+      selectedIndex = first;
+    else if (selectedIndex > last)
+      selectedIndex = last;
     
     firstIndex = first;
     lastIndex = last;

@@ -57,7 +57,8 @@ public final class SoftKeyState
     String name = keyName;
     // Matching is case-insensitive: the name needs "soft" or "selection", then "left" or "1" for
     // the left key, "right" or "2" for the right.
-    name = name.toLowerCase();
+    if(name != null)
+      name = name.toLowerCase();
     if(name != null && (name.indexOf("soft") != -1 || name.indexOf("selection") != -1))
     {
       if(name.indexOf("left") != -1 || name.indexOf("1") != -1)

@@ -19,17 +19,18 @@ public final class TextPanel extends Widget
     super(parent, x, y, width, height);
     
     this.text = text;
-    // Only the height is measured here; textWidth is set by setText and setFont.
+    // Measured with the default font here; setText and setFont measure again.
     textHeight = canvas.getFont().getHeight();    
+    textWidth = canvas.getFont().stringWidth(text);
   }
   
   public final boolean isReady()
   {     
     // Painted back to front, each step over the last: fill, then outline, then text.
-    canvas.setColor(borderColor);
+    canvas.setColor(bgColor);
     canvas.fillRect(0, 0, width - 1, height - 1);
     
-    canvas.setColor(bgColor);
+    canvas.setColor(borderColor);
     canvas.drawRect(0, 0, width - 1, height - 1);
     
     canvas.setColor(textColor);
