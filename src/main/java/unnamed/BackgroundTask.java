@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * One worker thread runs doWork, then waits for start to wake it. stop makes the loop end after
- * the current pass.
+ * One worker thread runs doWork, then waits for start to wake it; a start during a pass asks for
+ * one more pass. stop makes the loop end after the current pass.
  */
 public class BackgroundTask
   implements Runnable
 {
   private Thread thread;
   private Runnable task;
+  private boolean pending;
 
   public BackgroundTask()
   {
@@ -25,7 +26,9 @@ public class BackgroundTask
         {
           try
           {
-            wait();
+            if (!this.pending)
+              wait();
+            this.pending = false;
           }
           catch (InterruptedException e)
           {
@@ -48,6 +51,7 @@ public class BackgroundTask
     {
       synchronized (this)
       {
+        this.pending = true;
         notifyAll();
       }
     }
@@ -58,6 +62,7 @@ public class BackgroundTask
     synchronized (this)
     {
       this.thread = null;
+      this.pending = false;
       notifyAll();
     }
   }

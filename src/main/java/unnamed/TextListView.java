@@ -25,6 +25,7 @@ final class TextListView extends Widget {
     private       Image     backImage;
     private       ScrollBar scrollBar;
     private       Vector    rows           = new Vector();
+    private       Vector    wrapped        = new Vector();
     private       Painter   backBuffer;
 
     public TextListView(final UiController uic, final Container parent, final int x, final int y, final int width, final int height, final LinkListener coach, final Image backImage) {
@@ -112,9 +113,9 @@ final class TextListView extends Widget {
     }
 
     /**
-     * With a back buffer, rows are repainted into it only after a scroll or a new document sets
-     * needsLayout. Otherwise the cached image is reused and only the selection frame is drawn over
-     * it.
+     * With a back buffer, rows are repainted into it only after a scroll, a resize or a new
+     * document sets needsLayout. Otherwise the cached image is reused and only the selection frame
+     * is drawn over it.
      */
     public synchronized boolean isReady() {
         if (document == null) return false;
@@ -138,7 +139,7 @@ final class TextListView extends Widget {
 
     /**
      * A row made only of style 5 and 7 items counts as blank. layoutRows merges it into the
-     * previous row instead of keeping it.
+     * previous row instead of keeping it; only a blank first row is kept.
      */
     private boolean isBlankRow(final Metrics row) {
         for (int j = row.kind; j <= row.start; j++) {
@@ -152,13 +153,15 @@ final class TextListView extends Widget {
     }
 
     /**
-     * Takes over a blank row's items by moving the last row's end index. With no row yet, those
-     * items belong to no row.
+     * Takes over a blank row's items by moving the last row's end index. With no row yet, the
+     * blank row is kept, so its items still belong to a row.
      */
     private void extendLastRow(final Metrics row) {
         if (rows.size() > 0) {
             final Metrics lastRow = (Metrics) rows.elementAt(rows.size() - 1);
             lastRow.start = row.start;
+        } else {
+            rows.addElement(row);
         }
     }
 
@@ -167,7 +170,8 @@ final class TextListView extends Widget {
      * the row top, order and flags are the largest ascent and descent). Also sets each item's x
      * (height), width, font (region) and y (depth). An item with visible set, or the first one
      * after a break, opens a row and is never tested for fit. So an item wider than textWidth sits
-     * alone in its row instead of wrapping forever.
+     * alone in its row instead of wrapping forever. The visible flags it sets on wrapped items are
+     * cleared again at the next layout, so a new width wraps afresh.
      */
     private void layoutRows() {
         int        j = 0;
@@ -175,10 +179,13 @@ final class TextListView extends Widget {
         boolean isNew  = true;
 
         rows.removeAllElements();
+        for (int i = 0; i < wrapped.size(); i++)  ((ArticleInfo) wrapped.elementAt(i)).visible = false;
+        wrapped.removeAllElements();
 
         while (j < document.items.size()) {
             final ArticleInfo unfinished = (ArticleInfo) document.items.elementAt(j);
             if (isNew || unfinished.visible) {
+                if (!unfinished.visible)  wrapped.addElement(unfinished);
                 unfinished.visible = true;
                 unfinished.height  = 0;
                 isNew = false;
@@ -402,6 +409,7 @@ final class TextListView extends Widget {
     private synchronized boolean moveDown() {
         final int old = cursor;
         final int documentSize = document.items.size();
+        if (documentSize == 0)  return false;
         ArticleInfo letter = (ArticleInfo) document.items.elementAt(cursor);
         final int initialLetterStyle = letter.style;
 
@@ -429,7 +437,7 @@ final class TextListView extends Widget {
         final Metrics metrics = (Metrics) rows.elementAt(rowIndex);
         final int length = metrics.length - scrollY;
 
-        if (length + metrics.flags + metrics.order >= viewHeight) {
+        if (length + metrics.flags + metrics.order > viewHeight) {
             setTopRow(rowIndex);
             keepCursorVisible();
         }
@@ -479,7 +487,7 @@ final class TextListView extends Widget {
         // go back to the start of the run
         final int style = current.style;
         int i = cursor - 1;
-        while (i > 0 && !current.visible && (candidate = (ArticleInfo) document.items.elementAt(i)).style == style) {
+        while (i >= 0 && !current.visible && (candidate = (ArticleInfo) document.items.elementAt(i)).style == style) {
             cursor--;
             current = candidate;
             i--;
@@ -631,10 +639,10 @@ final class TextListView extends Widget {
         synchronized (lock) {
             if (listener == null) return;
 
-            final ArticleInfo current = (ArticleInfo) document.items.elementAt(cursor);
+            final ArticleInfo current = hasSelection ? (ArticleInfo) document.items.elementAt(cursor) : null;
             final int row = findRowIndex(cursor);
             final boolean sel = hasSelection && (row >= getFirstVisibleRow()) && (row <= getLastVisibleRow());
-            listener.setDownloadUrl(sel, current.label);
+            listener.setDownloadUrl(sel, sel ? current.label : null);
         }
     }
 
@@ -836,13 +844,13 @@ final class TextListView extends Widget {
         textWidth = width  - scrollBarWidth - 2 * marginX;
         viewHeight = height - 2 * marginY;
 
-        // Re-lays out at the new size. moveDown then moveUp re-settle the cursor and scroll
-        // position for it.
+        // Re-lays out at the new size and repaints the back buffer. moveDown then moveUp re-settle
+        // the cursor and scroll position for it; without a later link the cursor stays.
         if (document != null) {
             layoutRows();
             centerRows();
-            moveDown();
-            moveUp();
+            needsLayout = true;
+            if (moveDown())  moveUp();
         }
     }
 

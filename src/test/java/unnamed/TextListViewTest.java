@@ -5,7 +5,15 @@ import static org.junit.Assert.*;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
-/** The shared article view in the running MIDlet: rows, the cursor, paging; the lookup's exact match. */
+import java.lang.reflect.Field;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Image;
+
+import com.torvibex.GDI.Painter;
+
+/** The shared article view in the running MIDlet: rows, the cursor, paging, relayout; the lookup's worker and exact match. */
 public class TextListViewTest {
 
 	@ClassRule
@@ -102,6 +110,58 @@ public class TextListViewTest {
 			seen += (view.keyPressed(key, key > 6 ? 0 : key) ? "x" : "") + view.getCursor() + "/"
 					+ view.getScrollPosition() / row + " ";
 		assertEquals("1/0 1/4 11/8 x11/8 11/4 1/0 0/0 x0/0 1/4 0/0 ", seen);
+	}
+
+	/** Spacing alone in the first row, an empty document, a widened view, a resized back buffer: all laid out anew. */
+	@Test
+	public void layoutAfterChanges() throws Exception {
+		show(200, " ", 5, true, "word", 0, true);
+		paint(view);
+		show(200);
+		show(200, "ab", 6, true, " ", 5, false, "cd", 6, false, " ", 5, false, "ef", 6, false);
+		view.setBounds(0, 0, 20, 200);
+		view.setBounds(0, 0, 176, 200);
+		assertEquals(at(0).depth, at(4).depth);
+		Image back = Image.createImage(176, 50);
+		TextListView v = new TextListView(app.mainScreen, null, 0, 0, 176, 50, null, back);
+		show(200, "Hi", 6, true);
+		at(0).locked = true;
+		v.setDocument(doc);
+		paint(v);
+		v.setBounds(0, 0, 100, 50);
+		int[] resized = paint(v);
+		v.setDocument(doc);
+		assertArrayEquals(paint(v), resized);
+	}
+
+	/** Paints the view as the screen does and returns its back buffer's pixels. */
+	static int[] paint(TextListView v) throws Exception {
+		Field g = Painter.class.getDeclaredField("graphics");
+		g.setAccessible(true);
+		g.set(v.getCanvas(), Image.createImage(176, 200).getGraphics());
+		v.isReady();
+		Image back = (Image) MenuJobsTest.field(v, TextListView.class, "backImage");
+		int[] rgb = new int[back == null ? 0 : back.getWidth() * back.getHeight()];
+		if (back != null)
+			back.getRGB(rgb, 0, back.getWidth(), 0, 0, back.getWidth(), back.getHeight());
+		return rgb;
+	}
+
+	/** A start while a pass runs gets a pass of its own. */
+	@Test
+	public void startDuringAPass() throws Exception {
+		BackgroundTask task = new BackgroundTask();
+		Semaphore passes = new Semaphore(0), hold = new Semaphore(0);
+		task.setTask(() -> {
+			passes.release();
+			hold.acquireUninterruptibly();
+		});
+		task.start();
+		passes.acquire();
+		task.start();
+		hold.release(2);
+		assertTrue(passes.tryAcquire(1, 2, TimeUnit.SECONDS));
+		task.stop();
 	}
 
 	/** A text lookup opens the entry spelt exactly as asked, else the first that matches. */
