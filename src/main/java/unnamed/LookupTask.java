@@ -57,6 +57,8 @@ public final class LookupTask extends BackgroundTask {
 				result = dict.getEntryText(Settings.getSearchIndex(), 1);
 			} catch (EngineException e) {
 				e.printStackTrace();
+				app.executeById(4);
+				return;
 			}
  	     } else if (Settings.getSearchMode() == 0) {
             String key = Settings.getSearchText();
@@ -104,6 +106,8 @@ public final class LookupTask extends BackgroundTask {
 	             result = dict.getEntryText(articleIndex, 1);
             } catch (EngineException e) {
 				e.printStackTrace();
+				app.executeById(4);
+				return;
 			}
 
           } else {
@@ -111,11 +115,14 @@ public final class LookupTask extends BackgroundTask {
 				dict.openArticle(Settings.getSearchIndex());
 			} catch (EngineException e) {
 				e.printStackTrace();
+				app.executeById(4);
+				return;
 			}
           }
 
           
-          // A stopped task neither records history nor posts command 23.
+          // A stopped task neither records history nor posts command 23. An engine failure above
+          // posts Stop (4) instead, as a word not found does.
           if (this.isStopRequested()) {
             return;
           }

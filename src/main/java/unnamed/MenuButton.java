@@ -78,6 +78,7 @@ public final class MenuButton extends Command2 {
     // a single remaining submenu entry goes back into the slot itself
     item = (MenuItem)subItems.elementAt(0);
     bar.removeSubItem(button.slot, item);
+    item.keyCode = styleFor(button.slot);
     bar.setItem(button.slot, item);
   }
 

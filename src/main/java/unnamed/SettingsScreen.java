@@ -145,13 +145,14 @@ public final class SettingsScreen extends Widget
     }
 
     /**
-     * Picker 0 is reset only when a specific language is saved.
+     * Picker 0 is reset to the saved choice: automatic, or the saved language.
      */
     public final void activate()
     {
         selectedIndex = 0;
         refreshPickers();
         Language alanguage[] = Strings.getLanguages();
+        pickers[0].setSelectedIndex(0);
         for(int i = 0; i < alanguage.length; i++)
             if(!Settings.isAutoLocale() && alanguage[i].isSameLanguage(Strings.currentLanguage()))
             {

@@ -172,7 +172,8 @@ public final class Span {
    */
   public final boolean equals(Object span) {
     // Equality compares both languages through isSameLanguage, with start matched against start
-    // and end against end.
+    // and end against end. Anything else, null too, is not equal.
+    if (!(span instanceof Span)) return false;
     final Span object = (Span) span;
     return (object.getStart().isSameLanguage(start) && object.getEnd()
         .isSameLanguage(end));
