@@ -128,7 +128,8 @@ public final class MainScreen extends UiController {
 
 		// Ribs below read as (state, command, next state). Translate from search, dictionary,
 		// history or info passes through its own splash state, where stub leads to the dictionary
-		// and stop returns to the screen the lookup started from.
+		// and stop returns to the screen the lookup started from; from the dictionary it returns
+		// to search, where a word not found stands in the field.
 		pendingState = search; // initial startup state
 		addRib(search, checkUpdates, updater); // updates dialog states
 		addRib(updater, go, exitScreen);
