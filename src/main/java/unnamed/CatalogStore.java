@@ -57,6 +57,7 @@ public final class CatalogStore
 		catch (IOException ex)
 		{
 			ex.printStackTrace(); // that is bad thing - failed to read text stream
+			sourceStream = null; // the broken record gives way to the embedded catalog
 		}
 		finally
 		{
@@ -98,15 +99,15 @@ public final class CatalogStore
 			}
 		}
 		RecordBlock catalog = new RecordBlock();
-		// The embedded /catalog.xml is opened only when no record bytes were obtained. Null is
-		// returned only when neither source exists.
+		// The embedded /catalog.xml is opened when no record could be read. Null is returned only
+		// when neither source exists.
 		if (null == sourceStream)
 			sourceStream = catalog.getClass().getResourceAsStream("/catalog.xml");
 		if (null == sourceStream)
 			return null;
-		// Parse errors are printed inside parseCatalog, so a partly filled catalog is still cached
-		// and returned.
-		parseCatalog(sourceStream, catalog);
+		// Parse errors are printed inside parseCatalog; a partly filled catalog is returned but not
+		// cached.
+		boolean parsed = parseCatalog(sourceStream, catalog);
 		try
 		{
 			sourceStream.close();
@@ -116,6 +117,9 @@ public final class CatalogStore
 			ex.printStackTrace();
 		}
 		// save catalog
+		if (!parsed)
+			return catalog;
+		recordStore = null;
 		try
 		{
 			recordStore = RecordStore.openRecordStore(SHDD_STORE_NAME, true);
@@ -139,8 +143,19 @@ public final class CatalogStore
 		}
 		catch (Exception ex)
 		{
-			// A failed save is only printed; the parsed catalog is still returned.
+			// A failed save is only printed, and the store closed; the parsed catalog is still returned.
 			ex.printStackTrace();
+			if (recordStore != null)
+			{
+				try
+				{
+					recordStore.closeRecordStore();
+				}
+				catch (RecordStoreException closeEx)
+				{
+					closeEx.printStackTrace();
+				}
+			}
 		}
 		return catalog;
 	}
@@ -148,8 +163,9 @@ public final class CatalogStore
 	 * Loads catalog information, putting product descriptions into target catalog instance.
 	 * @param stream input stream for source catalog XML.
 	 * @param block target instance for incoming data
+	 * @return false when parsing stopped on an error, so the catalog may be partly filled.
 	 */
-	public static void parseCatalog(InputStream stream, RecordBlock block)
+	public static boolean parseCatalog(InputStream stream, RecordBlock block)
 	{
 		// A reused block drops its old items first, so products never accumulate across parses.
 		if (null == block.items)
@@ -181,6 +197,7 @@ public final class CatalogStore
 				}
 				eventType = p.next();
 			}
+			return true;
 		}
 		catch (SecurityException ex)
 		{
@@ -216,6 +233,7 @@ public final class CatalogStore
 				ex.printStackTrace(); // no exception can be thrown
 			}
 		}
+		return false;
 	}
 	/**
 	 * Parsing handler to read <name> part from incoming product description.

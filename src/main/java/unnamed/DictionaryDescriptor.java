@@ -68,9 +68,11 @@ public final class DictionaryDescriptor
     this.flags = stream.readInt();
     this.primaryKey = Span.read(stream);
     boolean bool;
-    // When the flag is false, secondaryKey keeps whatever value it had.
+    // When the flag is false, secondaryKey is cleared.
     if (bool = stream.readBoolean())
       this.secondaryKey = Span.read(stream);
+    else
+      this.secondaryKey = null;
   }
 
   public final void putName(String language, String name)

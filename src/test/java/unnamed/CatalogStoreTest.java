@@ -31,7 +31,8 @@ public class CatalogStoreTest {
 		return (DictionaryDescriptor) block.items.elementAt(i);
 	}
 
-	/** The embedded catalog's products and their pairs, then a catalog stored in RMS is read back instead of the JAR's. */
+	/** The embedded catalog's products and their pairs, then a catalog stored in RMS is read back instead of the JAR's;
+	 *  a descriptor read over another drops its secondary key; a stored record that breaks off gives the JAR's catalog. */
 	@Test
 	public void embeddedCatalogAndItsCache() throws Exception {
 		RecordBlock c = CatalogStore.loadCatalog();
@@ -63,6 +64,15 @@ public class CatalogStoreTest {
 		assertEquals("2009-05-11", p.label);
 		assertTrue(p.secondaryKey.contains(new Span("poli", "engl")));
 		assertNull(item(c, 5).secondaryKey);
+
+		bytes.reset();
+		item(c, 5).write(new DataOutputStream(bytes));
+		p.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertNull(p.secondaryKey);
+		rs = RecordStore.openRecordStore("shddEvriVoSaCatalog", true);
+		rs.setRecord(1, bytes.toByteArray(), 0, 4);
+		rs.closeRecordStore();
+		assertEquals(6, CatalogStore.loadCatalog().items.size());
 	}
 
 	/** The current language's texts win, else English over others; a reused block drops its old products. */
