@@ -78,6 +78,8 @@ public final class DictionaryPicker extends Widget implements State, ItemSource,
 		this.current = Settings.getSpan();
 		if (engine.getReverse() != null)
 			this.reversed = this.current.reverse();
+		else
+			this.reversed = null;
 
 		// update list content
 		list.setRange(0, reversed == null ? 1 : 2);

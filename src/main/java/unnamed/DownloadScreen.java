@@ -269,12 +269,12 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
     public final boolean handleCommand( Command2 cmd)
     { 
         int m = cmd.getId();
-        // Command 15 empties entries in place, drops the index and hides the screen. activate
-        // rebuilds all of them.
+        // Command 15 empties entries in place (none before the first activate), drops the index and
+        // hides the screen. activate rebuilds all of them.
         if( m == 15 )
         {
             //reset all
-            entries.removeAllElements();
+            if( entries != null ) entries.removeAllElements();
             filteredEntries.removeAllElements();
             index = null;
     	    setVisible( false );
@@ -357,18 +357,18 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
                 // Entries are scanned from the end, so matches appear in reverse catalog order. An
                 // entry matches when its primary key contains the pair, when both ends of its
                 // primary key are the source language, when both are the target language, or when
-                // its secondary key contains the pair.
+                // its secondary key contains the pair. An entry may lack either key.
                 for( int i = entries.size()-1; i >= 0; i-- ) {
                         DictionaryDescriptor entry = (DictionaryDescriptor) entries.elementAt( i );
                         if( entry.id == 3628 )
                             continue;
                         
-                        if( entry.primaryKey.contains( span ) )
+                        if( entry.primaryKey != null && entry.primaryKey.contains( span ) )
                             filteredEntries.addElement( entry ); 
-                        else if( entry.primaryKey.getStart().isSameLanguage( span.getStart() ) &&
+                        else if( entry.primaryKey != null && entry.primaryKey.getStart().isSameLanguage( span.getStart() ) &&
                             entry.primaryKey.getEnd().isSameLanguage( span.getStart() ) )
                             filteredEntries.addElement( entry );
-                        else if( entry.primaryKey.getStart().isSameLanguage( span.getEnd() ) &&
+                        else if( entry.primaryKey != null && entry.primaryKey.getStart().isSameLanguage( span.getEnd() ) &&
                             entry.primaryKey.getEnd().isSameLanguage( span.getEnd() ) )
                             filteredEntries.addElement( entry );
                         else if( entry.secondaryKey != null ) {

@@ -142,7 +142,7 @@ public class SearchJobsTest {
 		assertTrue(Phone.await(() -> Phone.state(app) instanceof SearchScreen));
 	}
 
-	/** Job 5: Directions lists both directions and Other dictionary; Select switches; Other opens download. */
+	/** Job 5: Directions lists both directions and Other dictionary (no reverse: no second direction); Select switches; Other opens download. */
 	@Test
 	public void job5Directions() throws Exception {
 		Phone.keys(new int[] { Phone.SOFT2, Phone.FIRE });
@@ -155,6 +155,12 @@ public class SearchJobsTest {
 		assertEquals("Ger-Eng", Settings.getSpan().format());
 		assertEquals("Ger-Eng", ((TextPanel) field(search, SearchScreen.class, "resultLabel")).getText());
 		assertEquals("Apfel", search.getItemText(0));
+		com.evrivo.engine.Dictionary reverse = app.dictionary.getReverse();
+		app.dictionary.setReverse(null);
+		Phone.keys(new int[] { Phone.SOFT2, Phone.FIRE });
+		assertEquals(Strings.get("IDS_OTHER_DICTIONARY"), ((DictionaryPicker) Phone.state(app)).getItemText(1));
+		app.dictionary.setReverse(reverse);
+		assertTrue(MenuJobsTest.choose(app, "shdd.cancel", SearchScreen.class));
 		Phone.keys(new int[] { Phone.SOFT2, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.SOFT2 });
 		assertTrue(Phone.state(app) instanceof DownloadScreen);
 	}
