@@ -41,7 +41,7 @@ public final class PrcResourceLoader
       this.fileSize = ((int)this.connection.fileSize());
       // the record count follows the 76-byte database header
       if (!skipFully(this.input, 76L))
-        throw new FormatException(516);
+        throw new IOException();
       this.recordCount = DataReader.readShort(this.input);
     }
     catch (SecurityException e)
@@ -52,6 +52,18 @@ public final class PrcResourceLoader
     catch (IOException e)
     {
       e.printStackTrace();
+      // a file that cannot be read is closed again
+      try
+      {
+        if (this.input != null)
+          this.input.close();
+        if (this.connection != null)
+          this.connection.close();
+      }
+      catch (IOException x)
+      {
+        x.printStackTrace();
+      }
       throw new FormatException(516);
     }
     this.opened = true;

@@ -63,11 +63,22 @@ public final class ResourceLoader implements DataSource
 			{
 				if (buffer.data == null || fs.available() > buffer.data.length)
 					buffer.data = new byte[fs.available()];
-				buffer.length = fs.available();
-				// available() is taken as the full size, and a single short read is reported as
-				// error 514.
-				if (fs.read(buffer.data, 0, buffer.length) != buffer.length)
-					throw new FormatException(514);
+				buffer.length = 0;
+				// available() may report less than the whole resource, so reading goes on to the end
+				// of the stream, and a full array grows when another byte follows.
+				int n;
+				while ((n = fs.read(buffer.data, buffer.length, buffer.data.length - buffer.length)) != -1)
+				{
+					buffer.length += n;
+					if (buffer.length == buffer.data.length)
+					{
+						if ((n = fs.read()) == -1)
+							break;
+						byte[] grown = new byte[buffer.length * 2 + 1];
+						System.arraycopy(buffer.data, 0, grown, 0, buffer.length);
+						(buffer.data = grown)[buffer.length++] = (byte)n;
+					}
+				}
 			}
 		}
 		catch (IOException e)

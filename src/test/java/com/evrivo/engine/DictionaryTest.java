@@ -103,7 +103,8 @@ public class DictionaryTest {
 		}
 	}
 
-	/** The .prc record table gives the JAR's block, each record up to the next, the last to the end. */
+	/** The .prc record table gives the JAR's block, each record up to the next, the last to the end; a JAR stream that reports
+	 *  less available than it holds still gives the whole block. */
 	@Test
 	public void bothSourcesGiveTheSameDictionary() throws Exception {
 		DataSource card = prc("sample", "germengl");
@@ -111,6 +112,29 @@ public class DictionaryTest {
 		assertArrayEquals(head, block(card, "HEAD", 0));
 		assertArrayEquals(head, block(card, "HEAD", 0));
 		assertEquals("Wasser", open(card).getWord(34, 0));
+		ClassLoader parent = getClass().getClassLoader();
+		DataSource few = (DataSource) new ClassLoader(parent) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals("unnamed.ResourceLoader"))
+					return super.loadClass(name, resolve);
+				try {
+					byte[] b = java.nio.file.Files.readAllBytes(new File("target/classes/unnamed/ResourceLoader.class").toPath());
+					return defineClass(name, b, 0, b.length);
+				} catch (IOException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(parent.getResourceAsStream(name)) {
+					public int available() {
+						return 1;
+					}
+				};
+			}
+		}.loadClass("unnamed.ResourceLoader").newInstance();
+		few.init(null, "germengl");
+		assertArrayEquals(head, block(few, "HEAD", 0));
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(dir.newFile("two.prc")));
 		out.write(new byte[76]);
 		out.writeShort(2);
