@@ -212,13 +212,21 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
             if(j < 0)
                 throw new IOException();
             byte abyte0[] = new byte[j];
-            readWithProgress(abyte0, inputstream);
-            // After a stop request nothing is parsed or stored. The finally block still closes the
-            // stream and connection.
+            // A body that ends before the announced length takes the same path as a failed connection.
+            if(!readWithProgress(abyte0, inputstream) && !cancelToken.isStopRequested())
+                throw new IOException();
+            // After a stop request nothing is parsed or stored; the wait animation stops, and the
+            // finally block still closes the stream and connection.
             if(cancelToken.isStopRequested())
+            {
+                manager.getWaitAnimation().setVisible(false);
+                manager.getWaitAnimation().stopAnimation();
                 return;
+            }
             RecordBlock recordblock = new RecordBlock();
-            CatalogStore.parseCatalog(new ByteArrayInputStream(abyte0), recordblock);
+            // A reply that fails to parse is not stored, and takes the failed connection path.
+            if(!CatalogStore.parseCatalog(new ByteArrayInputStream(abyte0), recordblock))
+                throw new IOException();
             // An empty item list keeps the stored catalog. If texts were received, they are merged
             // into the stored copy and written back. Otherwise the stored copy is shown unchanged.
             // The catalog version advances only when items arrive.
@@ -245,6 +253,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
                         recordstore1.setRecord(1, abyte2, 0, abyte2.length);
                     else
                         recordstore1.addRecord(abyte2, 0, abyte2.length);
+                    recordstore1.closeRecordStore();
                 } else
                 {
                     recordblock = CatalogStore.loadCatalog();
@@ -263,6 +272,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
                     recordstore.setRecord(1, abyte1, 0, abyte1.length);
                 else
                     recordstore.addRecord(abyte1, 0, abyte1.length);
+                recordstore.closeRecordStore();
                 // This version is sent as catalog_ver in the next request.
                 Settings.setCatalogVersion(recordblock.level);
                 Settings.save();

@@ -3,8 +3,12 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +37,7 @@ public class UpdateJobTest {
 		}));
 	}
 
-	/** No server: the failure message; the shipped catalog: the newest-version message; a newer one: its texts and Go opens its link. */
+	/** No server, or a reply cut short of its length: the failure message; the shipped catalog: the newest-version message; a newer one: its texts and Go opens its link. */
 	@Test
 	public void checkForUpdates() throws Exception {
 		ServerSocket s = new ServerSocket(0);
@@ -41,6 +45,19 @@ public class UpdateJobTest {
 		s.close();
 		EvriVo app = Phone.start(home.getRoot(), new String[] { "http.proxyHost", "127.0.0.1", "http.proxyPort", "" + port });
 		check(app, "shdd.error.failed_to_connect");
+		assertTrue(MenuJobsTest.choose(app, "shdd.cancel", SearchScreen.class));
+		try (ServerSocket half = new ServerSocket(port)) {
+			new Thread(() -> {
+				try (Socket c = half.accept()) {
+					byte[] xml = Files.readAllBytes(Paths.get("stubs/catalog.xml"));
+					c.getInputStream().read(new byte[4096]);
+					c.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + xml.length + "\r\n\r\n").getBytes());
+					c.getOutputStream().write(xml, 0, xml.length / 2);
+				} catch (IOException e) {
+				}
+			}).start();
+			check(app, "shdd.error.failed_to_connect");
+		}
 		assertTrue(MenuJobsTest.choose(app, "shdd.cancel", SearchScreen.class));
 		Process server = serve(port, "src/main/resources/catalog.xml");
 		try {
