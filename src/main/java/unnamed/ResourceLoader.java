@@ -76,7 +76,8 @@ public final class ResourceLoader implements DataSource
 							break;
 						byte[] grown = new byte[buffer.length * 2 + 1];
 						System.arraycopy(buffer.data, 0, grown, 0, buffer.length);
-						(buffer.data = grown)[buffer.length++] = (byte)n;
+						buffer.data = grown;
+						buffer.data[buffer.length++] = (byte)n;
 					}
 				}
 			}
