@@ -44,15 +44,15 @@ public final class ImageView extends Widget
     }
   }
   
-  public final boolean keyPressed(int keyArg, int keyCode)
+  public final boolean keyPressed(int keyCode, int gameAction)
   {
-    return processKey(keyArg, keyCode);
+    return processKey(keyCode, gameAction);
   }
   
   /**
    * Returns <code>true</code>.
    */
-  public final boolean processKey(int keyArg, int keyCode)
+  public final boolean processKey(int keyCode, int gameAction)
   {
     // Always returns true, which is the value ScrollList gives for keys that change nothing.
     return true;

@@ -128,13 +128,12 @@ public final class ScrollList extends Widget
   
   private void updateLayout()
   {
-    // Uses the taller font so the selected row fits too; this local shadows the field.
-    int rowHeight = Math.max(normalFont.getHeight(), selectedFont.getHeight()) + 2 * itemPaddingY + itemSpacing;
+    // Uses the taller font so the selected row fits too.
+    int minRowHeight = Math.max(normalFont.getHeight(), selectedFont.getHeight()) + 2 * itemPaddingY + itemSpacing;
     
-    int vMargin = marginY << 1;
     // E.g. height 100, marginY 1 and a 16 pixel font give 98 / 16 = 6 rows; paged with divisor 2
     // gives 3.
-    visibleRows = (height - vMargin) / rowHeight;
+    visibleRows = (height - (marginY << 1)) / minRowHeight;
     
     if (paged)
       visibleRows /= divisor;
@@ -249,35 +248,35 @@ public final class ScrollList extends Widget
   /**
    * Handles the given key event.
    * 
-   * @param keyArg
-   *            argument of the key (key code, etc.)
    * @param keyCode
+   *            argument of the key (key code, etc.)
+   * @param gameAction
    *            game action of the key
    */
-  public final boolean keyPressed(int keyArg, int keyCode)
+  public final boolean keyPressed(int keyCode, int gameAction)
   {
-    return processKey(keyArg, keyCode);
+    return processKey(keyCode, gameAction);
   }
   
   /**
    * A held key moves on like a press.
    */
-  public final boolean keyRepeated(int keyArg, int keyCode)
+  public final boolean keyRepeated(int keyCode, int gameAction)
   {
-    return processKey(keyArg, keyCode);
+    return processKey(keyCode, gameAction);
   }
   
   /**
    * The press has done the work, so a release changes nothing and is passed on.
    */
-  public final boolean keyReleased(int keyArg, int keyCode)
+  public final boolean keyReleased(int keyCode, int gameAction)
   {
     return true;
   }
   
-  public final boolean processKey(int keyArg, int keyCode)
+  public final boolean processKey(int keyCode, int gameAction)
   {
-    switch (keyCode)
+    switch (gameAction)
     {
       case Canvas.UP:
       {

@@ -91,7 +91,7 @@ public abstract class UiController
      * Returns the target of the first matching rib, or null. States and commands are compared by
      * identity.
      */
-    private State findRib(Command2 _cmd, State _node)
+    private State findTarget(Command2 _cmd, State _node)
     {
         Rib rib;
 
@@ -127,7 +127,7 @@ public abstract class UiController
         State newState;
 
         // An unknown command or a missing rib falls back to re-entering the pending state.
-        if(null == (newState = findRib(_cmd, currentState)))
+        if(null == (newState = findTarget(_cmd, currentState)))
         {
             System.out.println("UiController::executeCommand - can't find rib for such node and command!");
             refreshState();
@@ -158,7 +158,7 @@ public abstract class UiController
         State oldState = currentState;
         State newState;
 
-        if(null == (newState = findRib(_cmd, currentState)))
+        if(null == (newState = findTarget(_cmd, currentState)))
         {
             System.out.println("UiController::executeCommand - can't find rib for such node and command!");
             refreshState();
