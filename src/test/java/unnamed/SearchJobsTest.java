@@ -41,8 +41,8 @@ public class SearchJobsTest {
 		assertTrue(Phone.await(() -> pad.height == pad.getHeight()));
 		int w = (Integer) field(pad, Element.class, "buttonWidth");
 		int h = (Integer) field(pad, Element.class, "buttonHeight");
-		int x = search.x + pad.x + (Integer) field(pad, Element.class, "sidePadding") + (key - '1') % 3 * w + w / 2;
-		int y = search.y + pad.y + (Integer) field(pad, Element.class, "gapX") + (key - '1') / 3 * h + h / 2;
+		int x = search.x + pad.x + (Integer) field(pad, Element.class, "marginX") + (key - '1') % 3 * w + w / 2;
+		int y = search.y + pad.y + (Integer) field(pad, Element.class, "marginY") + (key - '1') / 3 * h + h / 2;
 		for (int i = 0; i < times; ++i) {
 			Phone.display().pointerPressed(x, y);
 			Phone.display().pointerReleased(x, y);

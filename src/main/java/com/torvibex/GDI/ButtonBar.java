@@ -16,7 +16,7 @@ final public class ButtonBar extends Element implements InputListener
 	private final Flag focusFlag = new Flag();
 	private final Flag focusLock = new Flag();
 
-	private final DirtyRect tempRect = new DirtyRect(0, 0, 0, 0);
+	private final DirtyRect boxRect = new DirtyRect(0, 0, 0, 0);
 
 	public ButtonBar(Container _parent, int _x, int _y, int _w, int _h)
 	{
@@ -29,22 +29,22 @@ final public class ButtonBar extends Element implements InputListener
 	}
 
 	/**
-	 * Splits the area into a three-by-three grid. For example, width 240 with sidePadding 6 and
-	 * edgeSize 2 gives (240 - 12 - 4) / 3 = 74 per button.
+	 * Splits the area into a three-by-three grid. For example, width 240 with marginX 6 and
+	 * columnGap 2 gives (240 - 12 - 4) / 3 = 74 per button.
 	 */
 	final protected void layoutButtons()
 	{
-		buttonWidth = (width - sidePadding * 2 - edgeSize * 2) / 3;
+		buttonWidth = (width - marginX * 2 - columnGap * 2) / 3;
 
 		if (relativeSize)
 		{
 			// In relative mode the font height sets the button height, and normalHeight is worked
 			// out from it, replacing the value passed in.
 			buttonHeight = (int)(canvas.getFont().getHeight() * relativeScale);
-			normalHeight = buttonHeight * 3 + gapY * 2 + gapX * 2;
+			normalHeight = buttonHeight * 3 + rowGap * 2 + marginY * 2;
 		}
 		else
-			buttonHeight = (normalHeight - gapY * 2 - gapX * 2) / 3;
+			buttonHeight = (normalHeight - rowGap * 2 - marginY * 2) / 3;
 	}
 
 	/**
@@ -77,8 +77,8 @@ final public class ButtonBar extends Element implements InputListener
 
 		if (input != null)
 		{
-			boxX = input.x + input.innerLeft + input.innerOffset;
-			boxY = input.y + input.height + gapY;
+			boxX = input.x + input.innerLeft + input.caretOffset;
+			boxY = input.y + input.height + rowGap;
 		}
 
 		final int set = renderState.setIndex;
@@ -90,10 +90,10 @@ final public class ButtonBar extends Element implements InputListener
 		if (boxX + boxWidth > width)
 			boxX = width - boxWidth - 1;
 
-		tempRect.set(boxX, boxY, boxWidth + boxX, boxHeight + boxY);
+		boxRect.set(boxX, boxY, boxWidth + boxX, boxHeight + boxY);
 
 		// Skips drawing when the box lies wholly outside the dirty area.
-		if (!dirtyRect.intersects(tempRect))
+		if (!dirtyRect.intersects(boxRect))
 			return false;
 
 		canvas.setColor(backgroundColor);
@@ -145,7 +145,7 @@ final public class ButtonBar extends Element implements InputListener
 		if (input == null)
 			return;
 
-		if (input.hasText())
+		if (input.isHighlighted())
 			input.setText("");
 
 		input.typeChar(_c);

@@ -33,7 +33,7 @@ public abstract class Element extends Widget
 
 	protected int buttonWidth, buttonHeight;
 	/** Left and right margin, gap between columns, top and bottom margin, gap between rows. */
-	protected int sidePadding, edgeSize, gapX, gapY;
+	protected int marginX, columnGap, marginY, rowGap;
 	/** In relative mode the button height is the font height times relativeScale. */
 	protected boolean relativeSize;
 	protected double relativeScale = 1;
@@ -142,8 +142,8 @@ public abstract class Element extends Widget
 
 		for (int i = 0; i < setLabels.length; ++i)
 		{
-			int bx = sidePadding + (i % 3) * (buttonWidth + edgeSize);
-			int by = gapX + (i / 3) * (buttonHeight + gapY);
+			int bx = marginX + (i % 3) * (buttonWidth + columnGap);
+			int by = marginY + (i / 3) * (buttonHeight + rowGap);
 
 			canvas.setColor(borderColor);
 			canvas.fillRect(bx, by, buttonWidth, buttonHeight);
@@ -269,11 +269,11 @@ public abstract class Element extends Widget
 	 */
 	public boolean pressAt(int _x, int _y)
 	{
-		if (setLabels == null || _x < sidePadding || _y < gapX)
+		if (setLabels == null || _x < marginX || _y < marginY)
 			return true;
 
-		int column = (_x - sidePadding) / (buttonWidth + edgeSize);
-		int key = (_y - gapX) / (buttonHeight + gapY) * 3 + column;
+		int column = (_x - marginX) / (buttonWidth + columnGap);
+		int key = (_y - marginY) / (buttonHeight + rowGap) * 3 + column;
 
 		if (column > 2 || key >= setLabels.length)
 			return true;
@@ -325,25 +325,25 @@ public abstract class Element extends Widget
 
 	public void setMarginX(int _margin)
 	{
-		sidePadding = _margin;
+		marginX = _margin;
 		layoutButtons();
 	}
 
 	public void setMarginY(int _margin)
 	{
-		gapX = _margin;
+		marginY = _margin;
 		layoutButtons();
 	}
 
 	public void setColumnGap(int _gap)
 	{
-		edgeSize = _gap;
+		columnGap = _gap;
 		layoutButtons();
 	}
 
 	public void setRowGap(int _gap)
 	{
-		gapY = _gap;
+		rowGap = _gap;
 		layoutButtons();
 	}
 

@@ -231,18 +231,18 @@ public final class Painter
         if (font.stringWidth(s) >= width)
         {
           int n = s.length();
-          int pos = 0;
-          int ew = font.stringWidth("\u2026");
+          int prefixWidth = 0;
+          int ellipsisWidth = font.stringWidth("\u2026");
           // Drops at least one character, then keeps dropping until prefix plus ellipsis is
           // strictly narrower than the box, e.g. width 50 and ellipsis 6 need a prefix under 44;
           // a box no wider than the ellipsis keeps no prefix.
           do
           {
-            pos = font.substringWidth(s, 0, --n);
+            prefixWidth = font.substringWidth(s, 0, --n);
           }
-          while (n > 0 && pos + ew >= width);
+          while (n > 0 && prefixWidth + ellipsisWidth >= width);
           font.drawSubstring(x, y, s, 0, n, this);
-          font.drawString(x + pos, y, "\u2026", this);
+          font.drawString(x + prefixWidth, y, "\u2026", this);
           graphics.setClip(clipx, clipy, clipw, cliph);
           return;
         }
@@ -305,10 +305,10 @@ public final class Painter
   public final void drawChar(char c, int x, int y)
   {
     graphics.setColor(color);
-    final int ch = font.glyphIndex(c, 0);    
+    final int glyph = font.glyphIndex(c, 0);    
     // Index -1 means the font has no glyph for c, so nothing is drawn.
-    if (ch != -1)     
-      font.drawGlyph(ch, x, y, this);
+    if (glyph != -1)     
+      font.drawGlyph(glyph, x, y, this);
   }
   
   public final void drawImage(Image image, int x, int y, int alignment)

@@ -19,7 +19,7 @@ import unnamed.MainScreen;
  */
 public final class SoftKeyState
 {
-  private static MainScreen storage = null;
+  private static MainScreen mainScreen = null;
   private static boolean leftKeySet = false;
   private static boolean rightKeySet = false;
 
@@ -42,11 +42,11 @@ public final class SoftKeyState
   }
   
   
-  protected static void onKeyName(String keyName, int keyCode, int gameCode)
+  protected static void onKeyName(String keyName, int keyCode, int gameAction)
   {
     // Navigation keys are never taken as soft keys.
-    if((gameCode == Canvas.UP || gameCode == Canvas.DOWN || 
-        gameCode == Canvas.LEFT || gameCode == Canvas.RIGHT || gameCode == Canvas.FIRE))
+    if((gameAction == Canvas.UP || gameAction == Canvas.DOWN || 
+        gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || gameAction == Canvas.FIRE))
       return;
     
     // digit, star and hash keys and a few other codes are never soft keys
@@ -65,8 +65,8 @@ public final class SoftKeyState
       {
         leftKeyCode = keyCode;
         leftKeySet = true;
-        if(storage != null)
-          storage.updateItemStyles();
+        if(mainScreen != null)
+          mainScreen.updateItemStyles();
         // Saved only once both are known, so the stored record always holds a pair.
         if(rightKeySet)
           saveKeys();
@@ -75,8 +75,8 @@ public final class SoftKeyState
       {
         rightKeyCode = keyCode;
         rightKeySet = true;
-        if(storage != null)
-          storage.updateItemStyles();
+        if(mainScreen != null)
+          mainScreen.updateItemStyles();
         if(leftKeySet)
           saveKeys();
       }
@@ -105,8 +105,8 @@ public final class SoftKeyState
       leftKeyCode = -1;
       rightKeyCode = -4;
       leftKeySet = rightKeySet = true;
-      if(storage != null)
-        storage.updateItemStyles();
+      if(mainScreen != null)
+        mainScreen.updateItemStyles();
       saveKeys();
       return;
     }
@@ -122,8 +122,8 @@ public final class SoftKeyState
       leftKeyCode = 0xFFFFFFEB;
       rightKeyCode = 0xFFFFFFEA;
       leftKeySet = rightKeySet = true;
-      if(storage != null)
-        storage.updateItemStyles();
+      if(mainScreen != null)
+        mainScreen.updateItemStyles();
       saveKeys();
     }
     catch (ClassNotFoundException ex)
@@ -137,8 +137,8 @@ public final class SoftKeyState
       leftKeyCode = -6;
       rightKeyCode = -7;
       leftKeySet = rightKeySet = true;
-      if(storage != null)
-        storage.updateItemStyles();
+      if(mainScreen != null)
+        mainScreen.updateItemStyles();
       saveKeys();
     }
     catch (ClassNotFoundException ex)
@@ -147,9 +147,9 @@ public final class SoftKeyState
     }
   }
 
-  public static void setStorage(MainScreen s)
+  public static void setStorage(MainScreen screen)
   {
-    storage = s;
+    mainScreen = screen;
   }
   
   private static void saveKeys()
@@ -177,9 +177,9 @@ public final class SoftKeyState
         dos.writeInt(leftKeyCode);
         dos.writeInt(rightKeyCode);
       }
-      catch (IOException ex1)
+      catch (IOException ex)
       {
-        ex1.printStackTrace();
+        ex.printStackTrace();
       }
       byte[] bytes = baos.toByteArray();
       rs.addRecord(bytes, 0, bytes.length);
@@ -210,17 +210,14 @@ public final class SoftKeyState
     {      
       rs = RecordStore.openRecordStore("GdiStorage", false);
       
-      byte[] rec;
-      rec = rs.getRecord(1);
-        
-      ByteArrayInputStream bais = new ByteArrayInputStream(rec);
+      ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
       DataInputStream dis = new DataInputStream(bais);
       try
       {
         leftKeyCode = dis.readInt();
         rightKeyCode = dis.readInt();
       }
-      catch (IOException ex1)
+      catch (IOException ex)
       {
         // A short record still marks both keys set, with the unset extremes as codes.
         leftKeyCode = Integer.MAX_VALUE;
@@ -276,8 +273,8 @@ public final class SoftKeyState
     SoftKeyState.rightKeyCode = rightKeyCode;
     leftKeySet = rightKeySet = true;
     // Listeners are refreshed before saving, so a failed save still leaves the new codes in use.
-    if(storage != null)
-      storage.updateItemStyles();
+    if(mainScreen != null)
+      mainScreen.updateItemStyles();
     saveKeys();
   }
 }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Canvas;
 public final class TextBox2 extends Widget
 {
 	/** Where the text starts inside the field, and how far the caret lies from there. */
-	int innerLeft, innerOffset;
+	int innerLeft, caretOffset;
 
 	private final StringBuffer text = new StringBuffer();
 	private int caret, maxLength = Integer.MAX_VALUE;
@@ -55,7 +55,7 @@ public final class TextBox2 extends Widget
 		}
 
 		innerLeft = borderWidth + paddingX;
-		innerOffset = font.substringWidth(s, 0, caret);
+		caretOffset = font.substringWidth(s, 0, caret);
 		int top = (height - font.getHeight()) / 2;
 
 		canvas.setColor(lit ? focusedTextColor : textColor);
@@ -73,7 +73,7 @@ public final class TextBox2 extends Widget
 			canvas.drawString(s.substring(from, to), markX, top);
 		}
 		else if (editing)
-			canvas.drawLine(innerLeft + innerOffset, top, innerLeft + innerOffset, top + font.getHeight() - 1);
+			canvas.drawLine(innerLeft + caretOffset, top, innerLeft + caretOffset, top + font.getHeight() - 1);
 
 		return true;
 	}
@@ -145,7 +145,7 @@ public final class TextBox2 extends Widget
 	 * @return true while the text is marked as a whole (setHighlighted), so that the next typed
 	 *         letter starts a new text
 	 */
-	public boolean hasText()
+	public boolean isHighlighted()
 	{
 		return highlighted;
 	}
