@@ -14,6 +14,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -179,10 +180,10 @@ public final class CatalogStore
 			KXmlParser p = new KXmlParser();
 			p.setInput(input);
 			int eventType = p.getEventType();
-			while (eventType != 1) // 1: end of document
+			while (eventType != XmlPullParser.END_DOCUMENT)
 			{
 				String name = p.getName();
-				if (eventType == 2) // 2: start tag
+				if (eventType == XmlPullParser.START_TAG)
 				{
 					// Products are read only inside catalog, through readCatalogInfo; shell
 					// supplies the interface texts.
@@ -248,10 +249,10 @@ public final class CatalogStore
 		// Scans forward to the next name start tag, even beyond the current strings element.
 		// Reaching end of document raises IOException.
 		int eventType = p.getEventType();
-		while (eventType != 1) // 1: end of document
+		while (eventType != XmlPullParser.END_DOCUMENT)
 		{
 			String tagName = p.getName();
-			if ((eventType == 2) &&
+			if ((eventType == XmlPullParser.START_TAG) &&
 				tagName.equals("name"))
 			{
 				return p.getAttributeValue(null, "text");
@@ -273,12 +274,12 @@ public final class CatalogStore
 		int eventType = p.getEventType();
 		String currLocale = Settings.getLanguage().getName();
 		boolean loadedLocaleMatch = false;
-		boolean locale = false;
+		boolean selected = false;
 		String loadedLocale = null;
-		while (eventType != 1) // 1: end of document
+		while (eventType != XmlPullParser.END_DOCUMENT)
 		{
 			String tagName = p.getName();
-			if (eventType == 2) // 2: start tag
+			if (eventType == XmlPullParser.START_TAG)
 			{
 				if (tagName.equals("strings"))
 				{
@@ -291,31 +292,31 @@ public final class CatalogStore
 						String thisLocale = p.getAttributeValue(null, "locale");
 						if (thisLocale.equals(currLocale))
 						{
-							locale = true;
+							selected = true;
 							loadedLocale = thisLocale;
 							loadedLocaleMatch = true;
 						}
 						else if (thisLocale.equals("English"))
 						{
-							locale = true;
+							selected = true;
 							loadedLocale = thisLocale;
 						}
 						else if (loadedLocale != null && loadedLocale.equals("English"))
 						{
-							locale = false;
+							selected = false;
 						}
 						else
 						{
-							locale = true;
+							selected = true;
 							loadedLocale = thisLocale;
 						}
 					}
 					else
 					{
-						locale = false;
+						selected = false;
 					}
 				}
-				else if (locale)
+				else if (selected)
 				{
 					// The flag stays set for every child until the next strings tag, and a block
 					// chosen later overwrites texts taken from an earlier one.
@@ -333,7 +334,7 @@ public final class CatalogStore
 					}
 				}
 			}
-			else if (eventType == 3) // 3: end tag
+			else if (eventType == XmlPullParser.END_TAG)
 			{
 				if (tagName.equals("shell"))
 				{
@@ -353,22 +354,22 @@ public final class CatalogStore
 	 */
 	private static void readProduct(KXmlParser p, RecordBlock block) throws XmlPullParserException, IOException
 	{
-		DictionaryDescriptor pod = new DictionaryDescriptor();
+		DictionaryDescriptor product = new DictionaryDescriptor();
 		// id, priority and size must be numeric. A NumberFormatException is not among the
 		// exceptions parseCatalog catches, so it propagates to the caller.
-		pod.id = Integer.parseInt(p.getAttributeValue(null, "id"));
-		pod.revision = Integer.parseInt(p.getAttributeValue(null, "priority"));
+		product.id = Integer.parseInt(p.getAttributeValue(null, "id"));
+		product.priority = Integer.parseInt(p.getAttributeValue(null, "priority"));
 		int eventType = p.getEventType();
-		while (eventType != 1) // 1: end of document
+		while (eventType != XmlPullParser.END_DOCUMENT)
 		{
 			String tagName = p.getName();
-			if (eventType == 2) // 2: start tag
+			if (eventType == XmlPullParser.START_TAG)
 			{
 				if (tagName.equals("strings"))
 				{
 					String locale = p.getAttributeValue(null, "locale");
 					String name = readName(p);
-					pod.putName(locale, name);
+					product.putName(locale, name);
 				}
 				else if (tagName.equals("component"))
 				{
@@ -377,28 +378,28 @@ public final class CatalogStore
 					{
 						// The first dict component becomes the primary direction; each later one
 						// replaces the secondary.
-						if (pod.primaryKey == null)
+						if (product.primaryKey == null)
 						{
-							pod.primaryKey = new Span (p.getAttributeValue(null, "from_lang"), p.getAttributeValue(null, "to_lang"));
+							product.primaryKey = new Span (p.getAttributeValue(null, "from_lang"), p.getAttributeValue(null, "to_lang"));
 						}
 						else
 						{
-							pod.secondaryKey = new Span (p.getAttributeValue(null, "from_lang"), p.getAttributeValue(null, "to_lang"));
+							product.secondaryKey = new Span (p.getAttributeValue(null, "from_lang"), p.getAttributeValue(null, "to_lang"));
 						}
 					}
 					else if (type.equals("file"))
 					{
-						pod.sourceName = p.getAttributeValue(null, "url");
-						pod.label = p.getAttributeValue(null, "updated");
-						pod.flags = Integer.parseInt(p.getAttributeValue(null, "size"));
+						product.sourceName = p.getAttributeValue(null, "url");
+						product.label = p.getAttributeValue(null, "updated");
+						product.flags = Integer.parseInt(p.getAttributeValue(null, "size"));
 					}
 				}
 			}
-			else if (eventType == 3) // 3: end tag
+			else if (eventType == XmlPullParser.END_TAG)
 			{
 				if (tagName.equals("product"))
 				{
-					block.items.addElement(pod);
+					block.items.addElement(product);
 					return;
 				}
 			}
@@ -416,15 +417,15 @@ public final class CatalogStore
 	private static void readCatalogInfo(KXmlParser p, RecordBlock block) throws XmlPullParserException, IOException
 	{
 		int eventType;
-		block.number = Integer.parseInt(p.getAttributeValue(null, "id"));
+		block.id = Integer.parseInt(p.getAttributeValue(null, "id"));
 		block.level = Integer.parseInt(p.getAttributeValue(null, "version"));
 		eventType = p.getEventType();
 		boolean importedDesc = false;
 		String selectedLang = Settings.getLanguage().getName();
-		while (eventType != 1) // 1: end of document
+		while (eventType != XmlPullParser.END_DOCUMENT)
 		{
 			String tagName = p.getName();
-			if (eventType == 2) // 2: start tag
+			if (eventType == XmlPullParser.START_TAG)
 			{
 				if (tagName.equals("product"))
 				{
@@ -439,21 +440,21 @@ public final class CatalogStore
 					if (selectedLang.equals(lang))
 					{
 						block.head = readText(p);
-						block.extra = lang;
+						block.descriptionLanguage = lang;
 						importedDesc = true;
 					}
-					else if (!lang.equals("English") && block.extra != null && block.extra.equals("English"))
+					else if (!lang.equals("English") && block.descriptionLanguage != null && block.descriptionLanguage.equals("English"))
 					{
 						// if English exists, do nothing (it was previous)
 					}
 					else
 					{
 						block.head = readText(p);
-						block.extra = lang;
+						block.descriptionLanguage = lang;
 					}
 				}
 			}
-			else if (eventType == 3) // 3: end tag
+			else if (eventType == XmlPullParser.END_TAG)
 			{
 				if (tagName.equals("catalog"))
 				{
@@ -475,9 +476,9 @@ public final class CatalogStore
 	{
 		// Returns the first text event at or after the current position.
 		int eventType = p.getEventType();
-		while (eventType != 1) // 1: end of document
+		while (eventType != XmlPullParser.END_DOCUMENT)
 		{
-			if (eventType == 4) // 4: text
+			if (eventType == XmlPullParser.TEXT)
 			{
 				return p.getText();
 			}

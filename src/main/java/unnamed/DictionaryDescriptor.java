@@ -14,7 +14,7 @@ import java.util.Hashtable;
 public final class DictionaryDescriptor
 {
   int id;
-  int revision;
+  int priority;
   Hashtable names = new Hashtable();
   Span primaryKey;
   Span secondaryKey;
@@ -26,16 +26,16 @@ public final class DictionaryDescriptor
     throws IOException
   {
     stream.writeInt(this.id);
-    stream.writeInt(this.revision);
+    stream.writeInt(this.priority);
     // The name count takes one byte, and read gets it back with readByte, so only counts up to 127
     // come back as written.
     stream.writeByte(this.names.size());
     Enumeration keys = this.names.keys();
     while (keys.hasMoreElements())
     {
-      String str;
-      stream.writeUTF(str = (String)keys.nextElement());
-      stream.writeUTF((String)this.names.get(str));
+      String key;
+      stream.writeUTF(key = (String)keys.nextElement());
+      stream.writeUTF((String)this.names.get(key));
     }
     StringUtils.writeString(stream, this.sourceName);
     StringUtils.writeString(stream, this.label);
@@ -57,19 +57,18 @@ public final class DictionaryDescriptor
     throws IOException
   {
     this.id = stream.readInt();
-    this.revision = stream.readInt();
-    int i = stream.readByte();
+    this.priority = stream.readInt();
+    int count = stream.readByte();
     // The table is replaced, not merged, on every read.
     this.names.clear();
-    for (int j = 0; j < i; ++j)
+    for (int i = 0; i < count; ++i)
       this.names.put(stream.readUTF(), stream.readUTF());
     this.sourceName = StringUtils.readString(stream);
     this.label = StringUtils.readString(stream);
     this.flags = stream.readInt();
     this.primaryKey = Span.read(stream);
-    boolean bool;
     // When the flag is false, secondaryKey is cleared.
-    if (bool = stream.readBoolean())
+    if (stream.readBoolean())
       this.secondaryKey = Span.read(stream);
     else
       this.secondaryKey = null;
@@ -85,9 +84,9 @@ public final class DictionaryDescriptor
    */
   public final String getName(String language)
   {
-    String str;
-    if ((str = (String)this.names.get(language)) == null)
-      str = (String)this.names.get("English");
-    return str;
+    String name;
+    if ((name = (String)this.names.get(language)) == null)
+      name = (String)this.names.get("English");
+    return name;
   }
 }

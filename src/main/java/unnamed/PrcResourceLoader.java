@@ -31,14 +31,13 @@ public final class PrcResourceLoader
   {
     // "dir" and "dict" give "dir/dict.prc", as does "dir/" and "dict".
     if (!directory.endsWith("/"))
-      directory = new StringBuffer().append(directory).append("/").toString();
-    this.path = new StringBuffer().append(directory).append(name).append(".prc").toString();
+      directory = directory + "/";
+    this.path = directory + name + ".prc";
     try
     {
-      // Mode 1 is Connector.READ.
-      this.connection = ((FileConnection)Connector.open(this.path, 1));
+      this.connection = (FileConnection)Connector.open(this.path, Connector.READ);
       this.input = this.connection.openDataInputStream();
-      this.fileSize = ((int)this.connection.fileSize());
+      this.fileSize = (int)this.connection.fileSize();
       // the record count follows the 76-byte database header
       if (!skipFully(this.input, 76L))
         throw new IOException();
@@ -139,12 +138,12 @@ public final class PrcResourceLoader
   private static boolean readFully(byte[] bytes, InputStream stream, int count)
     throws IOException
   {
-    int i = 0;
-    int j;
+    int offset = 0;
+    int n;
     // Reads at most 1024 bytes per call. Returns false if the stream ends before count bytes.
-    while (((j = stream.read(bytes, i, Math.min(count - i, 1024))) != -1) &&
-      ((i += j) < count));
-    return i == count;
+    while (((n = stream.read(bytes, offset, Math.min(count - offset, 1024))) != -1) &&
+      ((offset += n) < count));
+    return offset == count;
   }
 
   private static boolean skipFully(InputStream stream, long count)

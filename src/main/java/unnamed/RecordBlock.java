@@ -8,12 +8,12 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class RecordBlock {
-    int    number;
+    int    id;
     int    level;
     String head;
     String body;
     String footer;
-    String extra;
+    String descriptionLanguage;
     String source;
     Vector items;
 
@@ -22,7 +22,7 @@ public final class RecordBlock {
      * method needs the same change in the other.
      */
     public final void write(DataOutputStream out) throws IOException {
-        out.writeInt(number);
+        out.writeInt(id);
         out.writeInt(level);
         StringUtils.writeString(out, head);
         StringUtils.writeString(out, body);
@@ -38,7 +38,7 @@ public final class RecordBlock {
     }
 
     public final void read(DataInputStream in) throws IOException {
-        number = in.readInt();
+        id = in.readInt();
         level  = in.readInt();
         head   = StringUtils.readString(in);
         body   = StringUtils.readString(in);

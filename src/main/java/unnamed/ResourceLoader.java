@@ -23,24 +23,24 @@ public final class ResourceLoader implements DataSource
 		initialized = true;
 	}
 
-	public final void load(ByteBuffer buffer, String prefix, int id) throws FormatException
+	public final void load(ByteBuffer buffer, String type, int id) throws FormatException
 	{
 		if (!initialized)
 			throw new FormatException(515);
 
 		// build resource path
-		String pathName = basePath + prefix;
+		String pathName = basePath + type;
 		// Appends the low 16 bits of id as four uppercase hex digits, high nibble first. For
-		// example, id 419 (0x1A3) with prefix "d" gives basePath + "d01A3.BIN".
-		for (int temp = 16;;)
+		// example, id 419 (0x1A3) with type "d" gives basePath + "d01A3.BIN".
+		for (int shift = 16;;)
 		{
-			temp -= 4;
-			int xBit = (id >> temp) & 0xF;
-			if (xBit < 10)
-				pathName += (char)('0' + xBit);
+			shift -= 4;
+			int digit = (id >> shift) & 0xF;
+			if (digit < 10)
+				pathName += (char)('0' + digit);
 			else
-				pathName += (char)('A' + (xBit-10));
-			if (temp == 0)
+				pathName += (char)('A' + (digit-10));
+			if (shift == 0)
 				break;
 		}
 		pathName += ".BIN";

@@ -36,7 +36,7 @@ public class CatalogStoreTest {
 	@Test
 	public void embeddedCatalogAndItsCache() throws Exception {
 		RecordBlock c = CatalogStore.loadCatalog();
-		assertEquals(14, c.number);
+		assertEquals(14, c.id);
 		assertEquals(1, c.level);
 		assertEquals(6, c.items.size());
 		DictionaryDescriptor p = item(c, 0);

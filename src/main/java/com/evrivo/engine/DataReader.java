@@ -9,11 +9,9 @@ public final class DataReader
   public static int readInt(DataInputStream dis) throws IOException
   {
     // Big-endian. For example, bytes 01 02 03 04 give 0x01020304.
-    int v;
     // Read four bytes, form a 32-bit value
     // first byte - high 8 bits, last byte - low 8 bits
-    v = (((dis.readByte())&0xff)<<24) | (((dis.readByte())&0xff)<<16) | (((dis.readByte())&0xff)<<8) | ((dis.readByte())&0xff);
-    return v;
+    return (((dis.readByte())&0xff)<<24) | (((dis.readByte())&0xff)<<16) | (((dis.readByte())&0xff)<<8) | ((dis.readByte())&0xff);
   }
 
   /** Read 16-bit signed integer from data input stream; returns 0 if not able */

@@ -152,13 +152,13 @@ public class Dictionary
     private static int stringLength( byte [] buffer, int start )
     {
     	int pos = start;
-    	int l = 0;
+    	int length = 0;
         while( buffer[pos] != 0 )
         {
             ++pos;
-            ++l;
+            ++length;
         }
-        return l;
+        return length;
     }
     
     // ===================== Public functions =======================
@@ -506,7 +506,7 @@ public class Dictionary
             format.bold = (byteAt(pos + 1) & 1) != 0;
             format.italic = (byteAt(pos + 1) & 2) != 0;
             format.offset = byteAt(pos + 2);
-            format.indent = byteAt(pos + 3);
+            format.fontSize = byteAt(pos + 3);
             format.colour = (byteAt(pos + 4) << 16) | (byteAt(pos + 5) << 8) | byteAt(pos + 6);
             char[] text = readChars(pos + 7);
             pos += 7 + 2 * text.length;

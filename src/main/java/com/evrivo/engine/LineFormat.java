@@ -10,7 +10,7 @@ public final class LineFormat
     boolean bold;
     boolean italic;
     int offset;
-    int indent;
+    int fontSize;
     int colour;
     int kind;
 
@@ -37,7 +37,7 @@ public final class LineFormat
     /** The font size: 0 normal, 1 small, 2 large. */
     public int getIndent()
     {
-        return indent;
+        return fontSize;
     }
 
     public int getLength()

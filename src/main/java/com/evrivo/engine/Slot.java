@@ -3,9 +3,9 @@ package com.evrivo.engine;
 public final class Slot extends EngineException
 {
     /**
-     * The flag argument is ignored and no fields are set.
+     * The index argument is ignored and no fields are set.
      */
-    public Slot( int flag )
+    public Slot( int index )
     {
     }
 }
