@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.torvibex.GDI.Container;
 import com.torvibex.GDI.ItemSource;
 import com.torvibex.GDI.ListListener;
 import com.torvibex.GDI.ScrollList;
@@ -26,19 +25,19 @@ public final class DictionaryPicker extends Widget implements State, ItemSource,
 	/**
 	 * Key events go to the list only; the title and bar receive none.
 	 */
-	public final boolean keyPressed(int x, int y)
+	public final boolean keyPressed(int keyCode, int gameAction)
 	{
-		return list.keyPressed(x, y);
+		return list.keyPressed(keyCode, gameAction);
 	}
 
-	public final boolean keyReleased(int x, int y)
+	public final boolean keyReleased(int keyCode, int gameAction)
 	{
-		return list.keyReleased(x, y);
+		return list.keyReleased(keyCode, gameAction);
 	}
 
-	public final boolean keyRepeated(int x, int y)
+	public final boolean keyRepeated(int keyCode, int gameAction)
 	{
-		return list.keyRepeated(x, y);
+		return list.keyRepeated(keyCode, gameAction);
 	}
 
 	public DictionaryPicker(MainScreen main)
@@ -53,30 +52,28 @@ public final class DictionaryPicker extends Widget implements State, ItemSource,
 		Theme.styleMenu(bar);
 
 		// prepare title
-		TextPanel title;
-		Container display = title = new TextPanel(this, 0, 0, getWidth(), 10, Strings.get("shdd.directions"));
+		TextPanel title = new TextPanel(this, 0, 0, getWidth(), 10, Strings.get("shdd.directions"));
 		Theme.styleButton(title);
 		// The list fills the gap between title and bar. With height 200, bar 30 and a title at y 0
 		// of height 10, the list starts at y 10 and is 160 high.
-		int other = getHeight() - bar.getBarHeight();
-		other -= display.getY() + display.getHeight();
+		int listHeight = getHeight() - bar.getBarHeight();
+		listHeight -= title.getY() + title.getHeight();
 		// prepare list
-		list = new ScrollList(this, 0, display.getY() + display.getHeight(), getWidth(), other, this, 0, 0);
+		list = new ScrollList(this, 0, title.getY() + title.getHeight(), getWidth(), listHeight, this, 0, 0);
 		list.setListener(this);
 		Theme.styleChoice(list);
 	}
 
 	public final void addCommand(Command2 item)
 	{
-		MenuButton menu = (MenuButton)item;
-		MenuButton.placeItem(menu, bar);
+		MenuButton.placeItem((MenuButton)item, bar);
 	}
 
 	public final void activate()
 	{
-		Dictionary engine = mainScreen.getEvriVo().dictionary;
+		Dictionary dictionary = mainScreen.getEvriVo().dictionary;
 		this.current = Settings.getSpan();
-		if (engine.getReverse() != null)
+		if (dictionary.getReverse() != null)
 			this.reversed = this.current.reverse();
 		else
 			this.reversed = null;

@@ -11,7 +11,7 @@ import com.torvibex.uicontroller.State;
  */
 public final class DictionaryScreen extends Window implements State, LinkListener {
   private MainScreen screen;
-  private MenuBar layout;
+  private MenuBar menuBar;
 
   public final boolean keyPressed(int keyCode, int gameAction) {
     return this.screen.mainView.keyPressed(keyCode, gameAction);
@@ -29,27 +29,26 @@ public final class DictionaryScreen extends Window implements State, LinkListene
     super(screen.getScreen());
     onFocusChanged(false);
     this.screen = screen;
-    this.layout = new MenuBar(this, 36);
-    this.layout.setListener(screen);
-    this.layout.requestRepaint();
-    Theme.styleMenu(this.layout);
+    this.menuBar = new MenuBar(this, 36);
+    this.menuBar.setListener(screen);
+    this.menuBar.requestRepaint();
+    Theme.styleMenu(this.menuBar);
   }
 
   public final void addCommand(Command2 command) {
-    MenuButton button;
-    MenuButton.placeItem(button = (MenuButton)command, this.layout);
+    MenuButton.placeItem((MenuButton)command, this.menuBar);
   }
 
   public final void activate() {
     // The model is detached first and attached again only after owner, bounds and link listener
     // point at this screen.
-    this.screen.mainView.setDocument((LineBreaker)null);
+    this.screen.mainView.setDocument(null);
     this.screen.mainView.setParent(this);
     // The view fills the window above the bar.
-    this.screen.mainView.setBounds(0, 0, getWidth(), getHeight() - this.layout.getBarHeight());
+    this.screen.mainView.setBounds(0, 0, getWidth(), getHeight() - this.menuBar.getBarHeight());
     this.screen.mainView.setListener(this);
     this.screen.mainView.setDocument(Settings.currentModel);
-    this.layout.requestRepaint();
+    this.menuBar.requestRepaint();
     onFocusChanged(true);
     resize();
   }
@@ -74,7 +73,7 @@ public final class DictionaryScreen extends Window implements State, LinkListene
     }
     // Every command, including 3, ends with leaving this screen and detaching the model.
     onFocusChanged(false);
-    this.screen.mainView.setDocument((LineBreaker)null);
+    this.screen.mainView.setDocument(null);
     resize();
     return true;
   }
@@ -89,10 +88,10 @@ public final class DictionaryScreen extends Window implements State, LinkListene
    */
   public final void setDownloadUrl(boolean selected, String link) {
     MenuButton button;
-    MenuButton.removeItem(button = (MenuButton)this.screen.findCommand(3), this.layout);
+    MenuButton.removeItem(button = (MenuButton)this.screen.findCommand(3), this.menuBar);
     if (selected) {
-      MenuButton.placeItem(button, this.layout);
+      MenuButton.placeItem(button, this.menuBar);
     }
-    this.layout.resize();
+    this.menuBar.resize();
   }
 }

@@ -20,18 +20,18 @@ public final class HistoryScreen extends Widget implements State, ItemSource, Li
   /**
    * Key events go straight to the history list.
    */
-  public final boolean keyPressed(int x, int y) {
-    return this.historyList.keyPressed(x, y);
+  public final boolean keyPressed(int keyCode, int gameAction) {
+    return this.historyList.keyPressed(keyCode, gameAction);
   }
 
 
-  public final boolean keyReleased(int x, int y) { 
-    return this.historyList.keyReleased(x, y);
+  public final boolean keyReleased(int keyCode, int gameAction) { 
+    return this.historyList.keyReleased(keyCode, gameAction);
   }
 
 
-  public final boolean keyRepeated(int x, int y) {
-    return this.historyList.keyRepeated(x, y);
+  public final boolean keyRepeated(int keyCode, int gameAction) {
+    return this.historyList.keyRepeated(keyCode, gameAction);
   }  
   
   public HistoryScreen(MainScreen app) {
@@ -66,8 +66,7 @@ public final class HistoryScreen extends Widget implements State, ItemSource, Li
    * Every command given here must be a MenuButton; any other type throws ClassCastException.
    */
   public final void addCommand(Command2 command) {
-    MenuButton button = (MenuButton) command;
-    MenuButton.placeItem(button, this.menu);
+    MenuButton.placeItem((MenuButton) command, this.menu);
   }
 
   public final void activate() {
@@ -82,9 +81,7 @@ public final class HistoryScreen extends Widget implements State, ItemSource, Li
   }
   
   public final boolean handleCommand(Command2 command) {
-    int mCommandId = command.getId();
-    
-    switch (mCommandId) {
+    switch (command.getId()) {
       case 3:
         // With no history the screen stays open and false is returned.
         if (HistoryStore.getCount() < 1)

@@ -74,7 +74,7 @@ public final class MainScreen extends UiController {
 		reset();
 		SoftKeyState.setStorage(this);
 		this.mainView = new TextListView(this, null, 0, 0, 0, 0, null, null);
-		Theme.styleTitle(mainView);
+		Theme.styleTextView(mainView);
 		
 	}
 
@@ -82,7 +82,7 @@ public final class MainScreen extends UiController {
 		// Arguments are id, title, soft-key slot and two key codes. Slot 0 is bound to the left
 		// soft key and any other slot to the right one in updateItemStyles.
 		MenuButton translate = createItem(3, Strings.get("shdd.translate"), 0, 10, 0);
-		MenuButton back = createItem(12, Strings.get("shdd.directions"), 1, 49, 49);
+		MenuButton directions = createItem(12, Strings.get("shdd.directions"), 1, 49, 49);
 		MenuButton history = createItem(37, Strings.get("shdd.history"), 1, 50, 50);
 		MenuButton settings = createItem(33, Strings.get("shdd.settings"), 1, 51, 51);
 		MenuButton register = createItem(14, Strings.get("shdd.registration"), 1, 52, 52);
@@ -100,14 +100,14 @@ public final class MainScreen extends UiController {
 		MenuButton stop = createItem(4, Strings.get("shdd.stop"), 0, 0, 0);
 		// These commands have no title and are not put in items, so no menu selection reaches
 		// them. They are run by id, as DictionaryPicker does with executeById(16) for save.
-		MenuButton stub = createItemById(23);
+		MenuButton showResult = createItemById(23);
 		MenuButton save = createItemById(16);
 		MenuButton discard = createItemById(17);
 		MenuButton proceed = createItemById(40);
 		final SearchScreen search = new SearchScreen(this);
 		ExitHandler exitScreen = new ExitHandler(evriVo);
 		State dictionary = new DictionaryScreen(this);
-		State history2 = new HistoryScreen(this);
+		State historyScreen = new HistoryScreen(this);
 		State settingsScreen = new SettingsScreen(this);
 		State aboutScreen = new AboutScreen(this);
 		
@@ -127,7 +127,7 @@ public final class MainScreen extends UiController {
 		this.startScreen = new AboutScreen2(this);
 
 		// Ribs below read as (state, command, next state). Translate from search, dictionary,
-		// history or info passes through its own splash state, where stub leads to the dictionary
+		// history or info passes through its own splash state, where showResult leads to the dictionary
 		// and stop returns to the screen the lookup started from; from the dictionary it returns
 		// to search, where a word not found stands in the field.
 		pendingState = search; // initial startup state
@@ -137,15 +137,15 @@ public final class MainScreen extends UiController {
 		addRib(updater, cancel, search);
 		addRib(search, translate, splash1); // search screen go. to translation
 		// dialog
-		addRib(splash1, stub,dictionary);
+		addRib(splash1, showResult,dictionary);
 		addRib(splash1, stop,
 				search);
 		 addRib(search, exit,exitScreen); // search screen go. to exit
 		addRib(dictionary, done, search);
 		addRib(dictionary, translate, splash2);
-		addRib(splash2, stub, dictionary);
+		addRib(splash2, showResult, dictionary);
 		addRib(splash2, stop, search);
-		addRib(search, back, dicPicker); // search screen to check back
+		addRib(search, directions, dicPicker); // search screen to check back
 		// dictionaries
 		addRib(dicPicker, select, search);
 		addRib(dicPicker, cancel, search);
@@ -153,11 +153,11 @@ public final class MainScreen extends UiController {
 		// download dictionary
 		addRib(download, next, exitScreen);
 		addRib(download, cancel, search); //
-		addRib(search, history, history2); // search --> browse history
-		addRib(history2, done,search);
-		addRib(history2, translate, splash3);// translate menu button --> splash3
-		addRib(splash3, stub, dictionary);
-		addRib(splash3, stop,history2);
+		addRib(search, history, historyScreen); // search --> browse history
+		addRib(historyScreen, done,search);
+		addRib(historyScreen, translate, splash3);// translate menu button --> splash3
+		addRib(splash3, showResult, dictionary);
+		addRib(splash3, stop,historyScreen);
 		addRib(search, settings, settingsScreen);  // search --> check settings
 		addRib(settingsScreen, done,search);  // done menu button --> back to search
 		addRib(settingsScreen, cancel,search);  
@@ -175,7 +175,7 @@ public final class MainScreen extends UiController {
 		addRib(infoScreen, cancel,search); // info state-->back to search
 		addRib(infoScreen, save, aboutScreen);// about from search info
 		addRib(infoScreen, discard, splash4);
-		addRib(splash4, stub, dictionary);
+		addRib(splash4, showResult, dictionary);
 		addRib(splash4, stop,	infoScreen);
 		addRib(infoScreen, select, infoScreen);
 		addRib(search, register, registerScreen);  //  search --> registration screen --> buy ?-->exit; 
@@ -199,17 +199,17 @@ public final class MainScreen extends UiController {
 		executeCommand(item);
 	}
 
-	private MenuButton createItem(int menuItem, String title, int slot,
-			int softMenuKey, int hardMenuKey) {
-		MenuButton item = new MenuButton(menuItem, title, slot, softMenuKey,
-				hardMenuKey);
+	private MenuButton createItem(int commandId, String label, int slot,
+			int priority, int keyCode) {
+		MenuButton item = new MenuButton(commandId, label, slot, priority,
+				keyCode);
 		items.put(item.menuItem, item);
 		registerCommand(item);
 		return item;
 	}
 
-	private MenuButton createItemById(int itemId) {
-		MenuButton item = new MenuButton(itemId);
+	private MenuButton createItemById(int commandId) {
+		MenuButton item = new MenuButton(commandId);
 		registerCommand(item);
 		return item;
 	}
@@ -254,7 +254,7 @@ public final class MainScreen extends UiController {
 		/*
 		loop thru all registered commands; if a command has a menu item,
 		assign the key code of its soft key slot, then call
-		MenuButton.resetStyles to propagate changes
+		MenuButton.updateIconKeyCodes to propagate changes
 		 */
 
 		for (Enumeration e = commands.elements(); e.hasMoreElements();) {
@@ -262,14 +262,14 @@ public final class MainScreen extends UiController {
 			if (command.menuItem == null)
 				continue;
 			// Slot 0 gets the left soft key code; every other slot gets the right one, as in
-			// MenuButton.styleFor.
+			// MenuButton.keyCodeFor.
 			command.menuItem.keyCode = command.slot == 0
 					? SoftKeyState.leftKeyCode
 					: SoftKeyState.rightKeyCode;
 		}
 
 		// Runs after all key codes are assigned, so the restyle sees the final mapping.
-		MenuButton.resetStyles();
+		MenuButton.updateIconKeyCodes();
 	}
 
 	public final Display getDisplay() {

@@ -14,8 +14,8 @@ import java.util.Vector;
 public final class MenuButton extends Command2 {
   public MenuItem menuItem;
   public int slot;
-  private static MenuItem otherIcon;
-  private static MenuItem zeroIcon;
+  private static MenuItem rightIcon;
+  private static MenuItem leftIcon;
 
   public MenuButton(int commandId, String label, int slot, int priority, int keyCode) {
     super(commandId);
@@ -33,7 +33,7 @@ public final class MenuButton extends Command2 {
       return;
     }
     if (bar.getItems()[button.slot] == null) {
-      button.menuItem.keyCode = styleFor(button.slot);
+      button.menuItem.keyCode = keyCodeFor(button.slot);
       bar.setItem(button.slot, button.menuItem);
       return;
     }
@@ -78,11 +78,11 @@ public final class MenuButton extends Command2 {
     // a single remaining submenu entry goes back into the slot itself
     item = (MenuItem)subItems.elementAt(0);
     bar.removeSubItem(button.slot, item);
-    item.keyCode = styleFor(button.slot);
+    item.keyCode = keyCodeFor(button.slot);
     bar.setItem(button.slot, item);
   }
 
-  private static int styleFor(int slot) {
+  private static int keyCodeFor(int slot) {
     if (slot == 0) {
       return SoftKeyState.leftKeyCode;
     }
@@ -96,15 +96,15 @@ public final class MenuButton extends Command2 {
   private static MenuItem iconFor(int slot) {
     MenuItem icon;
     if (slot == 0) {
-      if (zeroIcon == null) {
-        zeroIcon = new MenuItem(Strings.get("shdd.menu"), styleFor(slot));
+      if (leftIcon == null) {
+        leftIcon = new MenuItem(Strings.get("shdd.menu"), keyCodeFor(slot));
       }
-      icon = zeroIcon;
+      icon = leftIcon;
     } else {
-      if (otherIcon == null) {
-        otherIcon = new MenuItem(Strings.get("shdd.menu"), styleFor(slot));
+      if (rightIcon == null) {
+        rightIcon = new MenuItem(Strings.get("shdd.menu"), keyCodeFor(slot));
       }
-      icon = otherIcon;
+      icon = rightIcon;
     }
     return icon;
   }
@@ -112,16 +112,16 @@ public final class MenuButton extends Command2 {
   /**
    * Creates the icons if needed and copies the current left and right key codes into them.
    */
-  public static void resetStyles() {
-    iconFor(0).keyCode = styleFor(0);
-    iconFor(1).keyCode = styleFor(1);
+  public static void updateIconKeyCodes() {
+    iconFor(0).keyCode = keyCodeFor(0);
+    iconFor(1).keyCode = keyCodeFor(1);
   }
 
   /**
    * The next iconFor call builds new icons with a fresh label and the current key codes.
    */
   public static void clearIcons() {
-    zeroIcon = null;
-    otherIcon = null;
+    leftIcon = null;
+    rightIcon = null;
   }
 }

@@ -147,8 +147,7 @@ public final class RegistrationScreen extends Window
 
   public final void addCommand(Command2 command)
   {
-    MenuButton button;
-    MenuButton.placeItem(button = (MenuButton)command, this.layout);
+    MenuButton.placeItem((MenuButton)command, this.layout);
   }
 
   public final void activate()
@@ -168,7 +167,7 @@ public final class RegistrationScreen extends Window
     this.codeFields[this.focusIndex].setEditing(false);
     this.messageArea.clear();
     this.messageArea.addParagraph(Strings.get("shdd.reg_message"), 0, false, false, 0, true, false, true, false, null, true);
-    this.screen.mainView.setDocument((LineBreaker)null);
+    this.screen.mainView.setDocument(null);
     this.screen.mainView.setParent(this);
     // The view is first placed from twice the title height down to mid-screen so the message can
     // lay out. It is then trimmed to its content height.
@@ -261,7 +260,7 @@ public final class RegistrationScreen extends Window
     this.codeFields[this.focusIndex].setEditing(false);
     this.codeFields[this.focusIndex].setFocused(false);
     onFocusChanged(false);
-    this.screen.mainView.setDocument((LineBreaker)null);
+    this.screen.mainView.setDocument(null);
     return true;
   }
 }

@@ -21,6 +21,7 @@ import com.evrivo.engine.Slot;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -33,13 +34,13 @@ public final class SearchScreen extends Widget implements State,
 
 	private MenuBar softKeyBar;
 
-	private boolean focusState = false;
+	private boolean menuOpen = false;
 
 	private ImageView logo;
 
 	private TextBox2 queryField;
 
-	private TextPanel resultLabel;
+	private TextPanel languageLabel;
 
 	private StringBuffer queryText;
 
@@ -56,11 +57,11 @@ public final class SearchScreen extends Widget implements State,
 	private TextBox editBox;
 	private Command okCommand;
 
-	public final boolean keyPressed(int keyCode, int repeat) {
+	public final boolean keyPressed(int keyCode, int gameAction) {
 		// keys this screen does not handle are passed on as command 40
 		if (!SoftKeyState.hasLeftKey() && !SoftKeyState.hasRightKey()
-				&& repeat != 8 && repeat != 1 && repeat != 2
-				&& repeat != 5 && repeat != 6
+				&& gameAction != Canvas.FIRE && gameAction != Canvas.UP && gameAction != Canvas.LEFT
+				&& gameAction != Canvas.RIGHT && gameAction != Canvas.DOWN
 				&& (keyCode < '0' || keyCode > '9')
 				&& keyCode != '*' && keyCode != '#'
 				&& keyCode != -8 && keyCode != -11 && keyCode != -10) {
@@ -84,39 +85,39 @@ public final class SearchScreen extends Widget implements State,
 		}
 
 		// forward the key to the menu bar, the key filter and the list in turn
-		if (softKeyBar.keyPressed(keyCode, repeat)) {
+		if (softKeyBar.keyPressed(keyCode, gameAction)) {
 			// Reached only when the menu bar returned true. The list is asked only when the key
 			// filter also returns true, so a false from any widget ends the chain.
-			if (keyFilter.keyPressed(keyCode, repeat)) {
-				return resultList.keyPressed(keyCode, repeat);
+			if (keyFilter.keyPressed(keyCode, gameAction)) {
+				return resultList.keyPressed(keyCode, gameAction);
 			}
-		} else if (softKeyBar.isMenuOpen() != focusState) {
+		} else if (softKeyBar.isMenuOpen() != menuOpen) {
 			// When the menu bar keeps the key, the field follows the menu state. Opening the menu
 			// always deactivates the query field. Closing it reactivates the field only while this
 			// screen is active.
-			focusState = softKeyBar.isMenuOpen();
-			if ((!focusState && visible)
-					|| focusState) {
-				queryField.setActive(!focusState);
+			menuOpen = softKeyBar.isMenuOpen();
+			if ((!menuOpen && visible)
+					|| menuOpen) {
+				queryField.setActive(!menuOpen);
 			}
 		}
 
 		return false;
 	}
 
-	public final boolean keyReleased(int keyCode, int repeat) {
-		if (softKeyBar.keyReleased(keyCode, repeat)) {
-			if (keyFilter.keyReleased(keyCode, repeat)) {
-				return resultList.keyReleased(keyCode, repeat);
+	public final boolean keyReleased(int keyCode, int gameAction) {
+		if (softKeyBar.keyReleased(keyCode, gameAction)) {
+			if (keyFilter.keyReleased(keyCode, gameAction)) {
+				return resultList.keyReleased(keyCode, gameAction);
 			}
 		}
 		return false;
 	}
 
-	public final boolean keyRepeated(int keyCode, int repeat) {
-		if (softKeyBar.keyRepeated(keyCode, repeat)) {
-			if (keyFilter.keyRepeated(keyCode, repeat)) {
-				return resultList.keyRepeated(keyCode, repeat);
+	public final boolean keyRepeated(int keyCode, int gameAction) {
+		if (softKeyBar.keyRepeated(keyCode, gameAction)) {
+			if (keyFilter.keyRepeated(keyCode, gameAction)) {
+				return resultList.keyRepeated(keyCode, gameAction);
 			}
 		}
 		return false;
@@ -142,17 +143,17 @@ public final class SearchScreen extends Widget implements State,
 				logo.getWidth(), logo.getHeight() + 4);
 
 		// create and display language code
-		resultLabel = new TextPanel(this, 0, 0, 0, 0, "");
-		Theme.styleLabel(resultLabel);
+		languageLabel = new TextPanel(this, 0, 0, 0, 0, "");
+		Theme.styleLabel(languageLabel);
 		// The label is sized for a sample pair plus 10% slack, e.g. a sample width of 50 px gives
 		// 55 px. It is resized to the real text in activate.
-		int width = (int) (resultLabel.getCanvas().getFont().stringWidth("Www-Www") * 1.1);
-		resultLabel.setBounds(EvriVo.screenWidth - width, 0, width, Math.max(
-				logo.getHeight(), resultLabel.getCanvas()
+		int width = (int) (languageLabel.getCanvas().getFont().stringWidth("Www-Www") * 1.1);
+		languageLabel.setBounds(EvriVo.screenWidth - width, 0, width, Math.max(
+				logo.getHeight(), languageLabel.getCanvas()
 						.getFont().getHeight()));
 
 		// adjust logo and language position when logo is too long
-		if (logo.getX() + logo.getWidth() >= resultLabel.getX()) {
+		if (logo.getX() + logo.getWidth() >= languageLabel.getX()) {
 			logo.setPosition(0, logo.getY());
 		}
 
@@ -164,7 +165,7 @@ public final class SearchScreen extends Widget implements State,
 
 		// create and display the pattern input field
 		int rowY = Math.max(logo.getY()
-				+ logo.getHeight(), resultLabel.getY() + resultLabel.getHeight());
+				+ logo.getHeight(), languageLabel.getY() + languageLabel.getHeight());
 		// The input row starts below the taller of logo and label, with a 3 px margin on each side
 		// and a fixed height of 28.
 		queryField = new TextBox2(this, 3, rowY, getWidth()
@@ -178,8 +179,8 @@ public final class SearchScreen extends Widget implements State,
 		this.keyFilter = new ButtonBar(this, 0, 0, getWidth(), 10);
 		keyFilter.setState((byte) -1);
 		keyFilter.setInput(queryField);
-		keyFilter.setListener((InputListener) this);
-		Theme.styleList(keyFilter);
+		keyFilter.setListener(this);
+		Theme.styleKeypad(keyFilter);
 		// The key filter's real size is known only after construction. Its bounds are then reset
 		// so it sits directly above the menu bar.
 		keyFilter.setBounds(keyFilter.getX(), getHeight()
@@ -190,13 +191,12 @@ public final class SearchScreen extends Widget implements State,
 		this.resultList = new ScrollList(this, 0, 0, 10, 10,
 				this, 0, 0);
 		// The 10x10 bounds are placeholders; layoutResults sets the real ones on each refresh.
-		this.resultList.setListener((ListListener) this);
+		this.resultList.setListener(this);
 		Theme.styleChoice(resultList);
 	}
 
 	public final void addCommand(Command2 c) {
-		MenuButton updateItem = (MenuButton) c;
-		MenuButton.placeItem(updateItem, softKeyBar);
+		MenuButton.placeItem((MenuButton) c, softKeyBar);
 	}
 
 	public final void activate() {
@@ -204,21 +204,21 @@ public final class SearchScreen extends Widget implements State,
 		if (!Settings.isSpanSet()) {
 			// Before any span has been stored, the loaded dictionary's own direction becomes the
 			// saved span.
-			Span input = new Span(
+			Span span = new Span(
 					dictionary.getSourceLangCode(),
 					dictionary.getTargetLangCode());
-			Settings.setSpan(input);
+			Settings.setSpan(span);
 			Settings.setSpanSet(true);
 		}
 
 		// make sure the correct dictionary is loaded
-		Span input = new Span(
+		Span span = new Span(
 				dictionary.getSourceLangCode(), 
 				dictionary.getTargetLangCode());		
 		// A stored span that differs from the dictionary's direction switches this screen to the
 		// reverse dictionary. The list range, N words shown as rows 0 to N-1, and all lookups then
 		// use that dictionary.
-		if (!Settings.getSpan().equals(input)) {
+		if (!Settings.getSpan().equals(span)) {
 			dictionary = dictionary.getReverse();
 		}
 		
@@ -226,30 +226,30 @@ public final class SearchScreen extends Widget implements State,
 		this.resultList.setRange(0, dictionary.getEntryCount() - 1);
 				
 		// show or hide history command
-		MenuButton backwardPatterns = (MenuButton) app.findCommand(37);
+		MenuButton historyCommand = (MenuButton) app.findCommand(37);
 		// Each optional command is removed before it is placed again on its condition, so the bar
 		// follows the current state on every refresh.
-		MenuButton.removeItem(backwardPatterns, softKeyBar);
+		MenuButton.removeItem(historyCommand, softKeyBar);
 		if (HistoryStore.getCount() > 0) {
-			MenuButton.placeItem(backwardPatterns, softKeyBar);
+			MenuButton.placeItem(historyCommand, softKeyBar);
 		}
 		
 		// show one of two commands depending on the info articles
-		MenuButton installCommand = (MenuButton) app.findCommand(38);
-		MenuButton clearCommand = (MenuButton) app.findCommand(1);
-		MenuButton.removeItem(installCommand, softKeyBar);
-		MenuButton.removeItem(clearCommand, softKeyBar);
+		MenuButton infoCommand = (MenuButton) app.findCommand(38);
+		MenuButton aboutCommand = (MenuButton) app.findCommand(1);
+		MenuButton.removeItem(infoCommand, softKeyBar);
+		MenuButton.removeItem(aboutCommand, softKeyBar);
 		if (dictionary.getInfoCount() > 0) {
-			MenuButton.placeItem(installCommand, softKeyBar);
+			MenuButton.placeItem(infoCommand, softKeyBar);
 		} else {
-			MenuButton.placeItem(clearCommand, softKeyBar);
+			MenuButton.placeItem(aboutCommand, softKeyBar);
 		}
 
 		// show or hide the registration command
-		MenuButton updateItem = (MenuButton) app.findCommand(14); 
-		MenuButton.removeItem(updateItem, softKeyBar);
+		MenuButton registrationCommand = (MenuButton) app.findCommand(14); 
+		MenuButton.removeItem(registrationCommand, softKeyBar);
 		if (!Settings.isRegistered()) {
-			MenuButton.placeItem(updateItem, softKeyBar);
+			MenuButton.placeItem(registrationCommand, softKeyBar);
 		}
 
 		// recover latest input and status
@@ -264,18 +264,18 @@ public final class SearchScreen extends Widget implements State,
 		findMatch();
 
 		// show correct language code
-		resultLabel.setText(Settings.getSpan().format());
+		languageLabel.setText(Settings.getSpan().format());
 		// The label is resized to its actual text with 10% slack.
-		int width = (int) (resultLabel
-				.getCanvas().getFont().stringWidth(resultLabel.getText()) * 1.1);
-		resultLabel.setBounds(EvriVo.screenWidth - width, 0, width, resultLabel.getHeight());
+		int width = (int) (languageLabel
+				.getCanvas().getFont().stringWidth(languageLabel.getText()) * 1.1);
+		languageLabel.setBounds(EvriVo.screenWidth - width, 0, width, languageLabel.getHeight());
 		
 		// adjust logo and language position when logo is too long
 		logo.setPosition((getWidth() - logo.getWidth()) / 2, 0);
 		// The logo is first re-centred. If it then reaches the label, it is shifted left to end
 		// where the label starts.
-		if (logo.getX() + logo.getWidth() >= resultLabel.getX()) {
-			logo.setPosition(resultLabel.getX() - logo.getWidth(), logo.getY());
+		if (logo.getX() + logo.getWidth() >= languageLabel.getX()) {
+			logo.setPosition(languageLabel.getX() - logo.getWidth(), logo.getY());
 		}
 		
 		// show correct keyboard layout
@@ -308,7 +308,7 @@ public final class SearchScreen extends Widget implements State,
 	}
 
 	public final boolean handleCommand(Command2 c) {
-		int index = c.getId();
+		int id = c.getId();
 
 		// Report current pattern to the settings.
 		queryField.setEditing(false);
@@ -320,14 +320,14 @@ public final class SearchScreen extends Widget implements State,
 
 		// Command 3 opens the selected word as an article in mode 1, together with the current
 		// span.
-		if (index == 3) {
+		if (id == 3) {
 			Settings.setSearchIndex(
 					this.resultList.getSelectedIndex());
 			Settings.setSearchMode(1);
 			Settings.setSearchDirection(
 					Settings.getSpan());
 			app.getScreen().refresh();
-		} else if (index == 38) {
+		} else if (id == 38) {
 			Settings.setSearchDirection(
 					Settings.getSpan());
 		}

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.torvibex.GDI.Container;
 import com.torvibex.GDI.Painter;
 import com.torvibex.GDI.Animation;
 import com.torvibex.GDI.Widget;
@@ -17,8 +16,8 @@ import javax.microedition.lcdui.Image;
 public final class SplashScreen extends Widget implements State, Runnable {
     private final static int SPLASH_TIME     = 2000;
     private final        MainScreen owner;
-    private              Image logo;
-    private              boolean logoDrawn = false;
+    private              Image snapshot;
+    private              boolean snapshotShaded = false;
 
     public SplashScreen(final MainScreen owner) {
         super(owner.getScreen());
@@ -26,7 +25,7 @@ public final class SplashScreen extends Widget implements State, Runnable {
         this.owner = owner;
     }
 
-    public void addCommand(Command2 arg0) {}
+    public void addCommand(Command2 command) {}
 
     /**
      * Holds the splash until SPLASH_TIME has passed. With a measured frame rate, elapsed time is
@@ -38,33 +37,33 @@ public final class SplashScreen extends Widget implements State, Runnable {
         final double fps    = getFps();
         final long   frames = getFrames();
 
-        if (!logoDrawn) {
+        if (!snapshotShaded) {
             if (drawn != 0 && frames != 0 && fps != 0.0) {
                 final double splashTime = (drawn * 1000.0) / fps;
                 if (splashTime < SPLASH_TIME) {
-                    canvas.drawImage(logo, 0, 0, Graphics.LEFT | Graphics.TOP);
+                    canvas.drawImage(snapshot, 0, 0, Graphics.LEFT | Graphics.TOP);
                     return false;
                 }
             } else {
                 if ((System.currentTimeMillis() - startTime) < SPLASH_TIME) {
-                    canvas.drawImage(logo, 0, 0, Graphics.LEFT | Graphics.TOP);
+                    canvas.drawImage(snapshot, 0, 0, Graphics.LEFT | Graphics.TOP);
                     return false;
                 }
             }
         }
 
-        if (logo != null) {
-            // Shading draws into the snapshot itself, so it must happen only once. logoDrawn
+        if (snapshot != null) {
+            // Shading draws into the snapshot itself, so it must happen only once. snapshotShaded
             // guards that and also skips the timing check on later calls.
-            if (!logoDrawn) {
+            if (!snapshotShaded) {
                 // shade the splash image once, then schedule another pass
-                final Painter p = new Painter(logo);
-                p.fillPattern(0, 0, logo.getWidth(), logo.getHeight(), 0x77000000);
-                logoDrawn = true;
+                final Painter p = new Painter(snapshot);
+                p.fillPattern(0, 0, snapshot.getWidth(), snapshot.getHeight(), 0x77000000);
+                snapshotShaded = true;
                 // Queues run(), which only calls resize(), so the shaded image gets another pass.
                 postRunnable(this);
             }
-            canvas.drawImage(logo, 0, 0, Graphics.LEFT | Graphics.TOP);
+            canvas.drawImage(snapshot, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
 
         return true;
@@ -75,13 +74,13 @@ public final class SplashScreen extends Widget implements State, Runnable {
      * fps and frames keep their values from earlier entries.
      */
     public void activate() {
-        logo = owner.getScreen().createSnapshot();
-        logoDrawn = false;
+        snapshot = owner.getScreen().createSnapshot();
+        snapshotShaded = false;
         startTime = System.currentTimeMillis();
         setDrawnFrames(0);
 
         final Animation anim = owner.getWaitAnimation();
-        anim.setParent((Container) this);
+        anim.setParent(this);
         // Centres the animation: a 240 px wide widget and a 32 px animation give x = 104.
         anim.setBounds((width  - anim.getWidth()) / 2,
                 (height - anim.getHeight()) / 2,

@@ -89,8 +89,7 @@ public final class Theme {
     input.setUseLineSpacing(true);                                
     input.setLineSpacing(1.4);
     
-    final Font inputFont = FontProvider.getFont(EvriVo.titleFontSize, true, false, false);
-    input.setFont(inputFont);
+    input.setFont(FontProvider.getFont(EvriVo.titleFontSize, true, false, false));
     
     input.setPaddingY(EvriVo.screenWidth / 120);
     input.setPaddingX(EvriVo.screenWidth / 20);
@@ -117,8 +116,7 @@ public final class Theme {
 	    input.setUseLineSpacing(true);                                
 	    input.setLineSpacing(1.4);
 	    
-	    final Font inputFont = FontProvider.getFont(EvriVo.textFontSize, false, false, false);
-	    input.setFont(inputFont);
+	    input.setFont(FontProvider.getFont(EvriVo.textFontSize, false, false, false));
 	    
 	    input.setPaddingY(EvriVo.screenWidth / 120);
 	    input.setPaddingX(EvriVo.screenWidth / 20);
@@ -141,12 +139,11 @@ public final class Theme {
    * Gaps of 1 pixel between rows and columns. Padding, border widths and margins scale with screen
    * width.
    */
-  public static void styleList(ButtonBar buttons) {    
+  public static void styleKeypad(ButtonBar buttons) {    
     buttons.setUseLineSpacing(true);                                
     buttons.setLineSpacing(1.4);
     
-    final Font buttonFont = FontProvider.getFont(EvriVo.textFontSize, false, false, false);
-    buttons.setFont(buttonFont); 
+    buttons.setFont(FontProvider.getFont(EvriVo.textFontSize, false, false, false)); 
     
     buttons.setHorizontalPadding(EvriVo.screenWidth / 20);
     buttons.setVerticalPadding(EvriVo.screenWidth / 60);
@@ -174,28 +171,28 @@ public final class Theme {
    * Normal and selected items use the same font, so selecting an item does not change its text
    * metrics.
    */
-  public static void styleChoice(ScrollList buttons) {
-    buttons.setNormalFont(FontProvider.getFont(EvriVo.textFontSize, false, false, false));
-    buttons.setSelectedFont(FontProvider.getFont(EvriVo.textFontSize, false, false, false));
+  public static void styleChoice(ScrollList list) {
+    list.setNormalFont(FontProvider.getFont(EvriVo.textFontSize, false, false, false));
+    list.setSelectedFont(FontProvider.getFont(EvriVo.textFontSize, false, false, false));
     
-    buttons.setTextMargin(EvriVo.screenWidth / 34);
-    buttons.setItemPaddingRight(EvriVo.screenWidth / 34);
+    list.setTextMargin(EvriVo.screenWidth / 34);
+    list.setItemPaddingRight(EvriVo.screenWidth / 34);
 
-    buttons.setItemPaddingY(EvriVo.screenWidth / 120);
-    buttons.setItemSpacing(EvriVo.screenWidth / 30);
-    buttons.setItemColor(0xffffff);
-    buttons.setCursorColor(0xffffff);
-    buttons.setRowColor(0);
+    list.setItemPaddingY(EvriVo.screenWidth / 120);
+    list.setItemSpacing(EvriVo.screenWidth / 30);
+    list.setItemColor(0xffffff);
+    list.setCursorColor(0xffffff);
+    list.setRowColor(0);
 
-    buttons.setSelectionBorder(0x95E0);//right top
-    buttons.setSelectionBorder(0x95E0);//right bottom
-    buttons.setSelectedColor(0x95E0);//middle
-    buttons.setBackColor(0xf0f0f0);//background
+    list.setSelectionBorder(0x95E0);//right top
+    list.setSelectionBorder(0x95E0);//right bottom
+    list.setSelectedColor(0x95E0);//middle
+    list.setBackColor(0xf0f0f0);//background
     
     // For a width of 240 the scroll bar is 10 pixels wide.
-    buttons.setScrollbarWidth(EvriVo.screenWidth / 24);
+    list.setScrollbarWidth(EvriVo.screenWidth / 24);
     
-    styleScrollBar(buttons.getScrollBar());
+    styleScrollBar(list.getScrollBar());
   }
 
 
@@ -224,12 +221,12 @@ public final class Theme {
   /**
    * Uses the same 1/24 scroll bar width as styleChoice.
    */
-  public static void styleTitle(TextListView buttons) {    
-    buttons.setSelectionColor(0x95E0);                
-    buttons.setLineColor(0x95E0);   
-    buttons.setScrollBarWidth(EvriVo.screenWidth / 24);
+  public static void styleTextView(TextListView view) {    
+    view.setSelectionColor(0x95E0);                
+    view.setLineColor(0x95E0);   
+    view.setScrollBarWidth(EvriVo.screenWidth / 24);
     
-    styleScrollBar(buttons.getScrollBar());
+    styleScrollBar(view.getScrollBar());
 
   }
   
@@ -281,13 +278,13 @@ public final class Theme {
   /**
    * Like styleInputOff, but the font is bold.
    */
-  public static void styleButtonAlt(TextPanel input) {
-	input.setBorderColor(0xffffff);          //  Border (outer)
-	input.setBackgroundColor(0xffffff);             //  Border (inner)
-    input.setTextColor(0); 
-    input.setAutoHeight(true);
-    input.setHeightScale(1.4);
-	input.setFont(FontProvider.getFont(EvriVo.textFontSize, true, false, false));
+  public static void styleButtonAlt(TextPanel label) {
+	label.setBorderColor(0xffffff);          //  Border (outer)
+	label.setBackgroundColor(0xffffff);             //  Border (inner)
+    label.setTextColor(0); 
+    label.setAutoHeight(true);
+    label.setHeightScale(1.4);
+	label.setFont(FontProvider.getFont(EvriVo.textFontSize, true, false, false));
   }
   
   
@@ -295,15 +292,14 @@ public final class Theme {
    * Used for the screen titles in AboutScreen and HistoryScreen: accent borders with white bold
    * title-font text.
    */
-  public static void styleButton(TextPanel input) {
-    input.setAutoHeight(true);                                
-    input.setHeightScale(1.4);
+  public static void styleButton(TextPanel label) {
+    label.setAutoHeight(true);                                
+    label.setHeightScale(1.4);
     
-    final Font inputFont = FontProvider.getFont(EvriVo.titleFontSize, true, false, false);
-    input.setFont(inputFont);
-	input.setBorderColor(0x95E0);                
-    input.setBackgroundColor(0x95E0);       
-    input.setTextColor(0xffffff); 
+    label.setFont(FontProvider.getFont(EvriVo.titleFontSize, true, false, false));
+	label.setBorderColor(0x95E0);                
+    label.setBackgroundColor(0x95E0);       
+    label.setTextColor(0xffffff); 
   }
 
 }

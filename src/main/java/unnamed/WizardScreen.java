@@ -8,6 +8,8 @@ import com.torvibex.uicontroller.State;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Asks for two different soft keys in turn and hands them to SoftKeyState.setKeys.
  */
@@ -20,25 +22,25 @@ public final class WizardScreen extends Window
   private ImageView arrowImage;
   private ImageView wizardImage;
   /**
-   * 2147483647 marks that no key is pending yet.
+   * Integer.MAX_VALUE marks that no key is pending yet.
    */
-  private int pendingKey = 2147483647;
+  private int pendingKey = Integer.MAX_VALUE;
 
   public final boolean keyPressed(int keyCode, int gameAction)
   {
     // Game actions UP, LEFT, RIGHT, DOWN and FIRE cannot be chosen.
     switch (gameAction)
     {
-    case 1:
-    case 2:
-    case 5:
-    case 6:
-    case 8:
+    case Canvas.UP:
+    case Canvas.LEFT:
+    case Canvas.RIGHT:
+    case Canvas.DOWN:
+    case Canvas.FIRE:
       return false;
     }
 
     // Digits, '*' and '#' are rejected too.
-    if (((keyCode >= 48) && (keyCode <= 57)) || (keyCode == 42) || (keyCode == 35))
+    if (((keyCode >= Canvas.KEY_NUM0) && (keyCode <= Canvas.KEY_NUM9)) || (keyCode == Canvas.KEY_STAR) || (keyCode == Canvas.KEY_POUND))
       return false;
     switch (keyCode)
     {
@@ -112,16 +114,16 @@ public final class WizardScreen extends Window
     this.wizardMenu.clear();
     this.wizardMenu.addParagraph(Strings.get("Wizard"), 1, true, false, 255, false, false, true, false, null, true);
     this.wizardMenu.addParagraph(Strings.get("PLEASE_PUSH"), 0, false, false, 255, true, false, true, false, null, true);
-    this.screen.mainView.setDocument((LineBreaker)null);
+    this.screen.mainView.setDocument(null);
     this.screen.mainView.setParent(this);
     // Height is arrowY minus (image bottom + screenHeight / 10). Bottom 100, height 320 and arrow
     // y 300 give top 116 and height 168.
     this.screen.mainView.setBounds(0, this.wizardImage.getY() + this.wizardImage.getHeight() + this.screenHeight / 20, this.screenWidth, -(this.wizardImage.getY() + this.wizardImage.getHeight() + this.screenHeight / 10 - this.arrowImage.getY()));
-    this.screen.mainView.setListener((LinkListener)null);
+    this.screen.mainView.setListener(null);
     this.screen.mainView.setDocument(this.wizardMenu);
     // Each activation restarts with the first key.
     this.stage = 0;
-    this.pendingKey = 2147483647;
+    this.pendingKey = Integer.MAX_VALUE;
   }
 
   /**
@@ -144,7 +146,7 @@ public final class WizardScreen extends Window
    */
   public final boolean handleCommand(Command2 command)
   {
-    this.screen.mainView.setDocument((LineBreaker)null);
+    this.screen.mainView.setDocument(null);
     onFocusChanged(false);
     return true;
   }

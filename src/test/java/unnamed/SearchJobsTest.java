@@ -116,7 +116,7 @@ public class SearchJobsTest {
 		assertEquals("Freundin", Settings.getSearchText());
 		assertEquals(2, HistoryStore.getCount());
 		assertSearch("Freundin", 12);
-		assertEquals("Ger-Eng", ((TextPanel) field(search, SearchScreen.class, "resultLabel")).getText());
+		assertEquals("Ger-Eng", ((TextPanel) field(search, SearchScreen.class, "languageLabel")).getText());
 		// back to Eng-Ger through Directions for the next jobs
 		Phone.keys(new int[] { Phone.SOFT2, Phone.FIRE, Phone.DOWN, Phone.SOFT2 });
 	}
@@ -153,7 +153,7 @@ public class SearchJobsTest {
 		Phone.keys(new int[] { Phone.DOWN, Phone.SOFT2 });
 		assertTrue(Phone.state(app) instanceof SearchScreen);
 		assertEquals("Ger-Eng", Settings.getSpan().format());
-		assertEquals("Ger-Eng", ((TextPanel) field(search, SearchScreen.class, "resultLabel")).getText());
+		assertEquals("Ger-Eng", ((TextPanel) field(search, SearchScreen.class, "languageLabel")).getText());
 		assertEquals("Apfel", search.getItemText(0));
 		com.evrivo.engine.Dictionary reverse = app.dictionary.getReverse();
 		app.dictionary.setReverse(null);
