@@ -14,37 +14,37 @@ final class ArticleInfo {
 
 	boolean underline;
 
-	int indent;
+	int fontSize;
 
 	int offset;
 
-	int length;
+	int color;
 
 	int style;
 
-	boolean visible;
+	boolean lineStart;
 
 	int width;
 
-	int height;
+	int x;
 
-	int depth;
+	int y;
 
 	boolean marked;
 
-	boolean locked;
+	boolean centered;
 
-	String label;
+	String link;
 
-	boolean enabled;
+	boolean keepWhole;
 
-	Font region;
+	Font font;
 
 	public ArticleInfo() {
 	}
 
 	/**
-	 * Only text and formatting are copied. visible, width, height, depth, marked and region keep
+	 * Only text and formatting are copied. lineStart, width, x, y, marked and font keep
 	 * their defaults.
 	 */
 	public ArticleInfo(ArticleInfo other) {
@@ -52,17 +52,17 @@ final class ArticleInfo {
 		this.bold = other.bold;
 		this.italic = other.italic;
 		this.underline = other.underline;
-		this.indent = other.indent;
+		this.fontSize = other.fontSize;
 		this.offset = other.offset;
-		this.length = other.length;
+		this.color = other.color;
 		this.style = other.style;
-		this.locked = other.locked;
+		this.centered = other.centered;
 
-		this.label = other.label;
-		this.enabled = other.enabled;
+		this.link = other.link;
+		this.keepWhole = other.keepWhole;
 	}
 
-	public ArticleInfo(char[] content, LineFormat search) {
+	public ArticleInfo(char[] content, LineFormat format) {
 		int articleLength = CharUtils.length(content);
 		for (int i = 0; i < articleLength; i++) {
 			// Tabs become spaces in the caller's own array, before the string is built from it.
@@ -71,20 +71,20 @@ final class ArticleInfo {
 			}
 		}
 		this.text = new String(content, 0, articleLength);
-		this.bold = search.isBold();
-		this.italic = search.isItalic();
-		this.offset = search.getOffset();
-		this.indent = search.getIndent();
-		this.length = search.getLength();
+		this.bold = format.isBold();
+		this.italic = format.isItalic();
+		this.offset = format.getOffset();
+		this.fontSize = format.getIndent();
+		this.color = format.getLength();
 
 		// alignments other than 0, 1 and 2 keep style 6
 		this.style = 6;
-		int index_ = search.getAlignment();
-		if (index_ == 0) {
+		int alignment = format.getAlignment();
+		if (alignment == 0) {
 			style = 0;
-		} else if (index_ == 1) {
+		} else if (alignment == 1) {
 			style = 1;
-		} else if (index_ == 2) {
+		} else if (alignment == 2) {
 			style = 2;
 		}
 	}

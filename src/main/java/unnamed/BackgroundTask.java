@@ -73,13 +73,13 @@ public class BackgroundTask
    */
   final protected boolean isStopRequested()
   {
-    boolean bool = false;
+    boolean stopped = false;
     synchronized (this)
     {
       if (Thread.currentThread() != this.thread)
-        bool = true;
+        stopped = true;
     }
-    return bool;
+    return stopped;
   }
 
   public final void setTask(Runnable task)

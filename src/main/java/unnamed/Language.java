@@ -110,9 +110,9 @@ public final class Language {
   /**
    * Big-endian, with the first char in the top byte: "engl" gives 0x656E676C.
    */
-  private static int packCode(String shortName) {
+  private static int packCode(String code) {
     char[] comp = new char[4];
-    shortName.getChars(0, 4, comp, 0);
+    code.getChars(0, 4, comp, 0);
     
     return comp[3] + (comp[2] << 8) + (comp[1] << 16) + (comp[0] << 24);
   }
@@ -121,13 +121,13 @@ public final class Language {
   public Language(String code) {
     // The length picks the column searched: 2 letters the 2-letter code, 4 the short code,
     // anything else the full name.
-    int pos = code.length() == 2 ? 2 :
+    int column = code.length() == 2 ? 2 :
               code.length() == 4 ? 1 : 0;
 
     this.index = -1;
     
     for (int i = 0; i < LANGUAGES.length; i++) {
-      if (code.equals(LANGUAGES[i][pos])) {
+      if (code.equals(LANGUAGES[i][column])) {
         this.index = i;
         break;
       }

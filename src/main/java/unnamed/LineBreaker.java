@@ -15,106 +15,106 @@ class LineBreaker implements ArticleHandler {
 
     private Vector       pending     = new Vector();
     protected boolean    atBlockStart    = false;
-        private boolean      headerMode = false;
-    public final void dispatch( int _source, int[] rgba ) {
-        Settings.route( _source, rgba );
+        private boolean      infoArticle = false;
+    public final void dispatch( int source, int[] data ) {
+        Settings.route( source, data );
         Settings.flush();
     }
 
     /**
     *test if the receiver can handle the event or not
-    *@param _source the source that post the event
-    *@param rgba the event data
+    *@param source the source that post the event
+    *@param data the event data
     *@return boolean true if it can handle events otherwise  
     *return false
     */
-    public final boolean canHandle( int _source, int[] rgba ) {
-        return Settings.accepts( _source, rgba );
+    public final boolean canHandle( int source, int[] data ) {
+        return Settings.accepts( source, data );
     }
 
-    void reset() {
+    void breakAtCenteringChanges() {
     }
 
     /**
     *populate the items vector
     *@param source the article source
-    *@param attrib the attributes of the text
-    *@param u the characters of the text
-    *@param m the kind of the event
-    *@param startPos the value passed to SplashScreen.setDrawnFrames
+    *@param format the attributes of the text
+    *@param text the characters of the text
+    *@param kind the kind of the event
+    *@param frames the value passed to SplashScreen.setDrawnFrames
     *@return boolean always true
     */
-    public boolean handleEvent (   ArticleSource source, LineFormat attrib, 
-                                    char[] u, int m, int startPos)
+    public boolean handleEvent (   ArticleSource source, LineFormat format, 
+                                    char[] text, int kind, int frames)
     {
         // Kind 0 starts a new article. The list is cleared and seeded with the headword item, and
         // the next text run opens a fresh block.
-        if( 0 == m )
+        if( 0 == kind )
         {      
-            headerMode = false;  
+            infoArticle = false;  
             Settings.currentModel = this;
             items.removeAllElements();
             ArticleInfo si = new ArticleInfo();
             si.text = source.getHeadword( Strings.currentLanguage().getPackedCode(), 2 );
             si.style = 3;
-            si.length = 16777215;
-            si.indent = 2;
+            si.color = 16777215;
+            si.fontSize = 2;
             items.addElement( si );
             atBlockStart = true;
-            SplashScreen.setDrawnFrames  ( startPos );
+            SplashScreen.setDrawnFrames  ( frames );
         }
-        else if( 3 == m )
+        else if( 3 == kind )
         {
             // Kind 3 clears the list like kind 0 but adds no headword and leaves atBlockStart as
             // it was. Later text runs of style 0 or 1 are promoted to 6.
-            headerMode = true;
+            infoArticle = true;
             Settings.currentModel = this;
             items.removeAllElements();
-            SplashScreen.setDrawnFrames  ( startPos );
+            SplashScreen.setDrawnFrames  ( frames );
         }
 
         // Only kind 1 carries text. Every other kind, including the two above, stops here.
-        if( 1 != m )  
+        if( 1 != kind )  
             return true;
 
-        ArticleInfo si =  new ArticleInfo( u, attrib );
-        // In header mode both styles 0 and 1 become 6. Otherwise only style 1 becomes 6, and only
+        ArticleInfo si =  new ArticleInfo( text, format );
+        // In an info article both styles 0 and 1 become 6. Otherwise only style 1 becomes 6, and only
         // when the source mode is 0.
-        if (headerMode && (si.style == 0 || si.style == 1)) {
+        if (infoArticle && (si.style == 0 || si.style == 1)) {
                  si.style = 6;
         }
         else if (source.getMode () == 0 && si.style == 1)
              si.style = 6;
-        // Only the first text run after a kind 0 start is flagged visible.
+        // Only the first text run after a kind 0 start gets lineStart.
         if( atBlockStart )
         {
             atBlockStart = false;
-            si.visible = true;
+            si.lineStart = true;
         }
         items.addElement( si );
         return true;
     }
 
     /**
-    *split every item that is not enabled into runs of other
-    *characters, spaces and word characters, dropping newlines
+    *split every item that is not keepWhole into runs of other
+    *characters, spaces and sign characters, dropping newlines
     *preform any style transformation if it is necessary 
     *apend them to the pending vector
     *swap the items and pending references  
     */
     public final void reflow() {
         pending.removeAllElements(); 
-        // curVisible is true for the first run and again after a newline run or an item already
-        // flagged visible. The next emitted run takes it and clears it.
-        boolean curVisible = true;
+        // curLineStart is true for the first run and again after a newline run or an item already
+        // flagged lineStart. The next emitted run takes it and clears it.
+        boolean curLineStart = true;
 
         int n = items.size();
         for( int i = 0; i < n; i++ ) {
             ArticleInfo si = (ArticleInfo) items.elementAt( i );
-            if( si.visible )
-                curVisible = true;
-            // Enabled items pass through unchanged and do not consume curVisible.
-            if( !si.enabled ) {
+            if( si.lineStart )
+                curLineStart = true;
+            // keepWhole items pass through unchanged and do not consume curLineStart.
+            if( !si.keepWhole ) {
                 int pos = 0;
                 // An item with empty text never enters the loop, so it is dropped from the output.
                 while( pos < si.text.length() ) {
@@ -124,8 +124,8 @@ class LineBreaker implements ArticleHandler {
                     // A run with k == len can only start at pos 0, so an item of a single class is
                     // reused as is rather than copied.
                     if( ( k = countOtherChars( si.text, pos ) ) == len ) {
-                        si.visible = curVisible;
-                        curVisible = false;
+                        si.lineStart = curLineStart;
+                        curLineStart = false;
                         if( pos > 0 )
                             si.text = si.text.substring( pos, pos + k );
                         pending.addElement( si );
@@ -140,8 +140,8 @@ class LineBreaker implements ArticleHandler {
                         if( si.style != 2 )
                             si.style = ( si.style == 3 ) ? 
                                 7 : 5;
-                        si.visible = curVisible;
-                        curVisible = false;
+                        si.lineStart = curLineStart;
+                        curLineStart = false;
                         if( pos > 0 )
                             si.text = si.text.substring( pos, pos + k );
                         pending.addElement( si );
@@ -153,14 +153,14 @@ class LineBreaker implements ArticleHandler {
                                  7 : 5); 
                         newItem.text = si.text.substring( pos, pos + k );
                         pos += k;
-                    } else if( ( k = countWordChars( si.text, pos ) ) == len ) {
-                        // Runs of isWordChar characters keep styles 2 and 3 and map everything
+                    } else if( ( k = countSignChars( si.text, pos ) ) == len ) {
+                        // Runs of isSignChar characters keep styles 2 and 3 and map everything
                         // else to 6.
                         if( si.style != 2 )
                             si.style = ( si.style == 3 ) ? 
                                 3 : 6;
-                        si.visible = curVisible;
-                        curVisible = false;
+                        si.lineStart = curLineStart;
+                        curLineStart = false;
                         if( pos > 0 )
                             si.text = si.text.substring( pos, pos + k );
                         pending.addElement( si );
@@ -173,15 +173,15 @@ class LineBreaker implements ArticleHandler {
                          newItem.text = si.text.substring( pos, pos + k );
                         pos += k;
                     } else if( ( k = countNewlines( si.text, pos ) ) > 0 ) {
-                        curVisible = true;
+                        curLineStart = true;
                         pos += k;
                         continue;
                     }
                 
-                    // Every character is a space, a newline, a word character or an other
+                    // Every character is a space, a newline, a sign character or an other
                     // character, so newItem is always set when this line is reached.
-                    newItem.visible = curVisible;
-                    curVisible = false;
+                    newItem.lineStart = curLineStart;
+                    curLineStart = false;
                     pending.addElement( newItem );
                 }
             } else
@@ -266,7 +266,7 @@ class LineBreaker implements ArticleHandler {
      * the em dash. The apostrophe is excluded. Letters are false, so they fall into
      * countOtherChars runs.
      */
-    static boolean isWordChar( char ch ) {
+    static boolean isSignChar( char ch ) {
                 if( ch == '\'' ) 
                         return false;
                 else if( ch >= '!' && ch <= '@' )
@@ -284,7 +284,7 @@ class LineBreaker implements ArticleHandler {
     }
 
   /**
-   * Counts from pos until a space, newline or isWordChar character. Returns 0 when pos is at the
+   * Counts from pos until a space, newline or isSignChar character. Returns 0 when pos is at the
    * end of the string.
    */
   final int countOtherChars( String str, int pos ) {
@@ -292,7 +292,7 @@ class LineBreaker implements ArticleHandler {
         while( pos + k < str.length() &&
             !isSpaceChar( str.charAt( pos + k ) ) && 
             !isNewlineChar( str.charAt( pos + k ) ) && 
-            !isWordChar( str.charAt( pos + k ) ) )
+            !isSignChar( str.charAt( pos + k ) ) )
             k++;
         return k;
     }
@@ -310,10 +310,10 @@ class LineBreaker implements ArticleHandler {
             k++;
         return k;
     }
-    final int countWordChars( String str, int pos ) {
+    final int countSignChars( String str, int pos ) {
         int k = 0;
         while( pos + k < str.length() &&
-            isWordChar( str.charAt( pos + k ) ) )
+            isSignChar( str.charAt( pos + k ) ) )
             k++;
         return k;
     }

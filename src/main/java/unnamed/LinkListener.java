@@ -5,10 +5,10 @@ package unnamed;
  */
 public interface LinkListener
 {
-    void onLinkActivated(String s);
+    void onLinkActivated(String link);
 
     /**
-     * A false flag or a null s clears the stored URL.
+     * A false available or a null url clears the stored URL.
      */
-    void setDownloadUrl(boolean flag, String s);
+    void setDownloadUrl(boolean available, String url);
 }

@@ -34,13 +34,9 @@ public final class LookupTask extends BackgroundTask {
 
 
   final protected void doWork() {
-      EvriVo evriVo = app.getEvriVo();
+      com.evrivo.engine.Dictionary dict = app.getEvriVo().dictionary;
 
-      com.evrivo.engine.Dictionary dict = evriVo.dictionary;
-
-    	int direction = dict.getSourceLangCode();
-    	int root      = dict.getTargetLangCode();		
-		Span pair = new Span(direction, root);
+		Span pair = new Span(dict.getSourceLangCode(), dict.getTargetLangCode());
 		if(Settings.getSearchDirection().equals(pair) == false) {
 			dict = dict.getReverse();
 		}
@@ -62,16 +58,16 @@ public final class LookupTask extends BackgroundTask {
 			}
  	     } else if (Settings.getSearchMode() == 0) {
             String key = Settings.getSearchText();
-            char[] newKey = new char[key.length() + 1];
-            key.getChars(0, key.length(), newKey, 0);
+            char[] keyChars = new char[key.length() + 1];
+            key.getChars(0, key.length(), keyChars, 0);
 
             try {
-	             int articleIndex = dict.find(newKey);
+	             int articleIndex = dict.find(keyChars);
 
 	             char[] nearest = dict.getWordChars(articleIndex, 0);
 
 	             //  No matching entry: remember the query and report it
-	             if (dict.compare(nearest, newKey) != 0) {            
+	             if (dict.compare(nearest, keyChars) != 0) {            
 	            	 Settings.setNotFoundDirection(Settings.getSearchDirection());
 	            	 Settings.setNotFoundText(Settings.getSearchText());
 	            	 
@@ -87,7 +83,7 @@ public final class LookupTask extends BackgroundTask {
 
 	             //  Look for an exact match among the following matching entries
 	             do {
-	               if (0 == CharUtils.compare(nearest, newKey)) {
+	               if (0 == CharUtils.compare(nearest, keyChars)) {
 	                 exactMatchFound = true;
 	                 break;
 	               }
@@ -98,7 +94,7 @@ public final class LookupTask extends BackgroundTask {
 	               if (articleIndex >= dict.getEntryCount())  break;
 
 	               nearest = dict.getWordChars(articleIndex, 0);
-	             } while (dict.compare(nearest, newKey) == 0);
+	             } while (dict.compare(nearest, keyChars) == 0);
 
 	             if (!exactMatchFound)
 	               articleIndex = originalIndex;

@@ -174,8 +174,8 @@ public final class Span {
     // Equality compares both languages through isSameLanguage, with start matched against start
     // and end against end. Anything else, null too, is not equal.
     if (!(span instanceof Span)) return false;
-    final Span object = (Span) span;
-    return (object.getStart().isSameLanguage(start) && object.getEnd()
+    final Span other = (Span) span;
+    return (other.getStart().isSameLanguage(start) && other.getEnd()
         .isSameLanguage(end));
   }
 

@@ -10,14 +10,15 @@ import com.torvibex.uicontroller.UiController;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class TextListView extends Widget {
     private LinkListener    listener;
     private final Object    lock           = new Object();
-    private       int       topRow, cursor, background = 0xFFFFFF, selectionColor = 0x0000FF, lineColor = 0x0000FF;
-    private       boolean   needsLayout;
+    private       int       topItem, cursor, background = 0xFFFFFF, selectionColor = 0x0000FF, lineColor = 0x0000FF;
+    private       boolean   needsRepaint;
     private       int       scrollY        = 0, scrollBarWidth = 10, textWidth, viewHeight, contentHeight;
     private       int       marginX        = 2, marginY = 0;
     private       boolean   scrollable, hasSelection;
@@ -28,10 +29,10 @@ final class TextListView extends Widget {
     private       Vector    wrapped        = new Vector();
     private       Painter   backBuffer;
 
-    public TextListView(final UiController uic, final Container parent, final int x, final int y, final int width, final int height, final LinkListener coach, final Image backImage) {
+    public TextListView(final UiController uic, final Container parent, final int x, final int y, final int width, final int height, final LinkListener listener, final Image backImage) {
         super(parent, x, y, width, height);
 
-        this.listener  = coach;
+        this.listener  = listener;
         this.backImage = backImage;
 
         if (backImage != null) {
@@ -47,7 +48,7 @@ final class TextListView extends Widget {
     }
 
     /**
-     * Fills the background, then draws rows from the one holding topRow down to the first row
+     * Fills the background, then draws rows from the one holding topItem down to the first row
      * whose top falls at or below the view bottom. Style 5 items are not drawn. A row starting
      * with style 3 or 7 gets a band in lineColor.
      */
@@ -55,26 +56,26 @@ final class TextListView extends Widget {
         g.setColor(background);
         g.fillRect(0, 0, width, height);
 
-        for (int j = findRowIndex(topRow); j < rows.size(); j++) {
+        for (int j = findRowIndex(topItem); j < rows.size(); j++) {
             final Metrics metrics = (Metrics) rows.elementAt(j);
-            if (metrics.length - scrollY >= viewHeight) break;
+            if (metrics.top - scrollY >= viewHeight) break;
 
-            final ArticleInfo first = (ArticleInfo) document.items.elementAt(metrics.kind);
+            final ArticleInfo first = (ArticleInfo) document.items.elementAt(metrics.firstItem);
             if (first.style == 3 || first.style == 7) {
                 g.setColor(lineColor);
-                g.fillRect(0, metrics.length - scrollY, scrollable ? textWidth : width, metrics.order + metrics.flags + marginY);
+                g.fillRect(0, metrics.top - scrollY, scrollable ? textWidth : width, metrics.ascent + metrics.descent + marginY);
             }
 
-            for (int i = metrics.kind; i <= metrics.start; i++) {
+            for (int i = metrics.firstItem; i <= metrics.lastItem; i++) {
                 final ArticleInfo info = (ArticleInfo) document.items.elementAt(i);
 
                 if (info.style != 5) {
-                    g.setColor(info.length);
-                    g.setFont(info.region);
-                    g.drawString(info.text, info.height + marginX, info.depth - scrollY + marginY);
+                    g.setColor(info.color);
+                    g.setFont(info.font);
+                    g.drawString(info.text, info.x + marginX, info.y - scrollY + marginY);
 
                     if (info.underline) {
-                        g.drawLine(info.height + marginX, info.depth - scrollY + marginY + metrics.order + 1, info.height + marginX + info.width, info.depth - scrollY + marginY + metrics.order + 1);
+                        g.drawLine(info.x + marginX, info.y - scrollY + marginY + metrics.ascent + 1, info.x + marginX + info.width, info.y - scrollY + marginY + metrics.ascent + 1);
                     }
                 }
             }
@@ -86,24 +87,24 @@ final class TextListView extends Widget {
      * text.
      */
     private void paintSelection() {
-        final ArticleInfo initialArticle = (ArticleInfo) document.items.elementAt(cursor);
+        final ArticleInfo selected = (ArticleInfo) document.items.elementAt(cursor);
 
-        int x = initialArticle.height + marginX;
-        int y = initialArticle.depth - scrollY + marginY;
-        int w = initialArticle.width;
-        int h = initialArticle.region.getHeight();
+        int x = selected.x + marginX;
+        int y = selected.y - scrollY + marginY;
+        int w = selected.width;
+        int h = selected.font.getHeight();
 
         int rowIndex = findRowIndex(cursor);
         Metrics metrics = (Metrics) rows.elementAt(rowIndex);
         
         // extend the frame over following items of the same style in this row
-        for (int j = cursor + 1; j <= metrics.start; j++) {
-            final ArticleInfo currentClicked = (ArticleInfo) document.items.elementAt(j);
-            if (initialArticle.style != currentClicked.style) {
+        for (int j = cursor + 1; j <= metrics.lastItem; j++) {
+            final ArticleInfo next = (ArticleInfo) document.items.elementAt(j);
+            if (selected.style != next.style) {
                 break;
             }
 
-            w += currentClicked.width;
+            w += next.width;
         }
 
         canvas.setColor(selectionColor);
@@ -114,16 +115,16 @@ final class TextListView extends Widget {
 
     /**
      * With a back buffer, rows are repainted into it only after a scroll, a resize or a new
-     * document sets needsLayout. Otherwise the cached image is reused and only the selection frame
+     * document sets needsRepaint. Otherwise the cached image is reused and only the selection frame
      * is drawn over it.
      */
     public synchronized boolean isReady() {
         if (document == null) return false;
 
         if (backBuffer != null) {
-            if (needsLayout) {
+            if (needsRepaint) {
                 paintRows(backBuffer);
-                needsLayout = false;
+                needsRepaint = false;
             }
             canvas.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -142,10 +143,10 @@ final class TextListView extends Widget {
      * previous row instead of keeping it; only a blank first row is kept.
      */
     private boolean isBlankRow(final Metrics row) {
-        for (int j = row.kind; j <= row.start; j++) {
-            final ArticleInfo removeEmpty = (ArticleInfo) document.items.elementAt(j);
+        for (int j = row.firstItem; j <= row.lastItem; j++) {
+            final ArticleInfo item = (ArticleInfo) document.items.elementAt(j);
 
-            if (removeEmpty.style != 5 && removeEmpty.style != 7) {
+            if (item.style != 5 && item.style != 7) {
                 return false;
             }
         }
@@ -159,19 +160,18 @@ final class TextListView extends Widget {
     private void extendLastRow(final Metrics row) {
         if (rows.size() > 0) {
             final Metrics lastRow = (Metrics) rows.elementAt(rows.size() - 1);
-            lastRow.start = row.start;
+            lastRow.lastItem = row.lastItem;
         } else {
             rows.addElement(row);
         }
     }
 
     /**
-     * Breaks items into rows (Metrics: kind and start are the first and last item index, length is
-     * the row top, order and flags are the largest ascent and descent). Also sets each item's x
-     * (height), width, font (region) and y (depth). An item with visible set, or the first one
-     * after a break, opens a row and is never tested for fit. So an item wider than textWidth sits
-     * alone in its row instead of wrapping forever. The visible flags it sets on wrapped items are
-     * cleared again at the next layout, so a new width wraps afresh.
+     * Breaks items into rows (Metrics: the first and last item index, the row top, and the largest
+     * ascent and descent). Also sets each item's x, width, font and y. An item with lineStart
+     * set, or the first one after a break, opens a row and is never tested for fit. So an item
+     * wider than textWidth sits alone in its row instead of wrapping forever. The lineStart flags it
+     * sets on wrapped items are cleared again at the next layout, so a new width wraps afresh.
      */
     private void layoutRows() {
         int        j = 0;
@@ -179,84 +179,84 @@ final class TextListView extends Widget {
         boolean isNew  = true;
 
         rows.removeAllElements();
-        for (int i = 0; i < wrapped.size(); i++)  ((ArticleInfo) wrapped.elementAt(i)).visible = false;
+        for (int i = 0; i < wrapped.size(); i++)  ((ArticleInfo) wrapped.elementAt(i)).lineStart = false;
         wrapped.removeAllElements();
 
         while (j < document.items.size()) {
-            final ArticleInfo unfinished = (ArticleInfo) document.items.elementAt(j);
-            if (isNew || unfinished.visible) {
-                if (!unfinished.visible)  wrapped.addElement(unfinished);
-                unfinished.visible = true;
-                unfinished.height  = 0;
+            final ArticleInfo item = (ArticleInfo) document.items.elementAt(j);
+            if (isNew || item.lineStart) {
+                if (!item.lineStart)  wrapped.addElement(item);
+                item.lineStart = true;
+                item.x  = 0;
                 isNew = false;
 
                 if (r != null) {
-                    r.start = j - 1;
+                    r.lastItem = j - 1;
                     if (isBlankRow(r))   extendLastRow(r);
                     else                 rows.addElement(r);
                 }
 
                 r = new Metrics();
-                r.kind = j;
-                r.flags = 0;
-                r.order = 0;
-                r.length = 0;
+                r.firstItem = j;
+                r.descent = 0;
+                r.ascent = 0;
+                r.top = 0;
 
                 // Rows stack without gaps: rows 12 + 4 px tall start at 0, 16 and 32.
                 if (rows.size() > 0) {
                     final Metrics lastRow = (Metrics) rows.elementAt(rows.size() - 1);
-                    r.length = lastRow.length + lastRow.flags + lastRow.order;
+                    r.top = lastRow.top + lastRow.descent + lastRow.ascent;
                 }
             }
 
             int size = 0;
-            if (unfinished.indent == 0) {
+            if (item.fontSize == 0) {
                 size += EvriVo.normalFontSize;
-            } else if (unfinished.indent == 1) {
+            } else if (item.fontSize == 1) {
                 size += EvriVo.smallFontSize;
-            } else if (unfinished.indent == 2) {
+            } else if (item.fontSize == 2) {
                 size += EvriVo.largeFontSize;
             }
 
             // raised or lowered items use half the size
-            if (unfinished.offset != 0) size >>= 1;
+            if (item.offset != 0) size >>= 1;
 
-            unfinished.region = FontProvider.getFont(size, unfinished.bold, unfinished.italic, unfinished.style == 2);
-            unfinished.width = unfinished.region.stringWidth(unfinished.text);
+            item.font = FontProvider.getFont(size, item.bold, item.italic, item.style == 2);
+            item.width = item.font.stringWidth(item.text);
 
-            int order = unfinished.region.getAscent();
-            int flags = unfinished.region.getDescent();
+            int ascent = item.font.getAscent();
+            int descent = item.font.getDescent();
 
             // Shifted items get ascent and descent relative to the midline of the previous item's
             // font. With a previous font 20 px high and descent 4, and this font 10 px high,
             // offset 2 gives ascent 16 and descent -6. Other offsets give ascent 6 and descent 4.
-            if (unfinished.offset != 0) {
-                Font font = j > 0 ? ((ArticleInfo) document.items.elementAt(j - 1)).region : FontProvider.getFont(EvriVo.normalFontSize, false, false, false);
+            if (item.offset != 0) {
+                Font font = j > 0 ? ((ArticleInfo) document.items.elementAt(j - 1)).font : FontProvider.getFont(EvriVo.normalFontSize, false, false, false);
 
-                if (unfinished.offset == 2) {
-                    order = font.getHeight() / 2 - font.getDescent() + unfinished.region.getHeight();
-                    flags = font.getDescent() - font.getHeight() / 2;
+                if (item.offset == 2) {
+                    ascent = font.getHeight() / 2 - font.getDescent() + item.font.getHeight();
+                    descent = font.getDescent() - font.getHeight() / 2;
                 } else {
-                    flags = unfinished.region.getHeight() - (font.getHeight() / 2 - font.getDescent());
-                    order = font.getHeight() / 2 - font.getDescent();
+                    descent = item.font.getHeight() - (font.getHeight() / 2 - font.getDescent());
+                    ascent = font.getHeight() / 2 - font.getDescent();
                 }
             }
 
             // Continues on the current row, right after the previous item.
-            if (!unfinished.visible) {
-                final ArticleInfo prod = (ArticleInfo) document.items.elementAt(j - 1);
-                unfinished.height = prod.height + prod.width;
+            if (!item.lineStart) {
+                final ArticleInfo previous = (ArticleInfo) document.items.elementAt(j - 1);
+                item.x = previous.x + previous.width;
 
                 // item does not fit: start a new row, keeping marked items together
-                if (unfinished.height + unfinished.width >= textWidth) {
+                if (item.x + item.width >= textWidth) {
                     // Walks back to the nearest unmarked item after the row's first. That item
                     // then opens the next row and carries the marked items with it. If every one
                     // is marked, only the overflowing item moves.
-                    if (unfinished.marked) {
+                    if (item.marked) {
                         final int jSave = j;
                         boolean newRow = false;
 
-                        while (j - r.kind > 1) {
+                        while (j - r.firstItem > 1) {
                             j--;
                             if (!((ArticleInfo) document.items.elementAt(j)).marked) {
                                 newRow = true;
@@ -276,9 +276,9 @@ final class TextListView extends Widget {
             }
 
             // Style 5 and 7 items do not enlarge the row's ascent or descent.
-            if (unfinished.style != 5 && unfinished.style != 7) {
-                if (order > r.order) r.order = order;
-                if (flags > r.flags) r.flags = flags;
+            if (item.style != 5 && item.style != 7) {
+                if (ascent > r.ascent) r.ascent = ascent;
+                if (descent > r.descent) r.descent = descent;
             }
 
             j++;
@@ -289,7 +289,7 @@ final class TextListView extends Widget {
 
         // Closes the last open row, which the loop never closes itself.
         if (r != null) {
-            r.start = j - 1;
+            r.lastItem = j - 1;
             if (isBlankRow(r))  extendLastRow(r);
             else                rows.addElement(r);
         }
@@ -297,27 +297,27 @@ final class TextListView extends Widget {
         contentHeight = 0;
         for (j = 0; j < rows.size(); j++) {
             r = (Metrics) rows.elementAt(j);
-            contentHeight += r.order + r.flags;
+            contentHeight += r.ascent + r.descent;
 
-            for (int i = r.kind; i <= r.start; i++) {
+            for (int i = r.firstItem; i <= r.lastItem; i++) {
                 final ArticleInfo info = (ArticleInfo) document.items.elementAt(i);
-                int order;
+                int ascent;
 
                 if (info.offset == 0) {
-                    order = info.region.getAscent();
+                    ascent = info.font.getAscent();
                 } else {
-                    final Font font = i > 0 ? ((ArticleInfo) document.items.elementAt(i - 1)).region : FontProvider.getFont(EvriVo.normalFontSize, false, false, false);
+                    final Font font = i > 0 ? ((ArticleInfo) document.items.elementAt(i - 1)).font : FontProvider.getFont(EvriVo.normalFontSize, false, false, false);
 
                     if (info.offset == 2) {
-                        order = font.getHeight() / 2 - font.getDescent() + info.region.getHeight();
+                        ascent = font.getHeight() / 2 - font.getDescent() + info.font.getHeight();
                     } else {
-                        order = font.getHeight() / 2 - font.getDescent();
+                        ascent = font.getHeight() / 2 - font.getDescent();
                     }
                 }
 
                 // Places the item top so that its ascent ends on the row baseline: row top 32, row
-                // ascent 12 and item ascent 9 give depth 35.
-                info.depth = r.length + r.order - order;
+                // ascent 12 and item ascent 9 give y 35.
+                info.y = r.top + r.ascent - ascent;
             }
         }
 
@@ -347,19 +347,19 @@ final class TextListView extends Widget {
 
             doc.reflow();
             doc.markBreaks();
-            doc.reset();
+            doc.breakAtCenteringChanges();
 
             this.cursor = 0;
-            this.topRow = 0;
+            this.topItem = 0;
             // layoutRows must run before centerRows, which reads the row ranges and widths it
             // sets.
             layoutRows();
             centerRows();
 
-            this.topRow = 0;
+            this.topItem = 0;
             this.cursor = 0;
             this.scrollY = 0;
-            this.needsLayout = true;
+            this.needsRepaint = true;
 
             // moveDown starts past item 0, so hasSelection is false when no later item has style 0
             // or 1.
@@ -376,27 +376,27 @@ final class TextListView extends Widget {
     }
     
     /**
-     * Shifts every item of a row whose first item is locked by half the free width: textWidth 200
+     * Shifts every item of a row whose first item is centered by half the free width: textWidth 200
      * and a row 120 wide move each item 40 px right. It needs a fresh layoutRows first, because a
      * second run adds the shift again.
      */
     private void centerRows() {
         for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++) {
             final Metrics metrics = (Metrics) rows.elementAt(rowIndex);
-            final ArticleInfo rowStartArticle = (ArticleInfo) document.items.elementAt(metrics.kind);
+            final ArticleInfo rowStartArticle = (ArticleInfo) document.items.elementAt(metrics.firstItem);
 
-            if (!rowStartArticle.locked)  continue;
+            if (!rowStartArticle.centered)  continue;
 
-            int width = rowStartArticle.width;
-            for (int j = metrics.kind + 1; j <= metrics.start; j++) {
+            int rowWidth = rowStartArticle.width;
+            for (int j = metrics.firstItem + 1; j <= metrics.lastItem; j++) {
                 final ArticleInfo info = (ArticleInfo) document.items.elementAt(j);
-                width += info.width;
+                rowWidth += info.width;
             }
 
-            final int marginX = (textWidth - width) / 2;
-            for (int i = metrics.kind; i <= metrics.start; i++) {
-                final ArticleInfo letter = (ArticleInfo) document.items.elementAt(i);
-                letter.height = letter.height + marginX;
+            final int shift = (textWidth - rowWidth) / 2;
+            for (int i = metrics.firstItem; i <= metrics.lastItem; i++) {
+                final ArticleInfo item = (ArticleInfo) document.items.elementAt(i);
+                item.x = item.x + shift;
             }
         }
     }
@@ -410,12 +410,12 @@ final class TextListView extends Widget {
         final int old = cursor;
         final int documentSize = document.items.size();
         if (documentSize == 0)  return false;
-        ArticleInfo letter = (ArticleInfo) document.items.elementAt(cursor);
-        final int initialLetterStyle = letter.style;
+        ArticleInfo item = (ArticleInfo) document.items.elementAt(cursor);
+        final int runStyle = item.style;
 
         // skip the rest of the current run
         cursor++;
-        while (cursor < documentSize && !(letter = (ArticleInfo) document.items.elementAt(cursor)).visible && initialLetterStyle == letter.style)
+        while (cursor < documentSize && !(item = (ArticleInfo) document.items.elementAt(cursor)).lineStart && runStyle == item.style)
             cursor++;
 
         if (cursor >= documentSize) {
@@ -423,23 +423,23 @@ final class TextListView extends Widget {
             return false;
         }
 
-        while (cursor < documentSize - 1 && letter.style != 0 && letter.style != 1) {
+        while (cursor < documentSize - 1 && item.style != 0 && item.style != 1) {
             cursor++;
-            letter = (ArticleInfo) document.items.elementAt(cursor);
+            item = (ArticleInfo) document.items.elementAt(cursor);
         }
 
-        if (letter.style != 0 && letter.style != 1) {
+        if (item.style != 0 && item.style != 1) {
             cursor = old;
             return false;
         }
 
         final int rowIndex = findRowIndex(cursor);
         final Metrics metrics = (Metrics) rows.elementAt(rowIndex);
-        final int length = metrics.length - scrollY;
+        final int rowTop = metrics.top - scrollY;
 
-        if (length + metrics.flags + metrics.order > viewHeight) {
+        if (rowTop + metrics.descent + metrics.ascent > viewHeight) {
             setTopRow(rowIndex);
-            keepCursorVisible();
+            scrollToFillView();
         }
         return true;
     }
@@ -448,12 +448,12 @@ final class TextListView extends Widget {
      * When the rows from the top one to the end fill less than the widget height, scrolls so the
      * last row sits at the bottom and no empty space is left below the content.
      */
-    private synchronized void keepCursorVisible() {
+    private synchronized void scrollToFillView() {
         int heightSoFar = 0;
         final int firstVisibleRow = getFirstVisibleRow();
         for (int j = firstVisibleRow; j < rows.size(); j++) {
             final Metrics m = (Metrics) rows.elementAt(j);
-            heightSoFar += m.order + m.flags;
+            heightSoFar += m.ascent + m.descent;
         }
 
         if (heightSoFar < height - 1) {
@@ -487,7 +487,7 @@ final class TextListView extends Widget {
         // go back to the start of the run
         final int style = current.style;
         int i = cursor - 1;
-        while (i >= 0 && !current.visible && (candidate = (ArticleInfo) document.items.elementAt(i)).style == style) {
+        while (i >= 0 && !current.lineStart && (candidate = (ArticleInfo) document.items.elementAt(i)).style == style) {
             cursor--;
             current = candidate;
             i--;
@@ -495,9 +495,9 @@ final class TextListView extends Widget {
 
         final int rowIndex = findRowIndex(cursor);
         final Metrics metrics = (Metrics) rows.elementAt(rowIndex);
-        final int length = metrics.length - scrollY;
+        final int rowTop = metrics.top - scrollY;
 
-        if (length < 0) {
+        if (rowTop < 0) {
             scrollToBottomRow(rowIndex);
         }
         return true;
@@ -516,7 +516,7 @@ final class TextListView extends Widget {
         if (rowIndex < rows.size() - 1) {
             final Metrics metrics = (Metrics) rows.elementAt(rowIndex);
             final int oldCursor = cursor;
-            cursor = metrics.start;
+            cursor = metrics.lastItem;
 
             if (moveDown()) {
                 if (getFirstVisibleRow() > lastVisible + 1) {
@@ -533,7 +533,7 @@ final class TextListView extends Widget {
 
         if (lastVisible < rows.size() - 1) {
             setTopRow(lastVisible + 1);
-            keepCursorVisible();
+            scrollToFillView();
             return true;
         }
         return false;
@@ -550,13 +550,13 @@ final class TextListView extends Widget {
         if (rowIndex > 0) {
             final Metrics metrics = (Metrics) rows.elementAt(rowIndex);
             final int oldCursor = cursor;
-            cursor = metrics.kind;
+            cursor = metrics.firstItem;
 
             if (moveUp()) {
                 rowIndex = findRowIndex(cursor);
                 final Metrics priorMetrics = (Metrics) rows.elementAt(rowIndex);
 
-                for (int j = cursor; j >= priorMetrics.kind; j--) {
+                for (int j = cursor; j >= priorMetrics.firstItem; j--) {
                     final ArticleInfo candidate = (ArticleInfo) document.items.elementAt(j);
                     if (candidate.style == 0 || candidate.style == 1) {
                         cursor = j;
@@ -627,11 +627,11 @@ final class TextListView extends Widget {
 
         synchronized (lock) {
             if (listener == null)               return;
-            if (topRow > cursor)                return;
+            if (topItem > cursor)                return;
             if (findRowIndex(cursor) > getLastVisibleRow())  return;
 
             final ArticleInfo current = (ArticleInfo) document.items.elementAt(cursor);
-            listener.onLinkActivated(current.label);
+            listener.onLinkActivated(current.link);
         }
     }
 
@@ -642,58 +642,58 @@ final class TextListView extends Widget {
             final ArticleInfo current = hasSelection ? (ArticleInfo) document.items.elementAt(cursor) : null;
             final int row = findRowIndex(cursor);
             final boolean sel = hasSelection && (row >= getFirstVisibleRow()) && (row <= getLastVisibleRow());
-            listener.setDownloadUrl(sel, sel ? current.label : null);
+            listener.setDownloadUrl(sel, sel ? current.link : null);
         }
     }
 
     /**
-     * Returns false when the key was consumed (a move took effect, or action 8 was handled) and
+     * Returns false when the key was consumed (a move took effect, or FIRE was handled) and
      * true otherwise.
      */
     public boolean keyPressed(int key, int action) {
         switch (action) {
-            case 1:
+            case Canvas.UP:
                 if (pageUp()) {
                     resize();
                     notifyCursor();
                     return false;
                 }
                 break;
-            case 2:
+            case Canvas.LEFT:
                 if (moveUp()) {
                     resize();
                     notifyCursor();
                     return false;
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 if (moveDown()) {
                     resize();
                     notifyCursor();
                     return false;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (pageDown()) {
                     resize();
                     notifyCursor();
                     return false;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 clickSelected();
                 return false;
         }
 
         switch (key) {
-            case 51:
+            case Canvas.KEY_NUM3:
                 if (rewind()) {
                     resize();
                     notifyCursor();
                     return false;
                 }
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 if (fastForward()) {
                     resize();
                     notifyCursor();
@@ -726,7 +726,7 @@ final class TextListView extends Widget {
         for (int j = 0; j < rows.size(); j++) {
             final Metrics current = (Metrics) rows.elementAt(j);
 
-            if (current.kind <= articleIndex && current.start >= articleIndex) {
+            if (current.firstItem <= articleIndex && current.lastItem >= articleIndex) {
                 return j;
             }
         }
@@ -736,37 +736,37 @@ final class TextListView extends Widget {
     // scrolls so that the given row is the last one that fits in the view
     private synchronized void scrollToBottomRow(int rowIndex) {
         Metrics metrics = (Metrics) rows.elementAt(rowIndex);
-        int totalTape = metrics.order + metrics.flags;
+        int totalHeight = metrics.ascent + metrics.descent;
 
         // Adds rows upward until they fill the view, then drops one that overshoots. With a view
         // of 50 and 16 px rows, 16, 32, 48, 64 overshoots, so three rows show. With a view of 64,
         // all four stay.
-        while (totalTape < viewHeight && rowIndex > 0) {
+        while (totalHeight < viewHeight && rowIndex > 0) {
             rowIndex--;
             metrics = (Metrics) rows.elementAt(rowIndex);
-            totalTape += metrics.order + metrics.flags;
+            totalHeight += metrics.ascent + metrics.descent;
         }
 
-        if (totalTape > viewHeight) {
+        if (totalHeight > viewHeight) {
             rowIndex++;
             metrics = (Metrics) rows.elementAt(rowIndex);
         }
 
-        topRow = metrics.kind;
-        scrollY = metrics.length;
-        needsLayout = true;
+        topItem = metrics.firstItem;
+        scrollY = metrics.top;
+        needsRepaint = true;
     }
 
     private synchronized void setTopRow(int rowIndex) {
         final Metrics metrics = (Metrics) rows.elementAt(rowIndex);
 
-        topRow = metrics.kind;
-        scrollY = metrics.length;
-        needsLayout = true;
+        topItem = metrics.firstItem;
+        scrollY = metrics.top;
+        needsRepaint = true;
     }
 
     private int getFirstVisibleRow() {
-        return findRowIndex(topRow);
+        return findRowIndex(topItem);
     }
 
     /**
@@ -777,9 +777,9 @@ final class TextListView extends Widget {
         int lastVisibleRow = getFirstVisibleRow();
         for (int j = lastVisibleRow; j < rows.size(); j++)  {
             final Metrics metrics = (Metrics) rows.elementAt(j);
-            final int length = metrics.length - scrollY;
+            final int rowTop = metrics.top - scrollY;
 
-            if (length + metrics.flags + metrics.order <= viewHeight) {
+            if (rowTop + metrics.descent + metrics.ascent <= viewHeight) {
                 lastVisibleRow = j;
             } else {
                 break;
@@ -813,16 +813,16 @@ final class TextListView extends Widget {
 
     /**
      * Joins the cursor item with the following same-style items, up to the next item that has
-     * visible set.
+     * lineStart set.
      */
     public synchronized String getSelectedText() {
-        final ArticleInfo currentClicked = (ArticleInfo) document.items.elementAt(cursor);
-        final int style = currentClicked.style;
+        final ArticleInfo selected = (ArticleInfo) document.items.elementAt(cursor);
+        final int style = selected.style;
 
-        String result = currentClicked.text;
+        String result = selected.text;
         for (int i = cursor + 1; i < document.items.size(); i++) {
             final ArticleInfo info = (ArticleInfo) document.items.elementAt(i);
-            if (style != info.style || info.visible){
+            if (style != info.style || info.lineStart){
                 break;
             }
             result += info.text;
@@ -830,9 +830,9 @@ final class TextListView extends Widget {
         return result;
     }
 
-    public void setListener(final LinkListener coach) {
+    public void setListener(final LinkListener listener) {
         synchronized (lock) {
-            this.listener = coach;
+            this.listener = listener;
         }
     }
 
@@ -849,7 +849,7 @@ final class TextListView extends Widget {
         if (document != null) {
             layoutRows();
             centerRows();
-            needsLayout = true;
+            needsRepaint = true;
             if (moveDown())  moveUp();
         }
     }

@@ -13,7 +13,7 @@ public class ArticleModelTest {
 		StringBuilder s = new StringBuilder();
 		for (Object o : model.items) {
 			ArticleInfo a = (ArticleInfo) o;
-			s.append(a.text).append('/').append(a.style).append(a.visible ? "V" : "").append(a.marked ? "M" : "")
+			s.append(a.text).append('/').append(a.style).append(a.lineStart ? "V" : "").append(a.marked ? "M" : "")
 					.append(' ');
 		}
 		return s.toString();
@@ -39,7 +39,7 @@ public class ArticleModelTest {
 		d.getEntryText(1, 1);
 		assertSame(article, Settings.currentModel);
 		assertEquals("arm/3 noun/2V \nArm/0 \nsee also: /6 hand/1 ", items(article));
-		assertEquals(0xFFFFFF, ((ArticleInfo) article.items.elementAt(0)).length);
+		assertEquals(0xFFFFFF, ((ArticleInfo) article.items.elementAt(0)).color);
 		d.getEntryText(1, 0);
 		assertTrue(items(article).endsWith(" hand/6 "));
 		d.openArticle(1);
@@ -61,14 +61,14 @@ public class ArticleModelTest {
 		int[] styles = { 0, 3, 3, 0, 2, 0, 0, 6 };
 		for (int i = 0; i < texts.length; i++)
 			b.items.addElement(item(texts[i], styles[i]));
-		((ArticleInfo) b.items.lastElement()).enabled = true;
+		((ArticleInfo) b.items.lastElement()).keepWhole = true;
 		b.reflow();
 		b.markBreaks();
 		assertEquals("ein/0V  /5 Apfel/0 ,/6M  /5 (/6 rot/0M )/6M Tag/0V x/3  /7 y/3 !/3M  /7 u/2  /2 v/2 Haus/0 tür/0M p q/6 ",
 				items(b));
 	}
 
-	/** The first paragraph after clear is visible; reset shows where locking changes. */
+	/** The first paragraph after clear is visible; breakAtCenteringChanges shows where centering changes. */
 	@Test
 	public void demoParagraphs() {
 		DemoMenuModel m = new DemoMenuModel();
@@ -77,7 +77,7 @@ public class ArticleModelTest {
 		m.addParagraph("a b", 1, true, false, 0x123456, false, true, false, false, "L", false);
 		m.addParagraph("c d", 0, false, true, 0, false, false, true, true, null, true);
 		m.addParagraph("e", 0, false, false, 0, false, false, true, false, null, true);
-		m.reset();
+		m.breakAtCenteringChanges();
 		m.reflow();
 		assertEquals("a b/0V c/6V  /5 d/6 e/6 ", items(m));
 	}

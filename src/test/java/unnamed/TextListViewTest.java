@@ -33,7 +33,7 @@ public class TextListViewTest {
 		doc = new LineBreaker();
 		for (int i = 0; i < textStyleVisible.length; i += 3) {
 			ArticleInfo a = ArticleModelTest.item((String) textStyleVisible[i], (Integer) textStyleVisible[i + 1]);
-			a.visible = (Boolean) textStyleVisible[i + 2];
+			a.lineStart = (Boolean) textStyleVisible[i + 2];
 			doc.items.addElement(a);
 		}
 		view.setBounds(0, 0, 176, height);
@@ -56,14 +56,14 @@ public class TextListViewTest {
 			int rows = 0;
 			for (int i = 1; i < doc.items.size(); i++) {
 				ArticleInfo a = at(i), p = at(i - 1);
-				if (a.visible) {
+				if (a.lineStart) {
 					rows++;
-					assertEquals(0, a.height);
+					assertEquals(0, a.x);
 					assertFalse(a.marked);
-					assertTrue(a.depth > p.depth);
+					assertTrue(a.y > p.y);
 				} else {
-					assertEquals(p.height + p.width, a.height);
-					assertTrue(a.height + a.width < w - EvriVo.screenWidth / 24 - 4);
+					assertEquals(p.x + p.width, a.x);
+					assertTrue(a.x + a.width < w - EvriVo.screenWidth / 24 - 4);
 				}
 			}
 			assertTrue(rows > 5);
@@ -74,7 +74,7 @@ public class TextListViewTest {
 		m.addParagraph("Hi", 0, false, false, 0, true, true, true, false, null, true);
 		view.setDocument(m);
 		ArticleInfo hi = (ArticleInfo) m.items.elementAt(0);
-		assertEquals((172 - EvriVo.screenWidth / 24 - hi.width) / 2, hi.height);
+		assertEquals((172 - EvriVo.screenWidth / 24 - hi.width) / 2, hi.x);
 	}
 
 	/** Left/right step between selectable runs; the selected text is the whole run up to a row start. */
@@ -103,7 +103,7 @@ public class TextListViewTest {
 			rows[i + 2] = true;
 		}
 		show(200, rows);
-		int row = at(1).depth;
+		int row = at(1).y;
 		view.setBounds(0, 0, 176, 4 * row + 4);
 		String seen = "";
 		for (int key : new int[] { 6, 6, 6, 6, 1, 1, 1, 1, '9', '3' })
@@ -121,11 +121,11 @@ public class TextListViewTest {
 		show(200, "ab", 6, true, " ", 5, false, "cd", 6, false, " ", 5, false, "ef", 6, false);
 		view.setBounds(0, 0, 20, 200);
 		view.setBounds(0, 0, 176, 200);
-		assertEquals(at(0).depth, at(4).depth);
+		assertEquals(at(0).y, at(4).y);
 		Image back = Image.createImage(176, 50);
 		TextListView v = new TextListView(app.mainScreen, null, 0, 0, 176, 50, null, back);
 		show(200, "Hi", 6, true);
-		at(0).locked = true;
+		at(0).centered = true;
 		v.setDocument(doc);
 		paint(v);
 		v.setBounds(0, 0, 100, 50);
