@@ -8,7 +8,6 @@ import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.State;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows the about title and text in the shared main view. Item 34 opens the stored url.
@@ -17,60 +16,59 @@ public final class AboutScreen2 extends Widget
     implements State, LinkListener
 {
 
-    public final boolean keyPressed(int i, int j)
+    public final boolean keyPressed(int keyCode, int gameAction)
     {
-        return manager.mainView.keyPressed(i, j);
+        return manager.mainView.keyPressed(keyCode, gameAction);
     }
 
-    public final boolean keyRepeated(int i, int j)
+    public final boolean keyRepeated(int keyCode, int gameAction)
     {
-        return manager.mainView.keyRepeated(i, j);
+        return manager.mainView.keyRepeated(keyCode, gameAction);
     }
 
-    public final boolean keyReleased(int i, int j)
+    public final boolean keyReleased(int keyCode, int gameAction)
     {
-        return manager.mainView.keyReleased(i, j);
+        return manager.mainView.keyReleased(keyCode, gameAction);
     }
 
-    public AboutScreen2(MainScreen mainscreen)
+    public AboutScreen2(MainScreen owner)
     {
-        super(mainscreen.getScreen());
+        super(owner.getScreen());
         setVisible(false);
-        manager = mainscreen;
+        manager = owner;
         titleBar = new MenuBar(this, 36);
-        titleBar.setListener(mainscreen);
+        titleBar.setListener(owner);
         titleBar.requestRepaint();
         titleBar.setState((byte) -2);
         Theme.styleMenu(titleBar);
-        infoLabel = new TextPanel(this, 0, 0, width, 10, "");
-        Theme.styleButton(infoLabel);
+        titleLabel = new TextPanel(this, 0, 0, width, 10, "");
+        Theme.styleButton(titleLabel);
     }
 
     /**
      * Only MenuButton commands are placed; others are ignored.
      */
-    public final void addCommand(Command2 command2)
+    public final void addCommand(Command2 command)
     {
-        if(command2 instanceof MenuButton)
+        if(command instanceof MenuButton)
         {
-            MenuButton menubutton = (MenuButton)command2;
-            MenuButton.placeItem(menubutton, titleBar);
+            MenuButton.placeItem((MenuButton)command, titleBar);
         }
     }
 
     public final void activate()
     {
-        infoLabel.setText(Settings.getMessageTitle());
+        titleLabel.setText(Settings.getMessageTitle());
         // The model is reused across visits and cleared each time.
-        if(null == infoBlock)
-            infoBlock = new DemoMenuModel();
-        infoBlock.clear();
-        infoBlock.addParagraph(Settings.getMessageText(), 0, false, false, 0, true, false, true, false, null, true);
+        if(null == messageDocument)
+            messageDocument = new DemoMenuModel();
+        messageDocument.clear();
+        messageDocument.addParagraph(Settings.getMessageText(), 0, false, false, 0, true, false, true, false, null, true);
         manager.mainView.setDocument(null);
         manager.mainView.setParent(this);
-        manager.mainView.setBounds(0, infoLabel.getY() + infoLabel.getHeight(), getWidth(), getHeight() - titleBar.getBarHeight() - infoLabel.getY() - infoLabel.getHeight());
+        manager.mainView.setBounds(0, titleLabel.getY() + titleLabel.getHeight(), getWidth(), getHeight() - titleBar.getBarHeight() - titleLabel.getY() - titleLabel.getHeight());
         manager.mainView.setListener(this);
-        manager.mainView.setDocument(infoBlock);
+        manager.mainView.setDocument(messageDocument);
         titleBar.requestRepaint();
         setVisible(true);
         resize();
@@ -80,22 +78,22 @@ public final class AboutScreen2 extends Widget
      * Item 34 leaves the screen visible, whether or not the request succeeded. Any other command
      * hides it.
      */
-    public final boolean handleCommand(Command2 command2)
+    public final boolean handleCommand(Command2 command)
     {
-        if(command2.getId() == 34)
+        if(command.getId() == 34)
             try
             {
-                ((MIDlet) (manager.getEvriVo())).platformRequest(StringUtils.encodeUrl(url));
+                manager.getEvriVo().platformRequest(StringUtils.encodeUrl(url));
                 return true;
             }
-            catch(ConnectionNotFoundException connectionnotfoundexception)
+            catch(ConnectionNotFoundException e)
             {
-                connectionnotfoundexception.printStackTrace();
+                e.printStackTrace();
                 return false;
             }
-            catch(SecurityException securityexception)
+            catch(SecurityException e)
             {
-                securityexception.printStackTrace();
+                e.printStackTrace();
                 return false;
             }
         setVisible(false);
@@ -106,31 +104,31 @@ public final class AboutScreen2 extends Widget
     /**
      * The link text is not used; any non-null link selects item 34.
      */
-    public final void onLinkActivated(String s)
+    public final void onLinkActivated(String link)
     {
-        if(s != null)
+        if(link != null)
             manager.executeById(34);
     }
 
     /**
-     * Item 34 appears only when flag is true and s is non-null; otherwise url is cleared.
+     * Item 34 appears only when available is true and address is non-null; otherwise url is cleared.
      */
-    public final void setDownloadUrl(boolean flag, String s)
+    public final void setDownloadUrl(boolean available, String address)
     {
-        MenuButton menubutton = (MenuButton)manager.findCommand(34);
-        MenuButton.removeItem(menubutton, titleBar);
+        MenuButton goButton = (MenuButton)manager.findCommand(34);
+        MenuButton.removeItem(goButton, titleBar);
         url = null;
-        if(flag && s != null)
+        if(available && address != null)
         {
-            MenuButton.placeItem(menubutton, titleBar);
-            url = s;
+            MenuButton.placeItem(goButton, titleBar);
+            url = address;
         }
         titleBar.resize();
     }
 
     MainScreen manager;
     MenuBar titleBar;
-    TextPanel infoLabel;
-    private DemoMenuModel infoBlock;
+    TextPanel titleLabel;
+    private DemoMenuModel messageDocument;
     private String url;
 }

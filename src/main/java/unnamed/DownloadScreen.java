@@ -7,9 +7,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
- * Two-step catalog screen. When state2 is 0 it shows the source and target language choices. When
- * state2 is 1 it shows the dictionaries that match the chosen pair.
+ * Two-step catalog screen. When step is 0 it shows the source and target language choices. When
+ * step is 1 it shows the dictionaries that match the chosen pair.
  */
 public final class DownloadScreen extends com.torvibex.GDI.Widget implements com.torvibex.uicontroller.State, com.torvibex.GDI.ItemSource, ListListener
 {
@@ -31,27 +33,27 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
     private Vector            choiceTexts[] = new Vector[2];
     private Vector            choiceKeys[]  = new Vector[2];
     private int 		    activeSide;         // [0; 1]
-    private int               state2;
+    private int               step;
  
     public final boolean handleKey( int keyCode, int action ) 
     {
-        // In state 0, actions 6 and 1 move focus between the two choices and wrap at either end.
-        if( state2 == 0 ) {
-            if( action == 6 ) {
+        // In state 0, actions DOWN and UP move focus between the two choices and wrap at either end.
+        if( step == 0 ) {
+            if( action == Canvas.DOWN ) {
                 activeSide++;
                 if( activeSide >= choices.length)
                     activeSide = 0;
                 refreshFocus();
                 resize();
                 return false;
-            } else if( action == 1 ) {
+            } else if( action == Canvas.UP ) {
                 activeSide--;
                 if( activeSide < 0)
                     activeSide = choices.length-1;
                 refreshFocus();
                 resize();
                 return false;
-            } else if( action == 5 || action == 2 ) {
+            } else if( action == Canvas.RIGHT || action == Canvas.LEFT ) {
                 // A false result from the source choice is taken as a possible selection change,
                 // so the target list is rebuilt from the index and laid out again.
                 if( !choices[activeSide].keyPressed( keyCode, action ) ) {
@@ -69,15 +71,15 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
         return true;
     }
     
-    public final boolean keyPressed( int kc, int ac ) 
+    public final boolean keyPressed( int keyCode, int action ) 
     {
-        return handleKey( kc, ac );
+        return handleKey( keyCode, action );
     }
 
     public final boolean keyReleased( int keyCode, int action ) 
     {
-        if( state2 == 0 ) {
-            if( action == 5 || action == 2 )
+        if( step == 0 ) {
+            if( action == Canvas.RIGHT || action == Canvas.LEFT )
                 return  (choices[ activeSide ].keyReleased( keyCode, action ) );
         } else 
      	    return   matchList.keyReleased( keyCode, action );
@@ -109,8 +111,8 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
 
       	// This initial list height leaves room for the toolbar and three header heights.
       	// handleCommand sets the real bounds later.
-      	int menuField = getHeight()-toolbar.getHeight()-header.getHeight()*3;
-      	matchList = new com.torvibex.GDI.ScrollList( resultsPanel, 0, header.getHeight()*3, getWidth(), menuField, this,
+      	int listHeight = getHeight()-toolbar.getHeight()-header.getHeight()*3;
+      	matchList = new com.torvibex.GDI.ScrollList( resultsPanel, 0, header.getHeight()*3, getWidth(), listHeight, this,
             0, 0, 4 );
 		matchList.setCenterSelection( false );
     	matchList.setListener( this );
@@ -137,36 +139,36 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
 
     public final void activate()
     {
-        state2 = 0;
+        step = 0;
 
-        MenuButton b1 = (MenuButton) app.findCommand( 41 );
-        MenuButton b2 = (MenuButton) app.findCommand( 15 );
-        MenuButton b3 = (MenuButton) app.findCommand( 21 );
+        MenuButton downloadButton = (MenuButton) app.findCommand( 41 );
+        MenuButton cancelButton = (MenuButton) app.findCommand( 15 );
+        MenuButton selectButton = (MenuButton) app.findCommand( 21 );
         // All three buttons are removed before any are added back, so the toolbar order is fixed
         // whatever state it was left in. Command 41 stays off in this state.
-        MenuButton.removeItem( b1, toolbar );
-        MenuButton.removeItem( b2, toolbar );
-        MenuButton.removeItem( b3, toolbar );
+        MenuButton.removeItem( downloadButton, toolbar );
+        MenuButton.removeItem( cancelButton, toolbar );
+        MenuButton.removeItem( selectButton, toolbar );
         
-        MenuButton.placeItem( b2, toolbar );
-        MenuButton.placeItem( b3, toolbar );
+        MenuButton.placeItem( cancelButton, toolbar );
+        MenuButton.placeItem( selectButton, toolbar );
 
         //statistics bar
-        int itemsPerScreen;
+        int contentHeight;
         statusBar.clear();
         statusBar.addParagraph( Strings.get( "IDS_SELECT_PRODUCT_FOR_DOWNLOAD" ), 0, false, false, 0, true, false, false, false, null, true );
-        app.mainView.setDocument( (LineBreaker) null );
-        app.mainView.setParent( (com.torvibex.GDI.Container) fieldsPanel );
+        app.mainView.setDocument( null );
+        app.mainView.setParent( fieldsPanel );
         app.mainView.setBounds( 0, header.getHeight(), getWidth(), header.getHeight()*2 );
-        app.mainView.setListener( (LinkListener) null );
+        app.mainView.setListener( null );
         app.mainView.setDocument(statusBar);
         // The view is first given two header heights so that getContentHeight can compute its height.
         // The view is then resized to that height.
-        itemsPerScreen = app.mainView.getContentHeight();
-        app.mainView.setBounds( 0, header.getHeight(), getWidth(), itemsPerScreen );
+        contentHeight = app.mainView.getContentHeight();
+        app.mainView.setBounds( 0, header.getHeight(), getWidth(), contentHeight );
 
         {
-            int vMargin =  EvriVo.screenWidth/30;
+            int margin =  EvriVo.screenWidth/30;
             int h0 = labels[0].getHeight();
             int h1 = choices[0].getHeight();
             int y0 = app.mainView.getY() + app.mainView.getHeight();
@@ -174,10 +176,10 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
             // and h1 = 30 give y = 54, so label 1 sits at y0 + 54 and its choice at y0 + 76.
             int y = (int) (1.2*h0)+h1;
             for( int i = 0; i < labels.length; i++ ) {
-                labels[i].setBounds( vMargin, y0+y*i,
-                                 width - 2 * vMargin, h0 );
-                choices[i].setBounds( vMargin, y0+h0+2+y*i, 
-                                   width - 2 * vMargin, h1 );
+                labels[i].setBounds( margin, y0+y*i,
+                                 width - 2 * margin, h0 );
+                choices[i].setBounds( margin, y0+h0+2+y*i, 
+                                   width - 2 * margin, h1 );
             }
         }
 
@@ -268,10 +270,10 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
     
     public final boolean handleCommand( Command2 cmd)
     { 
-        int m = cmd.getId();
+        int commandId = cmd.getId();
         // Command 15 empties entries in place (none before the first activate), drops the index and
         // hides the screen. activate rebuilds all of them.
-        if( m == 15 )
+        if( commandId == 15 )
         {
             //reset all
             if( entries != null ) entries.removeAllElements();
@@ -280,7 +282,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
     	    setVisible( false );
             return true;
         }
-        else if( state2 == 1 && m == 41 )
+        else if( step == 1 && commandId == 41 )
         {
             // Opens the selected entry's source through the platform. On failure the exception is
             // printed and false is returned.
@@ -288,7 +290,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
             try
             {
                 String url = com.torvibex.GDI.StringUtils.encodeUrl(entry.sourceName);
-                ((javax.microedition.midlet.MIDlet)app.getEvriVo()).platformRequest(url);
+                app.getEvriVo().platformRequest(url);
                 return true;
             }
             catch(javax.microedition.io.ConnectionNotFoundException ne)
@@ -301,15 +303,15 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
             }
             return false;
         }
-        else if( m == 41 )
+        else if( commandId == 41 )
         {
             // Command 41 does nothing while the choices are shown.
             return false;
         }
         // Any other command moves state 0 to the results list. In state 1 it closes the screen.
-        if( state2 == 0 )
+        if( step == 0 )
         {
-            state2 = 1;
+            step = 1;
         }
         else 
         {
@@ -318,32 +320,32 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
         }
               
         //statistics bar
-        int itemsPerScreen;
+        int contentHeight;
         statusBar.clear();
         statusBar.addParagraph( Strings.get( "IDS_DOWNLOADABLE_DICTIONARIES" ), 0, false, false, 0, true, false, false, false, null, true );
-        app.mainView.setDocument( (LineBreaker) null );
-        app.mainView.setParent( (com.torvibex.GDI.Container) resultsPanel );
+        app.mainView.setDocument( null );
+        app.mainView.setParent( resultsPanel );
         app.mainView.setBounds( 0, header.getHeight(), getWidth(), header.getHeight()*2 );
-        app.mainView.setListener( (LinkListener) null );
+        app.mainView.setListener( null );
         app.mainView.setDocument(statusBar);
-        itemsPerScreen = app.mainView.getContentHeight();
-        app.mainView.setBounds( 0, header.getHeight(), getWidth(), itemsPerScreen );
+        contentHeight = app.mainView.getContentHeight();
+        app.mainView.setBounds( 0, header.getHeight(), getWidth(), contentHeight );
         
         //calculate menu size
-      	int menuHeight = getHeight() - toolbar.getHeight() - (app.mainView.getY() + app.mainView.getHeight());  
+      	int listHeight = getHeight() - toolbar.getHeight() - (app.mainView.getY() + app.mainView.getHeight());  
      	    // The list fills the space between the bottom of the status view and the toolbar.
-     	    matchList.setBounds( 0, app.mainView.getY() + app.mainView.getHeight(), getWidth(), menuHeight );
+     	    matchList.setBounds( 0, app.mainView.getY() + app.mainView.getHeight(), getWidth(), listHeight );
 
     	//commands
-            MenuButton b1 = (MenuButton) app.findCommand( 41 );
-            MenuButton b2 = (MenuButton) app.findCommand( 15 );
-            MenuButton b3 = (MenuButton) app.findCommand( 21 );
-            MenuButton.removeItem( b1, toolbar );
-            MenuButton.removeItem( b2, toolbar );
-            MenuButton.removeItem( b3, toolbar );
+            MenuButton downloadButton = (MenuButton) app.findCommand( 41 );
+            MenuButton cancelButton = (MenuButton) app.findCommand( 15 );
+            MenuButton selectButton = (MenuButton) app.findCommand( 21 );
+            MenuButton.removeItem( downloadButton, toolbar );
+            MenuButton.removeItem( cancelButton, toolbar );
+            MenuButton.removeItem( selectButton, toolbar );
             // In the results state only 41 and 15 are shown, and 21 is left off.
-            MenuButton.placeItem( b1, toolbar );
-            MenuButton.placeItem( b2, toolbar );
+            MenuButton.placeItem( downloadButton, toolbar );
+            MenuButton.placeItem( cancelButton, toolbar );
 	  
 	  	//filter
           	int activeFrom  = choices[ 0 ].getSelectedIndex();

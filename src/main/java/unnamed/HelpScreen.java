@@ -14,16 +14,16 @@ public final class HelpScreen extends Widget implements State, LinkListener {
     MainScreen owner;
     MenuBar     menuList;
     
-    public boolean keyPressed(int keyCode, int type) {
-        return owner.mainView.keyPressed(keyCode, type);
+    public boolean keyPressed(int keyCode, int gameAction) {
+        return owner.mainView.keyPressed(keyCode, gameAction);
     }
 
-    public boolean keyReleased(int keyCode, int type) {
-        return owner.mainView.keyReleased(keyCode, type);
+    public boolean keyReleased(int keyCode, int gameAction) {
+        return owner.mainView.keyReleased(keyCode, gameAction);
     }
 
-    public boolean keyRepeated(int keyCode, int type) {
-        return owner.mainView.keyRepeated(keyCode, type);
+    public boolean keyRepeated(int keyCode, int gameAction) {
+        return owner.mainView.keyRepeated(keyCode, gameAction);
     }
     
     public HelpScreen(final MainScreen owner) {
@@ -38,22 +38,22 @@ public final class HelpScreen extends Widget implements State, LinkListener {
         Theme.styleMenu(menuList);
     }
 
-    public void addCommand(Command2 arg0) {
-        if (arg0 instanceof MenuButton) {
-            MenuButton.placeItem((MenuButton) arg0, menuList);
+    public void addCommand(Command2 command) {
+        if (command instanceof MenuButton) {
+            MenuButton.placeItem((MenuButton) command, menuList);
         }
     }
 
-    private TextPanel helpView;
-    private DemoMenuModel      textBox;
+    private TextPanel titlePanel;
+    private DemoMenuModel      helpDocument;
     private Dictionary dictionary;
 
     public void activate() {
         // The title panel and document are built once and reused on each entry.
-        if (null == helpView) {
-            helpView = new TextPanel(this, 0, 0, width, 10, Strings.get("shdd.help"));
-            Theme.styleButton(helpView);
-            textBox = new DemoMenuModel();
+        if (null == titlePanel) {
+            titlePanel = new TextPanel(this, 0, 0, width, 10, Strings.get("shdd.help"));
+            Theme.styleButton(titlePanel);
+            helpDocument = new DemoMenuModel();
         }
 
         final int sourceLangCode = dictionary.getSourceLangCode();
@@ -79,20 +79,20 @@ public final class HelpScreen extends Widget implements State, LinkListener {
                                 Strings.get("shdd.help"),
                                 Strings.get("shdd.exit")});
 
-        textBox.clear();
-        textBox.addParagraph(help, 0, false, false, 0, false, false, false, false, null, true);
+        helpDocument.clear();
+        helpDocument.addParagraph(help, 0, false, false, 0, false, false, false, false, null, true);
 
         // The view is emptied before it is reparented and resized. It gets the help document only
         // after the new bounds and listener are in place.
-        owner.mainView.setDocument((LineBreaker)null);
+        owner.mainView.setDocument(null);
         owner.mainView.setParent(this);
         // Fills the space between the title panel and the menu bar: a 320 px screen, a title
         // ending at 30 and a 40 px bar leave 250 px.
-        owner.mainView.setBounds(0, helpView.getY() + helpView.getHeight(),
+        owner.mainView.setBounds(0, titlePanel.getY() + titlePanel.getHeight(),
                 getWidth(),
-                getHeight() - menuList.getBarHeight() - helpView.getY() - helpView.getHeight());
+                getHeight() - menuList.getBarHeight() - titlePanel.getY() - titlePanel.getHeight());
         owner.mainView.setListener(this);
-        owner.mainView.setDocument(textBox);
+        owner.mainView.setDocument(helpDocument);
         menuList.requestRepaint();
         setVisible(true);
         resize();
@@ -103,7 +103,7 @@ public final class HelpScreen extends Widget implements State, LinkListener {
      */
     public boolean handleCommand(Command2 command) {
         setVisible(false);
-        owner.mainView.setDocument((LineBreaker)null);
+        owner.mainView.setDocument(null);
         return true;
     }
 
@@ -113,6 +113,6 @@ public final class HelpScreen extends Widget implements State, LinkListener {
     public void onLinkActivated(String str) {
     }
 
-    public void setDownloadUrl(boolean dir, final String url) {
+    public void setDownloadUrl(boolean available, final String url) {
     }
 }

@@ -20,16 +20,16 @@ public final class InfoScreen extends Widget implements State,
 
 	private ScrollList resultList;
 
-	public final boolean keyPressed(int keyCode, int repeat) {
-		return resultList.keyPressed(keyCode, repeat);
+	public final boolean keyPressed(int keyCode, int gameAction) {
+		return resultList.keyPressed(keyCode, gameAction);
 	}
 
-	public final boolean keyReleased(int keyCode, int repeat) {
-		return resultList.keyReleased(keyCode, repeat);
+	public final boolean keyReleased(int keyCode, int gameAction) {
+		return resultList.keyReleased(keyCode, gameAction);
 	}
 
-	public final boolean keyRepeated(int keyCode, int repeat) {
-		return resultList.keyRepeated(keyCode, repeat);
+	public final boolean keyRepeated(int keyCode, int gameAction) {
+		return resultList.keyRepeated(keyCode, gameAction);
 	}
 
 	public InfoScreen(MainScreen screen) {
@@ -56,13 +56,12 @@ public final class InfoScreen extends Widget implements State,
 				- title.getY() - title.getHeight();
 		this.resultList = new ScrollList(this, 0, title.getY() + title.getHeight(), 
 				getWidth(), resultListHeight, this, 0, 0);
-		this.resultList.setListener((ListListener) this);
+		this.resultList.setListener(this);
 		Theme.styleChoice(resultList);
 	}
 
 	public final void addCommand(Command2 c) {
-		MenuButton updateItem = (MenuButton) c;
-		MenuButton.placeItem(updateItem, softKeyBar);
+		MenuButton.placeItem((MenuButton) c, softKeyBar);
 	}
 
 	public final void activate() {
@@ -94,9 +93,9 @@ public final class InfoScreen extends Widget implements State,
 	public final boolean handleCommand(Command2 c) {
 		// The screen hides on every command, including ones that return true.
 		setVisible(false);
-		int index = c.getId();
+		int commandId = c.getId();
 
-		if (index == 21) {
+		if (commandId == 21) {
 			int listIndex = this.resultList
 					.getSelectedIndex();
 			// Row 0 is the about entry and runs command 16.
@@ -106,7 +105,7 @@ public final class InfoScreen extends Widget implements State,
 			}
 
 			// Rows after 0 map to info articles one lower, e.g. row 3 opens info article 2.
-			Settings.setSearchIndex((listIndex - 1));
+			Settings.setSearchIndex(listIndex - 1);
 			Settings.setSearchMode(2);
 			app.getScreen().refresh();
 			app.executeById(17);
@@ -137,7 +136,7 @@ public final class InfoScreen extends Widget implements State,
 		String text = null;
 		try {
 			// A FormatException leaves the title null.
-			text = dictionary.getInfoTitle((row - 1));
+			text = dictionary.getInfoTitle(row - 1);
 		} catch (FormatException e) {
 			e.printStackTrace();
 		}

@@ -11,6 +11,8 @@ import com.torvibex.uicontroller.State;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Two pickers. Picker 0 holds the language: option 0 is automatic, and language n sits at n + 1.
  * Picker 1 holds the virtual keyboard: 0 is on, 1 is off. Choices take effect only on command 39.
@@ -19,11 +21,11 @@ public final class SettingsScreen extends Widget
     implements State
 {
 
-    public final boolean keyPressed(int i, int j)
+    public final boolean keyPressed(int keyCode, int gameAction)
     {
-        // Codes 6 and 1 move the selection forward and back, wrapping at both ends. Codes 5 and 2
-        // go to the selected picker. Other codes return true.
-        if(j == 6)
+        // Codes DOWN and UP move the selection forward and back, wrapping at both ends. Codes RIGHT
+        // and LEFT go to the selected picker. Other codes return true.
+        if(gameAction == Canvas.DOWN)
         {
             selectedIndex++;
             if(selectedIndex >= pickers.length)
@@ -32,7 +34,7 @@ public final class SettingsScreen extends Widget
             resize();
             return false;
         }
-        if(j == 1)
+        if(gameAction == Canvas.UP)
         {
             selectedIndex--;
             if(selectedIndex < 0)
@@ -41,8 +43,8 @@ public final class SettingsScreen extends Widget
             resize();
             return false;
         }
-        if(j == 5 || j == 2)
-            return pickers[selectedIndex].keyPressed(i, j);
+        if(gameAction == Canvas.RIGHT || gameAction == Canvas.LEFT)
+            return pickers[selectedIndex].keyPressed(keyCode, gameAction);
         else
             return true;
     }
@@ -50,15 +52,15 @@ public final class SettingsScreen extends Widget
     /**
      * A repeat acts as a press, so holding a key keeps moving.
      */
-    public final boolean keyRepeated(int i, int j)
+    public final boolean keyRepeated(int keyCode, int gameAction)
     {
-        return keyPressed(i, j);
+        return keyPressed(keyCode, gameAction);
     }
 
-    public final boolean keyReleased(int i, int j)
+    public final boolean keyReleased(int keyCode, int gameAction)
     {
-        if(j == 5 || j == 2)
-            return pickers[selectedIndex].keyReleased(i, j);
+        if(gameAction == Canvas.RIGHT || gameAction == Canvas.LEFT)
+            return pickers[selectedIndex].keyReleased(keyCode, gameAction);
         else
             return true;
     }
@@ -74,22 +76,22 @@ public final class SettingsScreen extends Widget
      * Rows are one label height plus two picker heights apart. They start one title height below
      * the title. The side margin is screenWidth / 30, e.g. 240 gives 8.
      */
-    public SettingsScreen(MainScreen mainscreen)
+    public SettingsScreen(MainScreen owner)
     {
-        super(mainscreen.getScreen());
+        super(owner.getScreen());
         pickers = new Picker[2];
         labels = new TextBox2[2];
         options = new Vector[2];
         setVisible(false);
-        manager = mainscreen;
+        manager = owner;
         titleBar = new MenuBar(this, 36);
-        titleBar.setListener(mainscreen);
+        titleBar.setListener(owner);
         titleBar.requestRepaint();
         titleBar.setState((byte) -2);
         Theme.styleMenu(titleBar);
         titleBar.requestRepaint();
-        TextPanel textpanel = new TextPanel(this, 0, 0, getWidth(), 10, Strings.get("shdd.settings"));
-        Theme.styleButton(textpanel);
+        TextPanel title = new TextPanel(this, 0, 0, getWidth(), 10, Strings.get("shdd.settings"));
+        Theme.styleButton(title);
         selectedIndex = 0;
         for(int i = 0; i < pickers.length; i++)
         {
@@ -99,17 +101,17 @@ public final class SettingsScreen extends Widget
             pickers[i].setItems(options[i]);
             if(i == 0)
             {
-                Language alanguage[] = Strings.getLanguages();
+                Language languages[] = Strings.getLanguages();
                 labels[i].setText(Strings.get("shdd.settings.locale"));
                 options[i].addElement(Strings.get("shdd.settings.locale.auto"));
                 // Option 0 is chosen in automatic mode. Otherwise the option matching the current
                 // language is chosen, at index j + 1.
                 if(Settings.isAutoLocale())
                     pickers[i].setSelectedIndex(0);
-                for(int j = 0; j < alanguage.length; j++)
+                for(int j = 0; j < languages.length; j++)
                 {
-                    options[i].addElement(alanguage[j].getDisplayName());
-                    if(!Settings.isAutoLocale() && alanguage[j].isSameLanguage(Strings.currentLanguage()))
+                    options[i].addElement(languages[j].getDisplayName());
+                    if(!Settings.isAutoLocale() && languages[j].isSameLanguage(Strings.currentLanguage()))
                         pickers[i].setSelectedIndex(j + 1);
                 }
 
@@ -125,23 +127,22 @@ public final class SettingsScreen extends Widget
             Theme.styleToggle(pickers[i], i == selectedIndex, true);
         }
 
-        int k = EvriVo.screenWidth / 30;
-        int l = labels[0].getHeight();
-        int i1 = pickers[0].getHeight();
-        int j1 = textpanel.getHeight();
-        int k1 = l + 2 * i1;
-        for(int l1 = 0; l1 < labels.length; l1++)
+        int margin = EvriVo.screenWidth / 30;
+        int labelHeight = labels[0].getHeight();
+        int pickerHeight = pickers[0].getHeight();
+        int titleHeight = title.getHeight();
+        int rowHeight = labelHeight + 2 * pickerHeight;
+        for(int i = 0; i < labels.length; i++)
         {
-            labels[l1].setBounds(k, textpanel.getY() + textpanel.getHeight() + j1 + l1 * k1, width - 2 * k, l);
-            pickers[l1].setBounds(k, textpanel.getY() + textpanel.getHeight() + j1 + l + 2 + l1 * k1, width - 2 * k, i1);
+            labels[i].setBounds(margin, title.getY() + title.getHeight() + titleHeight + i * rowHeight, width - 2 * margin, labelHeight);
+            pickers[i].setBounds(margin, title.getY() + title.getHeight() + titleHeight + labelHeight + 2 + i * rowHeight, width - 2 * margin, pickerHeight);
         }
 
     }
 
     public final void addCommand(Command2 command)
     {
-        MenuButton menubutton = (MenuButton)command;
-        MenuButton.placeItem(menubutton, titleBar);
+        MenuButton.placeItem((MenuButton)command, titleBar);
     }
 
     /**
@@ -151,10 +152,10 @@ public final class SettingsScreen extends Widget
     {
         selectedIndex = 0;
         refreshPickers();
-        Language alanguage[] = Strings.getLanguages();
+        Language languages[] = Strings.getLanguages();
         pickers[0].setSelectedIndex(0);
-        for(int i = 0; i < alanguage.length; i++)
-            if(!Settings.isAutoLocale() && alanguage[i].isSameLanguage(Strings.currentLanguage()))
+        for(int i = 0; i < languages.length; i++)
+            if(!Settings.isAutoLocale() && languages[i].isSameLanguage(Strings.currentLanguage()))
             {
                 pickers[0].setSelectedIndex(i + 1);
                 break;
@@ -175,41 +176,41 @@ public final class SettingsScreen extends Widget
     {
         if(command.getId() == 39)
         {
-            boolean flag = false;
-            boolean flag2;
+            boolean changed = false;
+            boolean autoLocale;
             Language language;
             if(pickers[0].getSelectedIndex() == 0)
             {
-                flag2 = true;
+                autoLocale = true;
                 Strings.reload();
                 language = Strings.currentLanguage();
             } else
             {
-                flag2 = false;
+                autoLocale = false;
                 language = Strings.getLanguages()[pickers[0].getSelectedIndex() - 1];
             }
-            if(flag2 != Settings.isAutoLocale())
+            if(autoLocale != Settings.isAutoLocale())
             {
-                Settings.setAutoLocale(flag2);
-                flag = true;
+                Settings.setAutoLocale(autoLocale);
+                changed = true;
             }
             // A language change also reloads the main screen and forgets the fonts handed out, so
             // no text in the old language is kept.
             if(!Settings.getLanguage().isSameLanguage(language))
             {
                 Settings.setLanguage(language);
-                flag = true;
+                changed = true;
                 Strings.setLanguage(language);
                 manager.reset();
                 FontProvider.clear();
             }
-            boolean flag1 = pickers[1].getSelectedIndex() == 0;
-            if(Settings.isVirtualKeyboardEnabled() != flag1)
+            boolean keyboardEnabled = pickers[1].getSelectedIndex() == 0;
+            if(Settings.isVirtualKeyboardEnabled() != keyboardEnabled)
             {
-                Settings.setVirtualKeyboardEnabled(flag1);
-                flag = true;
+                Settings.setVirtualKeyboardEnabled(keyboardEnabled);
+                changed = true;
             }
-            if(flag)
+            if(changed)
                 Settings.save();
         }
         setVisible(false);
