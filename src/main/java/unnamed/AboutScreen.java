@@ -53,7 +53,7 @@ public final class AboutScreen extends Widget implements State, LinkListener {
     menu = new MenuBar(this, 36);
     this.menu.setListener(app);
     this.menu.requestRepaint();
-    this.menu.setState((byte)-2);
+    this.menu.setDepth((byte)-2);
     Theme.styleMenu(this.menu);    
     
     this.title = new TextPanel(this, 0, 0, this.width, 10, Strings.get("shdd.about"));
@@ -148,7 +148,7 @@ public final class AboutScreen extends Widget implements State, LinkListener {
     this.menu.requestRepaint();
     
     this.setVisible(true);
-    this.resize();
+    this.invalidate();
   }
   
   
@@ -207,6 +207,6 @@ public final class AboutScreen extends Widget implements State, LinkListener {
       this.pendingUrl = address;
     }
     
-    this.menu.resize();
+    this.menu.invalidate();
   }
 }

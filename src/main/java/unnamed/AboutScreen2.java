@@ -39,7 +39,7 @@ public final class AboutScreen2 extends Widget
         titleBar = new MenuBar(this, 36);
         titleBar.setListener(owner);
         titleBar.requestRepaint();
-        titleBar.setState((byte) -2);
+        titleBar.setDepth((byte) -2);
         Theme.styleMenu(titleBar);
         titleLabel = new TextPanel(this, 0, 0, width, 10, "");
         Theme.styleButton(titleLabel);
@@ -71,7 +71,7 @@ public final class AboutScreen2 extends Widget
         manager.mainView.setDocument(messageDocument);
         titleBar.requestRepaint();
         setVisible(true);
-        resize();
+        invalidate();
     }
 
     /**
@@ -123,7 +123,7 @@ public final class AboutScreen2 extends Widget
             MenuButton.placeItem(goButton, titleBar);
             url = address;
         }
-        titleBar.resize();
+        titleBar.invalidate();
     }
 
     MainScreen manager;

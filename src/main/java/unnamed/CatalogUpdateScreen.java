@@ -60,7 +60,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
         titleBar = new MenuBar(this, 36);
         titleBar.setListener(owner);
         titleBar.requestRepaint();
-        titleBar.setState((byte) -2);
+        titleBar.setDepth((byte) -2);
         Theme.styleMenu(titleBar);
         statusLabel = new TextPanel(this, 0, 0, width, 10, "");
         Theme.styleButton(statusLabel);
@@ -106,7 +106,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
         updateTask.start();
         titleBar.requestRepaint();
         setVisible(true);
-        resize();
+        invalidate();
     }
 
     /**
@@ -166,7 +166,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
             MenuButton.placeItem(goButton, titleBar);
             downloadUrl = url;
         }
-        titleBar.resize();
+        titleBar.invalidate();
     }
 
     /**
@@ -200,7 +200,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
             progressLabel.setText("");
             progressLabel.setPosition(0, manager.mainView.getY() + manager.mainView.getHeight() + 3);
             progressLabel.setVisible(true);
-            manager.mainView.resize();
+            manager.mainView.invalidate();
             // The body goes into a fixed array, so an unknown length (-1) is reported as a
             // connection failure.
             int length = (int)connection.getLength();
@@ -330,7 +330,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
             manager.mainView.setBounds(0, statusLabel.getY() + statusLabel.getHeight(), width, height - (statusLabel.getY() + statusLabel.getHeight()) - titleBar.getBarHeight());
             manager.mainView.setListener(this);
             manager.mainView.setDocument(resultDocument);
-            manager.mainView.resize();
+            manager.mainView.invalidate();
         }
         catch(OutOfMemoryError e)
         {
@@ -383,7 +383,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
             progressLabel.setVisible(false);
             manager.mainView.setBounds(0, statusLabel.getY() + statusLabel.getHeight(), width, height - (statusLabel.getY() + statusLabel.getHeight()) - titleBar.getBarHeight());
             manager.mainView.setDocument(errorDocument);
-            manager.mainView.resize();
+            manager.mainView.invalidate();
         }
         Animation animation = manager.getWaitAnimation();
         animation.setVisible(false);
@@ -394,7 +394,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
         MenuButton.removeItem(stopButton, titleBar);
         MenuButton.removeItem(cancelButton, titleBar);
         MenuButton.placeItem(cancelButton, titleBar);
-        titleBar.resize();
+        titleBar.invalidate();
     }
 
     /**
@@ -417,7 +417,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
             offset += count;
             received += count;
             progressLabel.setText(CatalogStore.formatSize(received) + totalText);
-            progressLabel.resize();
+            progressLabel.invalidate();
             if(offset >= buffer.length)
                 break;
             if(updateTask.isStopRequested())

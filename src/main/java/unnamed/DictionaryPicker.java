@@ -48,7 +48,7 @@ public final class DictionaryPicker extends Widget implements State, ItemSource,
 		this.bar = new com.torvibex.GDI.MenuBar(this, Graphics.BOTTOM | Graphics.LEFT);
 		bar.setListener(main);
 		bar.requestRepaint();
-		bar.setState((byte)-2);
+		bar.setDepth((byte)-2);
 		Theme.styleMenu(bar);
 
 		// prepare title
@@ -85,7 +85,7 @@ public final class DictionaryPicker extends Widget implements State, ItemSource,
 		bar.requestRepaint();
 
 		setVisible(true);
-		resize();
+		invalidate();
 	}
 
 	public final boolean handleCommand(Command2 command)

@@ -50,7 +50,7 @@ public final class DictionaryScreen extends Window implements State, LinkListene
     this.screen.mainView.setDocument(Settings.currentModel);
     this.menuBar.requestRepaint();
     onFocusChanged(true);
-    resize();
+    invalidate();
   }
 
   public final boolean handleCommand(Command2 command) {
@@ -74,7 +74,7 @@ public final class DictionaryScreen extends Window implements State, LinkListene
     // Every command, including 3, ends with leaving this screen and detaching the model.
     onFocusChanged(false);
     this.screen.mainView.setDocument(null);
-    resize();
+    invalidate();
     return true;
   }
 
@@ -92,6 +92,6 @@ public final class DictionaryScreen extends Window implements State, LinkListene
     if (selected) {
       MenuButton.placeItem(button, this.menuBar);
     }
-    this.menuBar.resize();
+    this.menuBar.invalidate();
   }
 }

@@ -44,14 +44,14 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
                 if( activeSide >= choices.length)
                     activeSide = 0;
                 refreshFocus();
-                resize();
+                invalidate();
                 return false;
             } else if( action == Canvas.UP ) {
                 activeSide--;
                 if( activeSide < 0)
                     activeSide = choices.length-1;
                 refreshFocus();
-                resize();
+                invalidate();
                 return false;
             } else if( action == Canvas.RIGHT || action == Canvas.LEFT ) {
                 // A false result from the source choice is taken as a possible selection change,
@@ -59,7 +59,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
                 if( !choices[activeSide].keyPressed( keyCode, action ) ) {
                     if( activeSide == 0 ) {
                 	  updateTargetChoices();
-                  	  choices[ 1].resize();
+                  	  choices[ 1].invalidate();
                     }
                     return false;
                 }
@@ -96,7 +96,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
 	    toolbar = new com.torvibex.GDI.MenuBar( this, 36 );  
 	    toolbar.setListener( owner );
 		toolbar.requestRepaint();
-		toolbar.setState( (byte) -2 );
+		toolbar.setDepth( (byte) -2 );
 		Theme.styleMenu( toolbar );		
 
         //set title
@@ -243,7 +243,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
 
         toolbar.requestRepaint();
 	    setVisible( true );
-	    resize();
+	    invalidate();
     }
 	
 	private void updateTargetChoices() 
@@ -384,7 +384,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
 	        matchList.setSelectedIndex( 0 );
 	        fieldsPanel.setVisible( false );
 	        resultsPanel.setVisible( true );
-	        resultsPanel.resize();
+	        resultsPanel.invalidate();
 	        
         return false;
     }

@@ -34,7 +34,7 @@ public final class HelpScreen extends Widget implements State, LinkListener {
         menuList = new MenuBar(this, 36);
         menuList.setListener(owner);
         menuList.requestRepaint();
-        menuList.setState((byte) -2);
+        menuList.setDepth((byte) -2);
         Theme.styleMenu(menuList);
     }
 
@@ -95,7 +95,7 @@ public final class HelpScreen extends Widget implements State, LinkListener {
         owner.mainView.setDocument(helpDocument);
         menuList.requestRepaint();
         setVisible(true);
-        resize();
+        invalidate();
     }
 
     /**

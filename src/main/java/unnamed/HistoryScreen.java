@@ -43,7 +43,7 @@ public final class HistoryScreen extends Widget implements State, ItemSource, Li
     menu = new MenuBar(this, 36);
     this.menu.setListener(app);
     this.menu.requestRepaint();
-    this.menu.setState((byte) -2);
+    this.menu.setDepth((byte) -2);
     Theme.styleMenu(this.menu);
     
     int dy = 0;
@@ -77,7 +77,7 @@ public final class HistoryScreen extends Widget implements State, ItemSource, Li
     this.menu.requestRepaint();    
     
     this.setVisible(true);
-    this.resize();
+    this.invalidate();
   }
   
   public final boolean handleCommand(Command2 command) {

@@ -42,7 +42,7 @@ public final class InfoScreen extends Widget implements State,
 		this.softKeyBar = new MenuBar(this, 36);
 		softKeyBar.setListener(app);
 		softKeyBar.requestRepaint();
-		softKeyBar.setState((byte) -2);
+		softKeyBar.setDepth((byte) -2);
 		Theme.styleMenu(softKeyBar);
 
 		// create and display title
@@ -87,7 +87,7 @@ public final class InfoScreen extends Widget implements State,
 
 		// redraw
 		setVisible(true);
-		resize();
+		invalidate();
 	}
 
 	public final boolean handleCommand(Command2 c) {

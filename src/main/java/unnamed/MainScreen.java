@@ -64,7 +64,7 @@ public final class MainScreen extends UiController {
 			animation.setFrameDelay(200);
 			animation.reset();
 			animation.setVisible(false);
-			animation.setState((byte) -120);
+			animation.setDepth((byte) -120);
 			waitAnimation = animation;
 		}
 		
@@ -72,7 +72,7 @@ public final class MainScreen extends UiController {
 		// Clears the item map and MenuButton icons before the main view and build() register
 		// anything new.
 		reset();
-		SoftKeyState.setStorage(this);
+		SoftKeyState.setMainScreen(this);
 		this.mainView = new TextListView(this, null, 0, 0, 0, 0, null, null);
 		Theme.styleTextView(mainView);
 		

@@ -119,7 +119,7 @@ public final class RegistrationScreen extends Window
     this.engine = screen.getEvriVo().dictionary;
     this.layout = new MenuBar(this, 36);
     this.layout.setListener(screen);
-    this.layout.setState((byte) -2);
+    this.layout.setDepth((byte) -2);
     Theme.styleMenu(this.layout);
     this.titleLabel = new TextPanel(this, 0, 0, screenWidth, 10, Strings.get("shdd.registration"));
     Theme.styleButton(this.titleLabel);
@@ -191,7 +191,7 @@ public final class RegistrationScreen extends Window
     }
     requestRepaint();
     onFocusChanged(true);
-    resize();
+    invalidate();
   }
 
   public final boolean handleCommand(Command2 command)

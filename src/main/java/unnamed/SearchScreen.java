@@ -160,7 +160,7 @@ public final class SearchScreen extends Widget implements State,
 		// create and display menubar widget
 		this.softKeyBar = new MenuBar(this, 36);
 		softKeyBar.setListener(app);
-		softKeyBar.setState((byte) -2);
+		softKeyBar.setDepth((byte) -2);
 		Theme.styleMenu(softKeyBar);
 
 		// create and display the pattern input field
@@ -177,7 +177,7 @@ public final class SearchScreen extends Widget implements State,
 
 		// create key filter above the menu bar
 		this.keyFilter = new ButtonBar(this, 0, 0, getWidth(), 10);
-		keyFilter.setState((byte) -1);
+		keyFilter.setDepth((byte) -1);
 		keyFilter.setInput(queryField);
 		keyFilter.setListener(this);
 		Theme.styleKeypad(keyFilter);
@@ -287,7 +287,7 @@ public final class SearchScreen extends Widget implements State,
 
 		// redraw
 		setVisible(true);
-		resize();
+		invalidate();
 	}
 
 	private void layoutResults(boolean withKeyFilter) {
@@ -388,7 +388,7 @@ public final class SearchScreen extends Widget implements State,
 			e.printStackTrace();
 		}
 
-		this.resultList.resize();
+		this.resultList.invalidate();
 	}
 
 	public final void refreshMatch() {
@@ -408,7 +408,7 @@ public final class SearchScreen extends Widget implements State,
 		// Choosing a list row copies its word into the input field, highlighted.
 		queryField.setText(getItemText(location));
 		queryField.setHighlighted(true);
-		queryField.resize();
+		queryField.invalidate();
 	}
 
 	public final void itemSelected() {

@@ -31,7 +31,7 @@ public final class SettingsScreen extends Widget
             if(selectedIndex >= pickers.length)
                 selectedIndex = 0;
             refreshPickers();
-            resize();
+            invalidate();
             return false;
         }
         if(gameAction == Canvas.UP)
@@ -40,7 +40,7 @@ public final class SettingsScreen extends Widget
             if(selectedIndex < 0)
                 selectedIndex = -1 + pickers.length;
             refreshPickers();
-            resize();
+            invalidate();
             return false;
         }
         if(gameAction == Canvas.RIGHT || gameAction == Canvas.LEFT)
@@ -87,7 +87,7 @@ public final class SettingsScreen extends Widget
         titleBar = new MenuBar(this, 36);
         titleBar.setListener(owner);
         titleBar.requestRepaint();
-        titleBar.setState((byte) -2);
+        titleBar.setDepth((byte) -2);
         Theme.styleMenu(titleBar);
         titleBar.requestRepaint();
         TextPanel title = new TextPanel(this, 0, 0, getWidth(), 10, Strings.get("shdd.settings"));
@@ -164,7 +164,7 @@ public final class SettingsScreen extends Widget
         pickers[1].setSelectedIndex(Settings.isVirtualKeyboardEnabled() ? 0 : 1);
         titleBar.requestRepaint();
         setVisible(true);
-        resize();
+        invalidate();
     }
 
     /**
@@ -214,7 +214,7 @@ public final class SettingsScreen extends Widget
                 Settings.save();
         }
         setVisible(false);
-        resize();
+        invalidate();
         return true;
     }
 

@@ -32,7 +32,7 @@ public final class SplashScreen extends Widget implements State, Runnable {
      * estimated from frames drawn: 30 frames at 15 fps gives 2000 ms, which ends the wait. Without
      * one, the wall clock since activate() is used.
      */
-    public boolean isReady() {
+    public boolean paintContent() {
         final int    drawn  = getDrawnFrames();
         final double fps    = getFps();
         final long   frames = getFrames();
@@ -60,7 +60,7 @@ public final class SplashScreen extends Widget implements State, Runnable {
                 final Painter p = new Painter(snapshot);
                 p.fillPattern(0, 0, snapshot.getWidth(), snapshot.getHeight(), 0x77000000);
                 snapshotShaded = true;
-                // Queues run(), which only calls resize(), so the shaded image gets another pass.
+                // Queues run(), which only calls invalidate(), so the shaded image gets another pass.
                 postRunnable(this);
             }
             canvas.drawImage(snapshot, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -91,7 +91,7 @@ public final class SplashScreen extends Widget implements State, Runnable {
         anim.startAnimation();
         requestRepaint();
         setVisible(true);
-        resize();
+        invalidate();
         // Started last, so a worker that finishes at once hides a splash that is already set up.
         LookupTask.getInstance().start();
     }
@@ -161,6 +161,6 @@ public final class SplashScreen extends Widget implements State, Runnable {
     }
 
     public void run() {
-        resize();
+        invalidate();
     }
 }

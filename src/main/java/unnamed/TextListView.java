@@ -118,7 +118,7 @@ final class TextListView extends Widget {
      * document sets needsRepaint. Otherwise the cached image is reused and only the selection frame
      * is drawn over it.
      */
-    public synchronized boolean isReady() {
+    public synchronized boolean paintContent() {
         if (document == null) return false;
 
         if (backBuffer != null) {
@@ -333,7 +333,7 @@ final class TextListView extends Widget {
     }
 
     /**
-     * Lays out, centres and resets to the top. null clears the rows, and isReady then draws
+     * Lays out, centres and resets to the top. null clears the rows, and paintContent then draws
      * nothing.
      */
     public void setDocument(final LineBreaker doc) {
@@ -654,28 +654,28 @@ final class TextListView extends Widget {
         switch (action) {
             case Canvas.UP:
                 if (pageUp()) {
-                    resize();
+                    invalidate();
                     notifyCursor();
                     return false;
                 }
                 break;
             case Canvas.LEFT:
                 if (moveUp()) {
-                    resize();
+                    invalidate();
                     notifyCursor();
                     return false;
                 }
                 break;
             case Canvas.RIGHT:
                 if (moveDown()) {
-                    resize();
+                    invalidate();
                     notifyCursor();
                     return false;
                 }
                 break;
             case Canvas.DOWN:
                 if (pageDown()) {
-                    resize();
+                    invalidate();
                     notifyCursor();
                     return false;
                 }
@@ -688,14 +688,14 @@ final class TextListView extends Widget {
         switch (key) {
             case Canvas.KEY_NUM3:
                 if (rewind()) {
-                    resize();
+                    invalidate();
                     notifyCursor();
                     return false;
                 }
                 break;
             case Canvas.KEY_NUM9:
                 if (fastForward()) {
-                    resize();
+                    invalidate();
                     notifyCursor();
                     return false;
                 }

@@ -67,7 +67,7 @@ public final class WizardScreen extends Window
     this.arrowImage.setPosition(this.screenWidth - this.arrowImage.getWidth() - this.screenWidth / 20, this.arrowImage.getY());
     this.pendingKey = keyCode;
     this.stage = 1;
-    resize();
+    invalidate();
 
     return true;
   }
@@ -138,7 +138,7 @@ public final class WizardScreen extends Window
     layoutScreen();
     requestRepaint();
     onFocusChanged(true);
-    resize();
+    invalidate();
   }
 
   /**

@@ -139,7 +139,7 @@ public class TextListViewTest {
 		Field g = Painter.class.getDeclaredField("graphics");
 		g.setAccessible(true);
 		g.set(v.getCanvas(), Image.createImage(176, 200).getGraphics());
-		v.isReady();
+		v.paintContent();
 		Image back = (Image) MenuJobsTest.field(v, TextListView.class, "backImage");
 		int[] rgb = new int[back == null ? 0 : back.getWidth() * back.getHeight()];
 		if (back != null)

@@ -93,7 +93,7 @@ public class Animation extends Widget
 		requestRepaint();
 	}
 
-	public boolean isReady()
+	public boolean paintContent()
 	{
 		if (frame < frames.size())
 			canvas.drawImage((Image)frames.elementAt(frame), 0, 0, Graphics.LEFT | Graphics.TOP);

@@ -51,7 +51,7 @@ final public class ButtonBar extends Element implements InputListener
 	 * Draws the popup box with the labels of the current set below the input box, and only while
 	 * focused and active.
 	 */
-	public final boolean isReady()
+	public final boolean paintContent()
 	{
 		// Takes a copy of the shared state under its lock, so that one pass draws from a
 		// consistent set of values.
@@ -69,7 +69,7 @@ final public class ButtonBar extends Element implements InputListener
 		}
 
 		if (!focusLock.value)
-			return super.isReady();
+			return super.paintContent();
 
 		// When focused but inactive, it draws nothing yet still reports ready.
 		if (!renderState.active)
@@ -150,7 +150,7 @@ final public class ButtonBar extends Element implements InputListener
 
 		input.typeChar(_c);
 		input.setCursorVisible(true);
-		input.resize();
+		input.invalidate();
 	}
 
 	public final void hideInput()
@@ -159,7 +159,7 @@ final public class ButtonBar extends Element implements InputListener
 			return;
 
 		input.setCursorVisible(false);
-		input.resize();
+		input.invalidate();
 		input.finish();
 	}
 
@@ -196,7 +196,7 @@ final public class ButtonBar extends Element implements InputListener
 		}
 
 		// Reports the new area so that it gets repainted.
-		resize();
+		invalidate();
 	}
 
 	public final void setInput(TextBox2 _input)

@@ -66,14 +66,14 @@ public class Container
 	}
 
 	/**
-	 * Children are kept in descending state order, so a child with a lower state is painted later,
-	 * on top; among equal states the one added last is on top.
+	 * Children are kept in descending depth order, so a child with a lower depth is painted later,
+	 * on top; among equal depths the one added last is on top.
 	 */
 	void addChild(Widget _child)
 	{
 		int i = 0;
 
-		while (i < children.size() && ((Widget)children.elementAt(i)).getState() >= _child.getState())
+		while (i < children.size() && ((Widget)children.elementAt(i)).getDepth() >= _child.getDepth())
 			++i;
 
 		children.insertElementAt(_child, i);

@@ -99,7 +99,7 @@ public abstract class Element extends Widget
 		}
 
 		measureLabels();
-		resize();
+		invalidate();
 	}
 
 	private void measureLabels()
@@ -127,7 +127,7 @@ public abstract class Element extends Widget
 	 * Draws the grid: each button gets an outer border, an inner border in the background colour
 	 * and its fill; the key held down is drawn pressed.
 	 */
-	public boolean isReady()
+	public boolean paintContent()
 	{
 		if (setLabels == null)
 			return true;
@@ -206,7 +206,7 @@ public abstract class Element extends Widget
 			endLater(tap);
 		}
 
-		resize();
+		invalidate();
 		return false;
 	}
 
@@ -221,7 +221,7 @@ public abstract class Element extends Widget
 			return true;
 
 		pressedKey = -1;
-		resize();
+		invalidate();
 		return false;
 	}
 

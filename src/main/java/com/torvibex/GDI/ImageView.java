@@ -58,7 +58,7 @@ public final class ImageView extends Widget
     return true;
   }
   
-  public final boolean isReady()
+  public final boolean paintContent()
   {
     // Anchored at its center on the view's middle; nothing is drawn until an image loads.
     if (image != null)

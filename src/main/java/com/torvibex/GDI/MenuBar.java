@@ -162,7 +162,7 @@ public class MenuBar extends Widget
 
 	private void closeMenu()
 	{
-		resize();
+		invalidate();
 		openSlot = -1;
 		firePressed = false;
 		layout();
@@ -272,7 +272,7 @@ public class MenuBar extends Widget
 		requestRepaint();
 	}
 
-	public boolean isReady()
+	public boolean paintContent()
 	{
 		int barHeight = getBarHeight();
 		int barY = height - barHeight;

@@ -35,7 +35,7 @@ public final class Picker extends Widget
 	 * A one-pixel outer border around the inner colour; square marks as high as the inside less the
 	 * vertical padding sit at the horizontal padding from the sides, the choice centred between.
 	 */
-	public boolean isReady()
+	public boolean paintContent()
 	{
 		Font font = canvas.getFont();
 
@@ -91,7 +91,7 @@ public final class Picker extends Widget
 
 		selectedIndex = (selectedIndex + side + items.size()) % items.size();
 		pressedSide = side;
-		resize();
+		invalidate();
 		return false;
 	}
 
@@ -101,7 +101,7 @@ public final class Picker extends Widget
 			return true;
 
 		pressedSide = 0;
-		resize();
+		invalidate();
 		return false;
 	}
 

@@ -25,7 +25,7 @@ public final class ScrollBar extends Widget
 	 * The arrows are as tall as the track is wide; the thumb fills its share of the space between
 	 * them, at least two pixels, and never leaves it.
 	 */
-	public boolean isReady()
+	public boolean paintContent()
 	{
 		int w = width - marginLeft - marginRight;
 		int h = height - marginTop - marginBottom;

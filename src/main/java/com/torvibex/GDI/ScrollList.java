@@ -181,7 +181,7 @@ public final class ScrollList extends Widget
     scrollBar.setValue(topIndex);
   }
   
-  public final boolean isReady()
+  public final boolean paintContent()
   {
     canvas.setColor(backColor);
     canvas.fillRect(0, 0, width, height);
@@ -292,7 +292,7 @@ public final class ScrollList extends Widget
         if (listener != null)
           listener.selectionChanged(selectedIndex);
         
-        resize();
+        invalidate();
         return false;
       }
         
@@ -308,7 +308,7 @@ public final class ScrollList extends Widget
         if (listener != null)
           listener.selectionChanged(selectedIndex);
         
-        resize();
+        invalidate();
         return false;
       }
         

@@ -147,7 +147,7 @@ public final class SoftKeyState
     }
   }
 
-  public static void setStorage(MainScreen screen)
+  public static void setMainScreen(MainScreen screen)
   {
     mainScreen = screen;
   }

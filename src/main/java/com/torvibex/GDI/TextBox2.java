@@ -37,7 +37,7 @@ public final class TextBox2 extends Widget
 	 * Marked text (the whole of it, or the open letter) is drawn in the cursor colour over the
 	 * focused inner border colour.
 	 */
-	public boolean isReady()
+	public boolean paintContent()
 	{
 		boolean lit = focused || active;
 		Font font = canvas.getFont();
@@ -103,7 +103,7 @@ public final class TextBox2 extends Widget
 			return true;
 
 		editing = true;
-		resize();
+		invalidate();
 		return false;
 	}
 
@@ -215,19 +215,19 @@ public final class TextBox2 extends Widget
 	public void setActive(boolean _active)
 	{
 		active = _active;
-		resize();
+		invalidate();
 	}
 
 	public void setFocused(boolean _focused)
 	{
 		focused = _focused;
-		resize();
+		invalidate();
 	}
 
 	public void setEditing(boolean _editing)
 	{
 		editing = _editing;
-		resize();
+		invalidate();
 	}
 
 	public void setHighlighted(boolean _highlighted)

@@ -24,7 +24,7 @@ public final class TextPanel extends Widget
     textWidth = canvas.getFont().stringWidth(text);
   }
   
-  public final boolean isReady()
+  public final boolean paintContent()
   {     
     // Painted back to front, each step over the last: fill, then outline, then text.
     canvas.setColor(bgColor);

@@ -6,7 +6,7 @@ public class Widget extends Container
 {
 	protected Container parent;
 	protected Painter canvas = new Painter();
-	private byte state;
+	private byte depth;
 
 	public Widget(Container _parent, int _x, int _y, int _w, int _h)
 	{
@@ -19,7 +19,7 @@ public class Widget extends Container
 		y = _y;
 		width = _w;
 		height = _h;
-		state = 0;
+		depth = 0;
 	}
 
 	/**
@@ -38,11 +38,11 @@ public class Widget extends Container
 			height = parent.height;
 		}
 
-		state = 0;
+		depth = 0;
 	}
 
 	/**
-	 * Draws children only when isReady returns true, and skips any child that is hidden or lies
+	 * Draws children only when paintContent returns true, and skips any child that is hidden or lies
 	 * outside the dirty area.
 	 */
 	final void paint(Graphics _g)
@@ -55,7 +55,7 @@ public class Widget extends Container
 
 		canvas.graphics = _g;
 
-		if (isReady())
+		if (paintContent())
 		{
 			for (int i = 0; i < children.size(); ++i)
 			{
@@ -101,7 +101,7 @@ public class Widget extends Container
 			parent.addChild(this);
 	}
 
-	public boolean isReady()
+	public boolean paintContent()
 	{
 		return true;
 	}
@@ -112,7 +112,7 @@ public class Widget extends Container
 			parent.postRunnable(_r);
 	}
 
-	public final void resize()
+	public final void invalidate()
 	{
 		notifyBounds(0, 0, width, height);
 	}
@@ -140,19 +140,19 @@ public class Widget extends Container
 		y = _y;
 	}
 
-	public final byte getState()
+	public final byte getDepth()
 	{
-		return state;
+		return depth;
 	}
 
-	public final void setState(byte _state)
+	public final void setDepth(byte _depth)
 	{
-		if (state == _state)
+		if (depth == _depth)
 			return;
 
-		state = _state;
+		depth = _depth;
 
-		// re-insert into the parent so the child order reflects the new state
+		// re-insert into the parent so the child order reflects the new depth
 		if (parent != null)
 		{
 			parent.removeChild(this);
