@@ -74,17 +74,17 @@ final class ArticleInfo {
 		this.bold = format.isBold();
 		this.italic = format.isItalic();
 		this.offset = format.getOffset();
-		this.fontSize = format.getIndent();
-		this.color = format.getLength();
+		this.fontSize = format.getFontSize();
+		this.color = format.getColour();
 
-		// alignments other than 0, 1 and 2 keep style 6
+		// kinds other than 0, 1 and 2 keep style 6
 		this.style = 6;
-		int alignment = format.getAlignment();
-		if (alignment == 0) {
+		int kind = format.getKind();
+		if (kind == 0) {
 			style = 0;
-		} else if (alignment == 1) {
+		} else if (kind == 1) {
 			style = 1;
-		} else if (alignment == 2) {
+		} else if (kind == 2) {
 			style = 2;
 		}
 	}

@@ -17,7 +17,7 @@ import com.evrivo.engine.CharUtils;
 import com.evrivo.engine.Dictionary;
 import com.evrivo.engine.EngineException;
 import com.evrivo.engine.FormatException;
-import com.evrivo.engine.Slot;
+import com.evrivo.engine.EntryIndexException;
 
 import java.io.IOException;
 
@@ -384,7 +384,7 @@ public final class SearchScreen extends Widget implements State,
 			resultList.setSelectedIndex(match);
 		} catch (FormatException e) {
 			e.printStackTrace();
-		} catch (Slot e) {
+		} catch (EntryIndexException e) {
 			e.printStackTrace();
 		}
 

@@ -366,7 +366,7 @@ public class Dictionary
     /**
      * The first entry that compare() does not put below key, or the last entry when all are below.
      */
-    public final int find(char[] key) throws FormatException, Slot
+    public final int find(char[] key) throws FormatException, EntryIndexException
     {
         int low = 0;
         int high = entryCount - 1;
@@ -417,12 +417,12 @@ public class Dictionary
      * The entry's headword as a zero-ended array. This format keeps one form of a word, so form is
      * not used.
      */
-    public final char[] getWordChars(int index, int form) throws FormatException, Slot
+    public final char[] getWordChars(int index, int form) throws FormatException, EntryIndexException
     {
         return readChars( entryStart(index) );
     }
 
-    public final String getWord(int index, int form) throws FormatException, Slot
+    public final String getWord(int index, int form) throws FormatException, EntryIndexException
     {
         char[] word = getWordChars(index, form);
         return new String( word, 0, word.length - 1 );
@@ -434,7 +434,7 @@ public class Dictionary
      * registered: an entry from getMaxValue() on only sends its start to the demo handler, and its
      * runs are not read.
      */
-    public final String getEntryText(int index, int mode) throws FormatException, Slot
+    public final String getEntryText(int index, int mode) throws FormatException, EntryIndexException
     {
         int pos = entryStart(index);
         char[] headword = readChars(pos);
@@ -477,10 +477,10 @@ public class Dictionary
         return false;
     }
 
-    private int entryStart( int index ) throws Slot
+    private int entryStart( int index ) throws EntryIndexException
     {
         if( index < 0 || index >= entryCount )
-            throw new Slot(index);
+            throw new EntryIndexException(index);
         return dataOffset + readInt( block, indexOffset + 4 * index );
     }
 

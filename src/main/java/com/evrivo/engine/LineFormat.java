@@ -2,7 +2,7 @@ package com.evrivo.engine;
 
 /**
  * The attributes of one text run of an article, as the dictionary hands it to an ArticleHandler.
- * getLength() is the run's colour (0xRRGGBB) and getAlignment() the run's kind: 0 a word, 1 a link,
+ * getColour() is the run's colour (0xRRGGBB) and getKind() the run's kind: 0 a word, 1 a link,
  * 2 underlined, anything else plain text.
  */
 public final class LineFormat
@@ -35,17 +35,17 @@ public final class LineFormat
     }
 
     /** The font size: 0 normal, 1 small, 2 large. */
-    public int getIndent()
+    public int getFontSize()
     {
         return fontSize;
     }
 
-    public int getLength()
+    public int getColour()
     {
         return colour;
     }
 
-    public int getAlignment()
+    public int getKind()
     {
         return kind;
     }

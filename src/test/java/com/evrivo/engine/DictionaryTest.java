@@ -99,7 +99,7 @@ public class DictionaryTest {
 		try {
 			d.getWord(35, 0);
 			fail();
-		} catch (Slot e) {
+		} catch (EntryIndexException e) {
 		}
 	}
 

@@ -1,11 +1,11 @@
 package com.evrivo.engine;
 
-public final class Slot extends EngineException
+public final class EntryIndexException extends EngineException
 {
     /**
      * The index argument is ignored and no fields are set.
      */
-    public Slot( int index )
+    public EntryIndexException( int index )
     {
     }
 }
