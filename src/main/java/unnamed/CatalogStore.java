@@ -31,7 +31,7 @@ public final class CatalogStore
 	 * from resources embedded in MIDlet, parse it and cache.
 	 * @return current catalog state.
 	 */
-	static RecordBlock loadCatalog()
+	static Catalog loadCatalog()
 	{
 		RecordStore recordStore = null;
 		InputStream sourceStream = null;
@@ -43,7 +43,7 @@ public final class CatalogStore
 			byte[] record = recordStore.getRecord(1);
 			sourceStream = new ByteArrayInputStream(record);
 			dataInputStream = new DataInputStream(sourceStream);
-			RecordBlock catalog = new RecordBlock();
+			Catalog catalog = new Catalog();
 			catalog.read(dataInputStream);
 			return catalog;
 		}
@@ -99,7 +99,7 @@ public final class CatalogStore
 
 			}
 		}
-		RecordBlock catalog = new RecordBlock();
+		Catalog catalog = new Catalog();
 		// The embedded /catalog.xml is opened when no record could be read. Null is returned only
 		// when neither source exists.
 		if (null == sourceStream)
@@ -166,7 +166,7 @@ public final class CatalogStore
 	 * @param block target instance for incoming data
 	 * @return false when parsing stopped on an error, so the catalog may be partly filled.
 	 */
-	public static boolean parseCatalog(InputStream stream, RecordBlock block)
+	public static boolean parseCatalog(InputStream stream, Catalog block)
 	{
 		// A reused block drops its old items first, so products never accumulate across parses.
 		if (null == block.items)
@@ -269,7 +269,7 @@ public final class CatalogStore
 	 * @throws XmlPullParserException thrown if parsing fails
 	 * @throws IOException thrown on IO exception while parsing
 	 */
-	private static void readShell(KXmlParser p, RecordBlock block) throws XmlPullParserException, IOException
+	private static void readShell(KXmlParser p, Catalog block) throws XmlPullParserException, IOException
 	{
 		int eventType = p.getEventType();
 		String currLocale = Settings.getLanguage().getName();
@@ -322,15 +322,15 @@ public final class CatalogStore
 					// chosen later overwrites texts taken from an earlier one.
 					if (tagName.equals("description"))
 					{
-						block.body = readText(p);
+						block.shellDescription = readText(p);
 					}
 					else if (tagName.equals("changes"))
 					{
-						block.footer = readText(p);
+						block.changes = readText(p);
 					}
 					else if (tagName.equals("conditions"))
 					{
-						block.source = readText(p);
+						block.conditions = readText(p);
 					}
 				}
 			}
@@ -352,7 +352,7 @@ public final class CatalogStore
 	 * @throws XmlPullParserException thrown if parsing fails
 	 * @throws IOException thrown on IO exception while parsing
 	 */
-	private static void readProduct(KXmlParser p, RecordBlock block) throws XmlPullParserException, IOException
+	private static void readProduct(KXmlParser p, Catalog block) throws XmlPullParserException, IOException
 	{
 		DictionaryDescriptor product = new DictionaryDescriptor();
 		// id, priority and size must be numeric. A NumberFormatException is not among the
@@ -389,9 +389,9 @@ public final class CatalogStore
 					}
 					else if (type.equals("file"))
 					{
-						product.sourceName = p.getAttributeValue(null, "url");
-						product.label = p.getAttributeValue(null, "updated");
-						product.flags = Integer.parseInt(p.getAttributeValue(null, "size"));
+						product.url = p.getAttributeValue(null, "url");
+						product.updated = p.getAttributeValue(null, "updated");
+						product.size = Integer.parseInt(p.getAttributeValue(null, "size"));
 					}
 				}
 			}
@@ -414,11 +414,11 @@ public final class CatalogStore
 	 * @throws XmlPullParserException thrown if parsing fails
 	 * @throws IOException thrown on IO exception while parsing
 	 */
-	private static void readCatalogInfo(KXmlParser p, RecordBlock block) throws XmlPullParserException, IOException
+	private static void readCatalogInfo(KXmlParser p, Catalog block) throws XmlPullParserException, IOException
 	{
 		int eventType;
 		block.id = Integer.parseInt(p.getAttributeValue(null, "id"));
-		block.level = Integer.parseInt(p.getAttributeValue(null, "version"));
+		block.version = Integer.parseInt(p.getAttributeValue(null, "version"));
 		eventType = p.getEventType();
 		boolean importedDesc = false;
 		String selectedLang = Settings.getLanguage().getName();
@@ -439,7 +439,7 @@ public final class CatalogStore
 					String lang = p.getAttributeValue(null, "lang");
 					if (selectedLang.equals(lang))
 					{
-						block.head = readText(p);
+						block.description = readText(p);
 						block.descriptionLanguage = lang;
 						importedDesc = true;
 					}
@@ -449,7 +449,7 @@ public final class CatalogStore
 					}
 					else
 					{
-						block.head = readText(p);
+						block.description = readText(p);
 						block.descriptionLanguage = lang;
 					}
 				}

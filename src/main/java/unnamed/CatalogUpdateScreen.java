@@ -218,7 +218,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
                 manager.getWaitAnimation().stopAnimation();
                 return;
             }
-            RecordBlock catalog = new RecordBlock();
+            Catalog catalog = new Catalog();
             // A reply that fails to parse is not stored, and takes the failed connection path.
             if(!CatalogStore.parseCatalog(new ByteArrayInputStream(reply), catalog))
                 throw new IOException();
@@ -227,14 +227,14 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
             // The catalog version advances only when items arrive.
             if(catalog.items.size() == 0)
             {
-                if(catalog.body != null || catalog.footer != null || catalog.source != null)
+                if(catalog.shellDescription != null || catalog.changes != null || catalog.conditions != null)
                 {
                     // No new items: keep the stored catalog, but take over the received texts
-                    RecordBlock storedblock = CatalogStore.loadCatalog();
-                    storedblock.footer = catalog.footer;
-                    storedblock.source = catalog.source;
-                    storedblock.body = catalog.body;
-                    catalog = storedblock;
+                    Catalog storedCatalog = CatalogStore.loadCatalog();
+                    storedCatalog.changes = catalog.changes;
+                    storedCatalog.conditions = catalog.conditions;
+                    storedCatalog.shellDescription = catalog.shellDescription;
+                    catalog = storedCatalog;
                     // The catalog lives in record 1. setRecord overwrites it, and addRecord
                     // creates it on the first save. The store is opened with create set to true.
                     RecordStore store = RecordStore.openRecordStore("shddEvriVoSaCatalog", true);
@@ -269,23 +269,23 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
                     store.addRecord(record, 0, record.length);
                 store.closeRecordStore();
                 // This version is sent as catalog_ver in the next request.
-                Settings.setCatalogVersion(catalog.level);
+                Settings.setCatalogVersion(catalog.version);
                 Settings.save();
             }
             DictionaryDescriptor update = null;
             DemoMenuModel resultDocument = new DemoMenuModel();
-            if(catalog.head != null)
-                resultDocument.addParagraph(catalog.head, 2, false, false, 0, true, false, false, false, null, true);
+            if(catalog.description != null)
+                resultDocument.addParagraph(catalog.description, 2, false, false, 0, true, false, false, false, null, true);
             // Look for an entry of this product that differs from the installed version
             for(int k = catalog.items.size() - 1; k >= 0; k--)
             {
                 DictionaryDescriptor entry = (DictionaryDescriptor)catalog.items.elementAt(k);
                 if(entry.id != 3628)
                     continue;
-                if(entry.label.equals("2008-12-25"))
+                if(entry.updated.equals("2008-12-25"))
                 {
                     String updated = manager.getEvriVo().getAppProperty("shdd.sou.updated");
-                    if(updated == null || entry.label.equals(updated))
+                    if(updated == null || entry.updated.equals(updated))
                         continue;
                 }
                 update = entry;
@@ -296,33 +296,33 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
             {
                 // Each section is added only when non-empty. It gets a blank separator line only
                 // if something is already listed, so the list never starts with a blank line.
-                if(catalog.body != null && catalog.body.length() > 0)
+                if(catalog.shellDescription != null && catalog.shellDescription.length() > 0)
                 {
                     if(resultDocument.items.size() > 0)
                         resultDocument.addParagraph("", 2, false, false, 0, true, false, false, false, null, false);
                     resultDocument.addParagraph(Strings.get("IDS_DESCRIPTION_STR"), 2, true, false, 0, true, false, false, false, null, true);
-                    resultDocument.addParagraph(catalog.body, 2, false, false, 0, true, false, false, false, null, true);
+                    resultDocument.addParagraph(catalog.shellDescription, 2, false, false, 0, true, false, false, false, null, true);
                 }
-                if(catalog.footer != null && catalog.footer.length() > 0)
+                if(catalog.changes != null && catalog.changes.length() > 0)
                 {
                     if(resultDocument.items.size() > 0)
                         resultDocument.addParagraph("", 2, false, false, 0, true, false, false, false, null, false);
                     resultDocument.addParagraph(Strings.get("IDS_CANGES_STR"), 2, true, false, 0, true, false, false, false, null, true);
-                    resultDocument.addParagraph(catalog.footer, 2, false, false, 0, true, false, false, false, null, true);
+                    resultDocument.addParagraph(catalog.changes, 2, false, false, 0, true, false, false, false, null, true);
                 }
-                if(catalog.source != null && catalog.source.length() > 0)
+                if(catalog.conditions != null && catalog.conditions.length() > 0)
                 {
                     if(resultDocument.items.size() > 0)
                         resultDocument.addParagraph("", 2, false, false, 0, true, false, false, false, null, false);
                     resultDocument.addParagraph(Strings.get("IDS_CONDITION_STR"), 2, true, false, 0, true, false, false, false, null, true);
-                    resultDocument.addParagraph(catalog.source, 2, false, false, 0, true, false, false, false, null, true);
+                    resultDocument.addParagraph(catalog.conditions, 2, false, false, 0, true, false, false, false, null, true);
                 }
                 if(resultDocument.items.size() > 0)
                     resultDocument.addParagraph("", 0, false, false, 0, true, false, false, false, null, false);
-                resultDocument.addParagraph(update.getName(Strings.currentLanguage().getName()), 2, false, false, 255, true, true, false, true, update.sourceName, true);
-                resultDocument.addParagraph(" (" + CatalogStore.formatSize(update.flags) + ").", 2, false, false, 0, false, false, false, false, null, true);
+                resultDocument.addParagraph(update.getName(Strings.currentLanguage().getName()), 2, false, false, 255, true, true, false, true, update.url, true);
+                resultDocument.addParagraph(" (" + CatalogStore.formatSize(update.size) + ").", 2, false, false, 0, false, false, false, false, null, true);
             }
-            // With no qualifying entry and no head text, only the newest-version message is shown.
+            // With no qualifying entry and no description, only the newest-version message is shown.
             if(resultDocument.items.size() == 0)
                 resultDocument.addParagraph(Strings.get("IDS_MSG_USE_NEWEST_VERSION"), 2, false, false, 0, true, false, false, false, null, true);
             progressLabel.setVisible(false);

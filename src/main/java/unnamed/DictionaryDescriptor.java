@@ -18,9 +18,9 @@ public final class DictionaryDescriptor
   Hashtable names = new Hashtable();
   Span primaryKey;
   Span secondaryKey;
-  String sourceName;
-  String label;
-  int flags;
+  String url;
+  String updated;
+  int size;
 
   public final void write(DataOutputStream stream)
     throws IOException
@@ -37,9 +37,9 @@ public final class DictionaryDescriptor
       stream.writeUTF(key = (String)keys.nextElement());
       stream.writeUTF((String)this.names.get(key));
     }
-    StringUtils.writeString(stream, this.sourceName);
-    StringUtils.writeString(stream, this.label);
-    stream.writeInt(this.flags);
+    StringUtils.writeString(stream, this.url);
+    StringUtils.writeString(stream, this.updated);
+    stream.writeInt(this.size);
     this.primaryKey.write(stream);
     // A boolean flag tells read whether a secondary key follows.
     if (this.secondaryKey != null)
@@ -63,9 +63,9 @@ public final class DictionaryDescriptor
     this.names.clear();
     for (int i = 0; i < count; ++i)
       this.names.put(stream.readUTF(), stream.readUTF());
-    this.sourceName = StringUtils.readString(stream);
-    this.label = StringUtils.readString(stream);
-    this.flags = stream.readInt();
+    this.url = StringUtils.readString(stream);
+    this.updated = StringUtils.readString(stream);
+    this.size = stream.readInt();
     this.primaryKey = Span.read(stream);
     // When the flag is false, secondaryKey is cleared.
     if (stream.readBoolean())

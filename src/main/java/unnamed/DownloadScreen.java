@@ -289,7 +289,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
             DictionaryDescriptor entry = (DictionaryDescriptor)filteredEntries.elementAt(matchList.getSelectedIndex());
             try
             {
-                String url = com.torvibex.GDI.StringUtils.encodeUrl(entry.sourceName);
+                String url = com.torvibex.GDI.StringUtils.encodeUrl(entry.url);
                 app.getEvriVo().platformRequest(url);
                 return true;
             }
@@ -394,7 +394,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
 	    DictionaryDescriptor descr = (DictionaryDescriptor) filteredEntries.elementAt( index );
             // Shows the entry name in the current interface language, followed by the size
             // formatted from flags.
-            return descr.getName(Strings.currentLanguage().getName()) + " (" + CatalogStore.formatSize( descr.flags ) + ")";
+            return descr.getName(Strings.currentLanguage().getName()) + " (" + CatalogStore.formatSize( descr.size ) + ")";
     }
 
     public final void selectionChanged( int item )

@@ -245,9 +245,9 @@ public final class Settings {
 	 */
 	public static int getCatalogVersion() {
 		if (catalogVersion < 0) {
-			RecordBlock catalog = CatalogStore.loadCatalog();
+			Catalog catalog = CatalogStore.loadCatalog();
 			if (catalog != null)
-				catalogVersion = catalog.level;
+				catalogVersion = catalog.version;
 		}
 		return catalogVersion;
 	}

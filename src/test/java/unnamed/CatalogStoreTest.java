@@ -22,12 +22,12 @@ public class CatalogStoreTest {
 		Phone.start(home.getRoot(), null);
 	}
 
-	static RecordBlock parse(InputStream in, RecordBlock block) {
+	static Catalog parse(InputStream in, Catalog block) {
 		CatalogStore.parseCatalog(in, block);
 		return block;
 	}
 
-	static DictionaryDescriptor item(RecordBlock block, int i) {
+	static DictionaryDescriptor item(Catalog block, int i) {
 		return (DictionaryDescriptor) block.items.elementAt(i);
 	}
 
@@ -35,33 +35,33 @@ public class CatalogStoreTest {
 	 *  a descriptor read over another drops its secondary key; a stored record that breaks off gives the JAR's catalog. */
 	@Test
 	public void embeddedCatalogAndItsCache() throws Exception {
-		RecordBlock c = CatalogStore.loadCatalog();
+		Catalog c = CatalogStore.loadCatalog();
 		assertEquals(14, c.id);
-		assertEquals(1, c.level);
+		assertEquals(1, c.version);
 		assertEquals(6, c.items.size());
 		DictionaryDescriptor p = item(c, 0);
 		assertEquals(3628, p.id);
-		assertEquals("http://update-server.example/files/3628/1.jad", p.sourceName);
-		assertEquals(153600, p.flags);
+		assertEquals("http://update-server.example/files/3628/1.jad", p.url);
+		assertEquals(153600, p.size);
 		assertEquals("Wörterbuchprogramm", p.getName("German"));
 		assertEquals("Dictionary program", p.getName("French"));
 		assertTrue(p.primaryKey.contains(new Span("engl", "germ")));
 		assertTrue(p.secondaryKey.contains(new Span("germ", "engl")));
 		assertNull(item(c, 5).secondaryKey);
 
-		RecordBlock update = parse(new FileInputStream("stubs/catalog.xml"), new RecordBlock());
+		Catalog update = parse(new FileInputStream("stubs/catalog.xml"), new Catalog());
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		update.write(new DataOutputStream(bytes));
 		RecordStore rs = RecordStore.openRecordStore("shddEvriVoSaCatalog", true);
 		rs.setRecord(1, bytes.toByteArray(), 0, bytes.size());
 		rs.closeRecordStore();
 		c = CatalogStore.loadCatalog();
-		assertEquals(2, c.level);
-		assertEquals(update.footer, c.footer);
+		assertEquals(2, c.version);
+		assertEquals(update.changes, c.changes);
 		assertEquals(7, c.items.size());
 		p = item(c, 6);
 		assertEquals("Wörterbuch Englisch-Polnisch", p.getName("German"));
-		assertEquals("2009-05-11", p.label);
+		assertEquals("2009-05-11", p.updated);
 		assertTrue(p.secondaryKey.contains(new Span("poli", "engl")));
 		assertNull(item(c, 5).secondaryKey);
 
@@ -79,9 +79,9 @@ public class CatalogStoreTest {
 	@Test
 	public void textsFollowTheLanguage() throws Exception {
 		Settings.setLanguage(new Language("germ"));
-		RecordBlock c = parse(new FileInputStream("stubs/catalog.xml"), new RecordBlock());
-		assertEquals("Ein Taschenwörterbuch für Ihr Telefon.", c.body);
-		assertEquals("Eine neue Version des Programms ist verfügbar.", c.head);
+		Catalog c = parse(new FileInputStream("stubs/catalog.xml"), new Catalog());
+		assertEquals("Ein Taschenwörterbuch für Ihr Telefon.", c.shellDescription);
+		assertEquals("Eine neue Version des Programms ist verfügbar.", c.description);
 		Settings.setLanguage(new Language("fren"));
 		String xml = "<r><shell><strings locale='German'><description>D</description></strings>"
 				+ "<strings locale='English'><description>E</description></strings>"
@@ -89,8 +89,8 @@ public class CatalogStoreTest {
 				+ "<catalog id='1' version='3'><description lang='German'>d</description>"
 				+ "<description lang='English'>e</description><description lang='Italian'>i</description></catalog></r>";
 		parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), c);
-		assertEquals("E", c.body);
-		assertEquals("e", c.head);
+		assertEquals("E", c.shellDescription);
+		assertEquals("e", c.description);
 		assertEquals(0, c.items.size());
 	}
 }

@@ -7,14 +7,14 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class RecordBlock {
+public final class Catalog {
     int    id;
-    int    level;
-    String head;
-    String body;
-    String footer;
+    int    version;
+    String description;
+    String shellDescription;
+    String changes;
     String descriptionLanguage;
-    String source;
+    String conditions;
     Vector items;
 
     /**
@@ -23,11 +23,11 @@ public final class RecordBlock {
      */
     public final void write(DataOutputStream out) throws IOException {
         out.writeInt(id);
-        out.writeInt(level);
-        StringUtils.writeString(out, head);
-        StringUtils.writeString(out, body);
-        StringUtils.writeString(out, footer);
-        StringUtils.writeString(out, source);
+        out.writeInt(version);
+        StringUtils.writeString(out, description);
+        StringUtils.writeString(out, shellDescription);
+        StringUtils.writeString(out, changes);
+        StringUtils.writeString(out, conditions);
 
         out.writeInt(items.size());
 
@@ -39,11 +39,11 @@ public final class RecordBlock {
 
     public final void read(DataInputStream in) throws IOException {
         id = in.readInt();
-        level  = in.readInt();
-        head   = StringUtils.readString(in);
-        body   = StringUtils.readString(in);
-        footer = StringUtils.readString(in);
-        source = StringUtils.readString(in);
+        version  = in.readInt();
+        description   = StringUtils.readString(in);
+        shellDescription   = StringUtils.readString(in);
+        changes = StringUtils.readString(in);
+        conditions = StringUtils.readString(in);
         int size = in.readInt();
 
         // An existing Vector is emptied and refilled rather than replaced, so the same instance
