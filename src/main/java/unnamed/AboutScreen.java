@@ -57,7 +57,7 @@ public final class AboutScreen extends Widget implements State, LinkListener {
     Theme.styleMenu(this.menu);    
     
     this.title = new TextPanel(this, 0, 0, this.width, 10, Strings.get("shdd.about"));
-    Theme.styleButton(this.title);
+    Theme.styleTitle(this.title);
   }
 
   /**
@@ -81,7 +81,7 @@ public final class AboutScreen extends Widget implements State, LinkListener {
   	  
 		// The dictionary is stored in one direction. When the active direction does not match its
 		// from/to pair, the reverse dictionary supplies the word count and info strings below.
-		if(Settings.getSpan().contains(pair) == false) {
+		if(Settings.getSpan().matches(pair) == false) {
 			dict = dict.getReverse();
 		}
 
@@ -115,7 +115,7 @@ public final class AboutScreen extends Widget implements State, LinkListener {
     this.document.addParagraph(Strings.get("shdd.about_text6"), 2, true, false, 0x0000ff, false, false, false, false, null, false);
     this.document.addParagraph("", 1, false, false, 0, true, false, false, false, null, false);
     
-    String activeDirection = Strings.format(Strings.get("shdd.about.activeDirection"), new String[] {Settings.getSpan().formatShort()});
+    String activeDirection = Strings.format(Strings.get("shdd.about.activeDirection"), new String[] {Settings.getSpan().formatLocalized()});
     this.document.addParagraph(activeDirection, 2, false, false, 0, true, false, false, false, null, true);
        
     

@@ -63,7 +63,7 @@ public final class CatalogUpdateScreen extends Widget implements State, LinkList
         titleBar.setDepth((byte) -2);
         Theme.styleMenu(titleBar);
         statusLabel = new TextPanel(this, 0, 0, width, 10, "");
-        Theme.styleButton(statusLabel);
+        Theme.styleTitle(statusLabel);
         progressLabel = new TextPanel(this, 0, 0, width, 10, "");
         Theme.styleButtonAlt(progressLabel);
         updateTask = new BackgroundTask();

@@ -53,7 +53,7 @@ public final class DictionaryPicker extends Widget implements State, ItemSource,
 
 		// prepare title
 		TextPanel title = new TextPanel(this, 0, 0, getWidth(), 10, Strings.get("shdd.directions"));
-		Theme.styleButton(title);
+		Theme.styleTitle(title);
 		// The list fills the gap between title and bar. With height 200, bar 30 and a title at y 0
 		// of height 10, the list starts at y 10 and is 160 high.
 		int listHeight = getHeight() - bar.getBarHeight();
@@ -123,8 +123,8 @@ public final class DictionaryPicker extends Widget implements State, ItemSource,
 	{
 		switch (index)
 		{
-			case 0 : return current.formatShort();
-			case 1 : return reversed != null ? reversed.formatShort() : Strings.get("IDS_OTHER_DICTIONARY");
+			case 0 : return current.formatLocalized();
+			case 1 : return reversed != null ? reversed.formatLocalized() : Strings.get("IDS_OTHER_DICTIONARY");
 		}
 		return Strings.get("IDS_OTHER_DICTIONARY");
 	}

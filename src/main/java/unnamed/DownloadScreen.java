@@ -101,7 +101,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
 
         //set title
         header = new com.torvibex.GDI.TextPanel( this, 0, 0, getWidth(), 10, Strings.get( "shdd.dictionaries" ) );
-        Theme.styleButton(header);
+        Theme.styleTitle(header);
         statusBar = new  DemoMenuModel();
 
         fieldsPanel = new com.torvibex.GDI.Widget( this );
@@ -365,7 +365,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
                         if( entry.id == 3628 )
                             continue;
                         
-                        if( entry.primaryKey != null && entry.primaryKey.contains( span ) )
+                        if( entry.primaryKey != null && entry.primaryKey.matches( span ) )
                             filteredEntries.addElement( entry ); 
                         else if( entry.primaryKey != null && entry.primaryKey.getStart().isSameLanguage( span.getStart() ) &&
                             entry.primaryKey.getEnd().isSameLanguage( span.getStart() ) )
@@ -374,7 +374,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
                             entry.primaryKey.getEnd().isSameLanguage( span.getEnd() ) )
                             filteredEntries.addElement( entry );
                         else if( entry.secondaryKey != null ) {
-                            if( entry.secondaryKey.contains( span ) )
+                            if( entry.secondaryKey.matches( span ) )
                                 filteredEntries.addElement( entry );
                         }
                 }

@@ -52,7 +52,7 @@ public final class HelpScreen extends Widget implements State, LinkListener {
         // The title panel and document are built once and reused on each entry.
         if (null == titlePanel) {
             titlePanel = new TextPanel(this, 0, 0, width, 10, Strings.get("shdd.help"));
-            Theme.styleButton(titlePanel);
+            Theme.styleTitle(titlePanel);
             helpDocument = new DemoMenuModel();
         }
 

@@ -49,7 +49,7 @@ public final class HistoryScreen extends Widget implements State, ItemSource, Li
     int dy = 0;
     
     TextPanel title = new TextPanel(this, 0, dy, this.getWidth(), 10, Strings.get("shdd.history"));
-    Theme.styleButton(title);
+    Theme.styleTitle(title);
     
     dy = title.getY() + title.getHeight();
     int contentHeight = this.getHeight() - this.menu.getBarHeight() - title.getY() - title.getHeight();

@@ -49,7 +49,7 @@ public final class InfoScreen extends Widget implements State,
 		final TextPanel title = new TextPanel(
 				this, 0, 0, getWidth(), 10, 
 				Strings.get("shdd.info"));
-		Theme.styleButton(title);
+		Theme.styleTitle(title);
 
 		// create and display content
 		int resultListHeight = getHeight() - softKeyBar.getBarHeight()

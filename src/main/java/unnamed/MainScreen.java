@@ -79,8 +79,8 @@ public final class MainScreen extends UiController {
 	}
 
 	public final void build() {
-		// Arguments are id, title, soft-key slot and two key codes. Slot 0 is bound to the left
-		// soft key and any other slot to the right one in updateItemStyles.
+		// Arguments are id, title, soft-key slot, priority and key code. Slot 0 is bound to the left
+		// soft key and any other slot to the right one in updateItemKeyCodes.
 		MenuButton translate = createItem(3, Strings.get("shdd.translate"), 0, 10, 0);
 		MenuButton directions = createItem(12, Strings.get("shdd.directions"), 1, 49, 49);
 		MenuButton history = createItem(37, Strings.get("shdd.history"), 1, 50, 50);
@@ -118,13 +118,13 @@ public final class MainScreen extends UiController {
 		SplashScreen splash3 = new SplashScreen(this);
 		SplashScreen splash4 = new SplashScreen(this);
 		RegistrationScreen registerScreen = new RegistrationScreen(this);
-		AboutScreen2 warning = new AboutScreen2(this);
-		AboutScreen2 warning2 = new AboutScreen2(this);
+		MessageScreen warning = new MessageScreen(this);
+		MessageScreen warning2 = new MessageScreen(this);
 		final WizardScreen wizard = new WizardScreen(this);
 		DictionaryPicker dicPicker = new DictionaryPicker(this);
 		DownloadScreen download = new DownloadScreen(this);
 		CatalogUpdateScreen updater = new CatalogUpdateScreen(this);
-		this.startScreen = new AboutScreen2(this);
+		this.startScreen = new MessageScreen(this);
 
 		// Ribs below read as (state, command, next state). Translate from search, dictionary,
 		// history or info passes through its own splash state, where showResult leads to the dictionary
@@ -250,7 +250,7 @@ public final class MainScreen extends UiController {
 		return waitAnimation;
 	}
 
-	public final void updateItemStyles() {
+	public final void updateItemKeyCodes() {
 		/*
 		loop thru all registered commands; if a command has a menu item,
 		assign the key code of its soft key slot, then call

@@ -122,7 +122,7 @@ public final class RegistrationScreen extends Window
     this.layout.setDepth((byte) -2);
     Theme.styleMenu(this.layout);
     this.titleLabel = new TextPanel(this, 0, 0, screenWidth, 10, Strings.get("shdd.registration"));
-    Theme.styleButton(this.titleLabel);
+    Theme.styleTitle(this.titleLabel);
     // "J10000" only sizes field 0: text width plus padding and border on both sides.
     String serial = "J10000";
     this.codeFields = new TextBox2[4];

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The application's state shared by the screens: the current direction, the lookup request, the
- * interface choices and the message for AboutScreen2. save() keeps in RMS what a later start must
+ * interface choices and the message for MessageScreen. save() keeps in RMS what a later start must
  * find (direction, query pattern, language, keyboard, registration, catalog version); load() reads
  * it back.
  */

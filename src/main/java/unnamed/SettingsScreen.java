@@ -91,7 +91,7 @@ public final class SettingsScreen extends Widget
         Theme.styleMenu(titleBar);
         titleBar.requestRepaint();
         TextPanel title = new TextPanel(this, 0, 0, getWidth(), 10, Strings.get("shdd.settings"));
-        Theme.styleButton(title);
+        Theme.styleTitle(title);
         selectedIndex = 0;
         for(int i = 0; i < pickers.length; i++)
         {

@@ -74,8 +74,8 @@ public final class Span {
    * @param matching      the language pair to compare with.
    * @return whether both languages are the same.
    */
-  public final boolean contains(Span matching) {
-    // The order matters: a pair and its reverse do not contain each other.
+  public final boolean matches(Span matching) {
+    // The order matters: a pair and its reverse do not match each other.
     return (start.isSameLanguage(matching.start)
         && end.isSameLanguage(matching.end));
   }
@@ -106,7 +106,7 @@ public final class Span {
    * 
    * @return the string description for text in user interface.
    */
-  public final String formatShort() {
+  public final String formatLocalized() {
     return new StringBuffer().append(
         start.getLocalizedName()).append("-").append(
         end.getLocalizedName()).toString();

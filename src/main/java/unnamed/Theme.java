@@ -292,7 +292,7 @@ public final class Theme {
    * Used for the screen titles in AboutScreen and HistoryScreen: accent borders with white bold
    * title-font text.
    */
-  public static void styleButton(TextPanel label) {
+  public static void styleTitle(TextPanel label) {
     label.setAutoHeight(true);                                
     label.setHeightScale(1.4);
     

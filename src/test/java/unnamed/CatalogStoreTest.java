@@ -45,8 +45,8 @@ public class CatalogStoreTest {
 		assertEquals(153600, p.size);
 		assertEquals("Wörterbuchprogramm", p.getName("German"));
 		assertEquals("Dictionary program", p.getName("French"));
-		assertTrue(p.primaryKey.contains(new Span("engl", "germ")));
-		assertTrue(p.secondaryKey.contains(new Span("germ", "engl")));
+		assertTrue(p.primaryKey.matches(new Span("engl", "germ")));
+		assertTrue(p.secondaryKey.matches(new Span("germ", "engl")));
 		assertNull(item(c, 5).secondaryKey);
 
 		Catalog update = parse(new FileInputStream("stubs/catalog.xml"), new Catalog());
@@ -62,7 +62,7 @@ public class CatalogStoreTest {
 		p = item(c, 6);
 		assertEquals("Wörterbuch Englisch-Polnisch", p.getName("German"));
 		assertEquals("2009-05-11", p.updated);
-		assertTrue(p.secondaryKey.contains(new Span("poli", "engl")));
+		assertTrue(p.secondaryKey.matches(new Span("poli", "engl")));
 		assertNull(item(c, 5).secondaryKey);
 
 		bytes.reset();

@@ -121,7 +121,7 @@ public class MenuJobsTest {
 		Phone.key(Phone.FIRE);
 		assertTrue(Phone.await(() -> Phone.state(app) instanceof AboutScreen));
 		String about = shown(app);
-		for (String s : new String[] { "EvriVo", "1.0.0", Strings.get("IDS_UNREGISTERED2"), Settings.getSpan().formatShort(), ": 32" })
+		for (String s : new String[] { "EvriVo", "1.0.0", Strings.get("IDS_UNREGISTERED2"), Settings.getSpan().formatLocalized(), ": 32" })
 			assertTrue(s, about.contains(s));
 		assertTrue(choose(app, "shdd.cancel", SearchScreen.class));
 		assertTrue(choose(app, "shdd.info", InfoScreen.class));

@@ -27,7 +27,7 @@ public class RegistrationJobTest {
 		assertEquals(true, MenuJobsTest.field(fields[1], TextBox2.class, "focused"));
 		Phone.keys(new int[] { '1', '2', '3', '4', '5' });
 		assertEquals("12345", fields[1].getText());
-		assertTrue(MenuJobsTest.choose(app, "shdd.done", AboutScreen2.class));
+		assertTrue(MenuJobsTest.choose(app, "shdd.done", MessageScreen.class));
 		assertTrue(MenuJobsTest.shown(app).contains(Strings.get("IDS_INVALID_SN")));
 		assertFalse(Settings.isRegistered());
 		assertTrue(MenuJobsTest.choose(app, "shdd.done", RegistrationScreen.class));

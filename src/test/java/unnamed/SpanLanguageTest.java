@@ -17,8 +17,8 @@ public class SpanLanguageTest {
 		assertEquals("engl-germ", s.toString());
 		assertEquals("engl-germ", new Span("englgerm").toString());
 		assertEquals("fren-span", new Span("fren-span").toString());
-		assertTrue(s.contains(new Span("engl", "germ")));
-		assertFalse(s.contains(s.reverse()));
+		assertTrue(s.matches(new Span("engl", "germ")));
+		assertFalse(s.matches(s.reverse()));
 		assertEquals("Ger-Eng", s.reverse().format());
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new Span("russ", "ital").write(new DataOutputStream(bytes));
@@ -39,8 +39,8 @@ public class SpanLanguageTest {
 	@Test
 	public void localizedNamesFallBack() {
 		Span s = new Span("germ", "fren");
-		assertEquals("German-French", s.formatShort());
+		assertEquals("German-French", s.formatLocalized());
 		Strings.setLanguage(new Language("germ"));
-		assertEquals("Deutsch-Französisch", s.formatShort());
+		assertEquals("Deutsch-Französisch", s.formatLocalized());
 	}
 }

@@ -66,7 +66,7 @@ public final class SoftKeyState
         leftKeyCode = keyCode;
         leftKeySet = true;
         if(mainScreen != null)
-          mainScreen.updateItemStyles();
+          mainScreen.updateItemKeyCodes();
         // Saved only once both are known, so the stored record always holds a pair.
         if(rightKeySet)
           saveKeys();
@@ -76,7 +76,7 @@ public final class SoftKeyState
         rightKeyCode = keyCode;
         rightKeySet = true;
         if(mainScreen != null)
-          mainScreen.updateItemStyles();
+          mainScreen.updateItemKeyCodes();
         if(leftKeySet)
           saveKeys();
       }
@@ -106,7 +106,7 @@ public final class SoftKeyState
       rightKeyCode = -4;
       leftKeySet = rightKeySet = true;
       if(mainScreen != null)
-        mainScreen.updateItemStyles();
+        mainScreen.updateItemKeyCodes();
       saveKeys();
       return;
     }
@@ -123,7 +123,7 @@ public final class SoftKeyState
       rightKeyCode = 0xFFFFFFEA;
       leftKeySet = rightKeySet = true;
       if(mainScreen != null)
-        mainScreen.updateItemStyles();
+        mainScreen.updateItemKeyCodes();
       saveKeys();
     }
     catch (ClassNotFoundException ex)
@@ -138,7 +138,7 @@ public final class SoftKeyState
       rightKeyCode = -7;
       leftKeySet = rightKeySet = true;
       if(mainScreen != null)
-        mainScreen.updateItemStyles();
+        mainScreen.updateItemKeyCodes();
       saveKeys();
     }
     catch (ClassNotFoundException ex)
@@ -274,7 +274,7 @@ public final class SoftKeyState
     leftKeySet = rightKeySet = true;
     // Listeners are refreshed before saving, so a failed save still leaves the new codes in use.
     if(mainScreen != null)
-      mainScreen.updateItemStyles();
+      mainScreen.updateItemKeyCodes();
     saveKeys();
   }
 }

@@ -10,9 +10,9 @@ import com.torvibex.uicontroller.State;
 import javax.microedition.io.ConnectionNotFoundException;
 
 /**
- * Shows the about title and text in the shared main view. Item 34 opens the stored url.
+ * Shows the message title and text in the shared main view. Item 34 opens the stored url.
  */
-public final class AboutScreen2 extends Widget
+public final class MessageScreen extends Widget
     implements State, LinkListener
 {
 
@@ -31,7 +31,7 @@ public final class AboutScreen2 extends Widget
         return manager.mainView.keyReleased(keyCode, gameAction);
     }
 
-    public AboutScreen2(MainScreen owner)
+    public MessageScreen(MainScreen owner)
     {
         super(owner.getScreen());
         setVisible(false);
@@ -42,7 +42,7 @@ public final class AboutScreen2 extends Widget
         titleBar.setDepth((byte) -2);
         Theme.styleMenu(titleBar);
         titleLabel = new TextPanel(this, 0, 0, width, 10, "");
-        Theme.styleButton(titleLabel);
+        Theme.styleTitle(titleLabel);
     }
 
     /**
