@@ -37,7 +37,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
  
     public final boolean handleKey( int keyCode, int action ) 
     {
-        // In state 0, actions DOWN and UP move focus between the two choices and wrap at either end.
+        // In step 0, actions DOWN and UP move focus between the two choices and wrap at either end.
         if( step == 0 ) {
             if( action == Canvas.DOWN ) {
                 activeSide++;
@@ -308,7 +308,7 @@ public final class DownloadScreen extends com.torvibex.GDI.Widget implements com
             // Command 41 does nothing while the choices are shown.
             return false;
         }
-        // Any other command moves state 0 to the results list. In state 1 it closes the screen.
+        // Any other command moves step 0 to the results list. In step 1 it closes the screen.
         if( step == 0 )
         {
             step = 1;

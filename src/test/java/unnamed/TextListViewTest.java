@@ -44,7 +44,7 @@ public class TextListViewTest {
 		return (ArticleInfo) doc.items.elementAt(i);
 	}
 
-	/** Rows fill the text width and wrap; a sign never opens a row; locked rows are centred. */
+	/** Rows fill the text width and wrap; a sign never opens a row; rows marked centered are centred. */
 	@Test
 	public void rows() throws Exception {
 		for (int w = 80; w <= 176; w += 4) {
